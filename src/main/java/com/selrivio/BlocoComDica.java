@@ -1,0 +1,41 @@
+package com.selrivio;
+
+import java.util.function.Consumer;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
+import net.minecraft.world.level.block.Block;
+
+/**
+ * Bloco que acrescenta linhas próprias ao tooltip do seu item. O {@link ItemDoBloco} repassa a chamada
+ * de tooltip ao bloco quando ele implementa esta interface.
+ */
+public interface BlocoComDica {
+
+    /** Acrescenta as linhas de tooltip do bloco para a pilha dada. */
+    void appendHoverText(ItemStack stack, Item.TooltipContext contexto, TooltipDisplay display, Consumer<Component> dica,
+            TooltipFlag flag);
+
+    /** BlockItem que repassa {@link #appendHoverText} pro próprio bloco quando ele implementa {@code BlocoComDica}. */
+    class ItemDoBloco extends BlockItem {
+        public ItemDoBloco(Block bloco, Item.Properties propriedades) {
+            super(bloco, propriedades);
+        }
+
+        @Override
+        public void appendHoverText(ItemStack stack, Item.TooltipContext contexto, TooltipDisplay display,
+                Consumer<Component> dica, TooltipFlag flag) {
+            // Vanilla lines come first, so the block's own lines always appear below them.
+            super.appendHoverText(stack, contexto, display, dica, flag);
+            // Blocks that don't implement the interface just get the default tooltip, so this item
+            // class can be used for any block.
+            if (getBlock() instanceof BlocoComDica bloco) {
+                bloco.appendHoverText(stack, contexto, display, dica, flag);
+            }
+        }
+    }
+}
