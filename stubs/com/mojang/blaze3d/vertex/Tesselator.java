@@ -1,0 +1,7 @@
+// Stand-in for the host's com.mojang.blaze3d.vertex.Tesselator (Minecraft is not available here): hands out buffers that draw nothing.
+package com.mojang.blaze3d.vertex;
+public class Tesselator {
+    private static final Tesselator INSTANCE = new Tesselator();
+    public static Tesselator getInstance() { return INSTANCE; }
+    public BufferBuilder begin(VertexFormat.Mode mode, VertexFormat format) { return new BufferBuilder(); }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's mezz.jei.api.helpers.IGuiHelper (JEI is not available here): makes drawables.
+package mezz.jei.api.helpers;
+import mezz.jei.api.gui.drawable.IDrawable;
+import net.minecraft.world.item.ItemStack;
+public interface IGuiHelper { IDrawable createDrawableItemStack(ItemStack stack); }

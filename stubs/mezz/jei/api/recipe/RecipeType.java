@@ -1,0 +1,12 @@
+// Stand-in for the host's mezz.jei.api.recipe.RecipeType (JEI is not available here): a JEI recipe category id with its recipe class.
+package mezz.jei.api.recipe;
+import net.minecraft.resources.ResourceLocation;
+public final class RecipeType<T> {
+    private final ResourceLocation uid; private final Class<? extends T> recipeClass;
+    public RecipeType(ResourceLocation uid, Class<? extends T> recipeClass) { this.uid = uid; this.recipeClass = recipeClass; }
+    public static <T> RecipeType<T> create(String nameSpace, String path, Class<? extends T> recipeClass) { return new RecipeType<>(ResourceLocation.fromNamespaceAndPath(nameSpace, path), recipeClass); }
+    public ResourceLocation getUid() { return uid; }
+    public Class<? extends T> getRecipeClass() { return recipeClass; }
+    @Override public boolean equals(Object o) { return o instanceof RecipeType<?> r && r.uid.equals(uid) && r.recipeClass == recipeClass; }
+    @Override public int hashCode() { return uid.hashCode(); }
+    @Override public String toString() { return "RecipeType[" + uid + "]"; } }

@@ -1,0 +1,9 @@
+// Stand-in for the host's net.minecraft.client.renderer.entity.RenderLayerParent (Minecraft is not available here).
+package net.minecraft.client.renderer.entity;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+public interface RenderLayerParent<T extends Entity, M extends EntityModel<T>> {
+    M getModel();
+    ResourceLocation getTextureLocation(T entity);
+}

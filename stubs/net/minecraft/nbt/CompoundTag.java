@@ -1,0 +1,98 @@
+// Stand-in for the host's net.minecraft.nbt.CompoundTag (Minecraft is not available here): real keyed NBT with typed access, copy, merge and equality.
+package net.minecraft.nbt;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.core.UUIDUtil;
+
+public class CompoundTag implements Tag {
+    public static final Codec<CompoundTag> CODEC = new Codec<>() {
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, CompoundTag input) { return DataResult.success(NbtOps.convertTo(ops, input)); }
+        public <T> DataResult<CompoundTag> parse(DynamicOps<T> ops, T input) { return NbtOps.convertFrom(ops, input) instanceof CompoundTag c ? DataResult.success(c) : DataResult.error(() -> "Not a compound tag: " + input); }
+    };
+    private final Map<String, Tag> tags;
+    protected CompoundTag(Map<String, Tag> tags) { this.tags = tags; }
+    public CompoundTag() { this(new LinkedHashMap<>()); }
+    @Override public byte getId() { return TAG_COMPOUND; }
+    @Override public void write(DataOutput out) throws IOException {
+        for (Map.Entry<String, Tag> e : tags.entrySet()) { out.writeByte(e.getValue().getId()); out.writeUTF(e.getKey()); e.getValue().write(out); }
+        out.writeByte(TAG_END);
+    }
+    public Set<String> getAllKeys() { return tags.keySet(); }
+    public int size() { return tags.size(); }
+    public boolean isEmpty() { return tags.isEmpty(); }
+    public Tag put(String key, Tag tag) { if (tag == null) throw new IllegalArgumentException("Invalid null NBT value with key " + key); return tags.put(key, tag); }
+    public void putByte(String key, byte v) { tags.put(key, ByteTag.valueOf(v)); }
+    public void putShort(String key, short v) { tags.put(key, ShortTag.valueOf(v)); }
+    public void putInt(String key, int v) { tags.put(key, IntTag.valueOf(v)); }
+    public void putLong(String key, long v) { tags.put(key, LongTag.valueOf(v)); }
+    public void putFloat(String key, float v) { tags.put(key, FloatTag.valueOf(v)); }
+    public void putDouble(String key, double v) { tags.put(key, DoubleTag.valueOf(v)); }
+    public void putString(String key, String v) { tags.put(key, StringTag.valueOf(v)); }
+    public void putByteArray(String key, byte[] v) { tags.put(key, new ByteArrayTag(v)); }
+    public void putIntArray(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
+    public void putIntArray(String key, List<Integer> v) { tags.put(key, new IntArrayTag(v.stream().mapToInt(Integer::intValue).toArray())); }
+    public void putLongArray(String key, long[] v) { tags.put(key, new LongArrayTag(v)); }
+    public void putLongArray(String key, List<Long> v) { tags.put(key, new LongArrayTag(v.stream().mapToLong(Long::longValue).toArray())); }
+    public void putBoolean(String key, boolean v) { tags.put(key, ByteTag.valueOf(v)); }
+    public void putUUID(String key, UUID v) { tags.put(key, new IntArrayTag(UUIDUtil.uuidToIntArray(v))); }
+    public UUID getUUID(String key) { return UUIDUtil.uuidFromIntArray(getIntArray(key)); }
+    public boolean hasUUID(String key) { return tags.get(key) instanceof IntArrayTag t && t.size() == 4; }
+    public Tag get(String key) { return tags.get(key); }
+    public byte getTagType(String key) { Tag t = tags.get(key); return t == null ? TAG_END : t.getId(); }
+    public boolean contains(String key) { return tags.containsKey(key); }
+    public boolean contains(String key, int type) {
+        int t = getTagType(key);
+        return t == type || (type == TAG_ANY_NUMERIC && t >= TAG_BYTE && t <= TAG_DOUBLE);
+    }
+    private NumericTag num(String key) { return tags.get(key) instanceof NumericTag n ? n : null; }
+    public byte getByte(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsByte(); }
+    public short getShort(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsShort(); }
+    public int getInt(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsInt(); }
+    public long getLong(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsLong(); }
+    public float getFloat(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsFloat(); }
+    public double getDouble(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsDouble(); }
+    public boolean getBoolean(String key) { return getByte(key) != 0; }
+    public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.getAsString() : ""; }
+    public byte[] getByteArray(String key) { return tags.get(key) instanceof ByteArrayTag t ? t.getAsArray() : new byte[0]; }
+    public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag t ? t.getAsArray() : new int[0]; }
+    public long[] getLongArray(String key) { return tags.get(key) instanceof LongArrayTag t ? t.getAsArray() : new long[0]; }
+    public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
+    public ListTag getList(String key, int type) {
+        if (tags.get(key) instanceof ListTag l && (l.isEmpty() || l.getElementType() == type)) return l;
+        return new ListTag();
+    }
+    public void remove(String key) { tags.remove(key); }
+    @Override public CompoundTag copy() {
+        Map<String, Tag> m = new LinkedHashMap<>();
+        tags.forEach((k, v) -> m.put(k, v.copy()));
+        return new CompoundTag(m);
+    }
+    public CompoundTag merge(CompoundTag other) {
+        for (String k : other.tags.keySet()) {
+            Tag v = other.tags.get(k);
+            if (v instanceof CompoundTag oc && tags.get(k) instanceof CompoundTag mine) mine.merge(oc);
+            else put(k, v.copy());
+        }
+        return this;
+    }
+    @Override public boolean equals(Object o) { return this == o || o instanceof CompoundTag c && tags.equals(c.tags); }
+    @Override public int hashCode() { return tags.hashCode(); }
+    @Override public String toString() {
+        StringBuilder b = new StringBuilder("{");
+        for (Map.Entry<String, Tag> e : tags.entrySet()) {
+            if (b.length() > 1) b.append(',');
+            String k = e.getKey();
+            b.append(k.matches("[A-Za-z0-9._+-]+") ? k : StringTag.quoteAndEscape(k)).append(':').append(e.getValue());
+        }
+        return b.append('}').toString();
+    }
+}

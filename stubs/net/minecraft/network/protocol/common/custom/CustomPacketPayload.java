@@ -1,0 +1,15 @@
+// Stand-in for the host's net.minecraft.network.protocol.common.custom.CustomPacketPayload (Minecraft is not available here): a mod payload with its typed id.
+package net.minecraft.network.protocol.common.custom;
+
+import io.netty.buffer.ByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.codec.StreamDecoder;
+import net.minecraft.network.codec.StreamMemberEncoder;
+import net.minecraft.resources.ResourceLocation;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+    static <B extends ByteBuf, T extends CustomPacketPayload> StreamCodec<B, T> codec(StreamMemberEncoder<B, T> encoder, StreamDecoder<B, T> decoder) { return StreamCodec.ofMember(encoder, decoder); }
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {}
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host's net.minecraft.network.syncher.EntityDataSerializers (Minecraft is not available here): distinct serializers; item stacks are copied.
+package net.minecraft.network.syncher;
+import java.util.Optional;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.item.ItemStack;
+public class EntityDataSerializers {
+    public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<Long> LONG = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<Component> COMPONENT = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<Optional<Component>> OPTIONAL_COMPONENT = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<ItemStack> ITEM_STACK = new EntityDataSerializer<>() { public ItemStack copy(ItemStack v) { return v.copy(); } };
+    public static final EntityDataSerializer<BlockPos> BLOCK_POS = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<Optional<BlockPos>> OPTIONAL_BLOCK_POS = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<Optional<UUID>> OPTIONAL_UUID = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<CompoundTag> COMPOUND_TAG = new EntityDataSerializer<>() { public CompoundTag copy(CompoundTag v) { return v.copy(); } };
+    public static final EntityDataSerializer<Pose> POSE = new EntityDataSerializer<>() {};
+}

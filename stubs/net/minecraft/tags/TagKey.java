@@ -1,0 +1,15 @@
+// Stand-in for the host's net.minecraft.tags.TagKey (Minecraft is not available here): a (registry, id) tag name; membership lives in TagLoader.
+package net.minecraft.tags;
+
+import java.util.Optional;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+    public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) { return new TagKey<>(registry, location); }
+    public boolean isFor(ResourceKey<? extends Registry<?>> other) { return registry == other; }
+    @SuppressWarnings("unchecked")
+    public <E> Optional<TagKey<E>> cast(ResourceKey<? extends Registry<E>> other) { return isFor(other) ? Optional.of((TagKey<E>) this) : Optional.empty(); }
+    @Override public String toString() { return "TagKey[" + registry.location() + " / " + location + "]"; }
+}

@@ -1,0 +1,3 @@
+// Stand-in for the host's net.minecraft.world.entity.MobSpawnType (Minecraft is not available here): identity only.
+package net.minecraft.world.entity;
+public enum MobSpawnType { NATURAL, CHUNK_GENERATION, SPAWNER, STRUCTURE, BREEDING, MOB_SUMMONED, JOCKEY, EVENT, CONVERSION, REINFORCEMENT, TRIGGERED, BUCKET, SPAWN_EGG, COMMAND, DISPENSER, PATROL, TRIAL_SPAWNER }

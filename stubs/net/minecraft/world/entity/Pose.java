@@ -1,0 +1,3 @@
+// Stand-in for the host's net.minecraft.world.entity.Pose (Minecraft is not available here): identity only.
+package net.minecraft.world.entity;
+public enum Pose { STANDING, FALL_FLYING, SLEEPING, SWIMMING, SPIN_ATTACK, CROUCHING, LONG_JUMPING, DYING, CROAKING, USING_TONGUE, SITTING, ROARING, SNIFFING, EMERGING, DIGGING, SLIDING, SHOOTING, INHALING }

@@ -1,0 +1,9 @@
+// Stand-in for the host's net.minecraft.world.entity.projectile.FireworkRocketEntity (Minecraft is not available here): identity only.
+package net.minecraft.world.entity.projectile;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+public class FireworkRocketEntity extends Projectile {
+    public FireworkRocketEntity(EntityType<? extends FireworkRocketEntity> type, Level level) { super(type, level); }
+    @Override protected void defineSynchedData(SynchedEntityData.Builder b) {}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host's net.minecraft.world.inventory.CraftingContainer (Minecraft is not available here).
+package net.minecraft.world.inventory;
+import java.util.List;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingInput;
+public interface CraftingContainer extends Container {
+    int getWidth();
+    int getHeight();
+    List<ItemStack> getItems();
+    default CraftingInput asCraftInput() { return asPositionedCraftInput().input(); }
+    default CraftingInput.Positioned asPositionedCraftInput() { return CraftingInput.ofPositioned(getWidth(), getHeight(), getItems()); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host's net.minecraft.world.inventory.MenuConstructor (Minecraft is not available here).
+package net.minecraft.world.inventory;
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+@FunctionalInterface
+public interface MenuConstructor {
+    @Nullable AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player);
+}

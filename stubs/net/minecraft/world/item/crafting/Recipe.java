@@ -1,0 +1,32 @@
+// Stand-in for the host's net.minecraft.world.item.crafting.Recipe (Minecraft is not available here): matching, result and leftovers of a recipe.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public interface Recipe<T extends RecipeInput> {
+    boolean matches(T input, Level level);
+    ItemStack assemble(T input, HolderLookup.Provider registries);
+    boolean canCraftInDimensions(int width, int height);
+    ItemStack getResultItem(HolderLookup.Provider registries);
+    default NonNullList<ItemStack> getRemainingItems(T input) {
+        NonNullList<ItemStack> out = NonNullList.withSize(input.size(), ItemStack.EMPTY);
+        for (int i = 0; i < out.size(); i++) {
+            ItemStack s = input.getItem(i);
+            if (s.hasCraftingRemainingItem()) out.set(i, s.getCraftingRemainingItem());
+        }
+        return out;
+    }
+    default NonNullList<Ingredient> getIngredients() { return NonNullList.create(); }
+    default boolean isSpecial() { return false; }
+    default boolean showNotification() { return true; }
+    default String getGroup() { return ""; }
+    RecipeSerializer<?> getSerializer();
+    RecipeType<?> getType();
+    default boolean isIncomplete() {
+        NonNullList<Ingredient> l = getIngredients();
+        return l.isEmpty() || l.stream().anyMatch(i -> !i.isEmpty() && i.getItems().length == 0);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host's net.minecraft.world.item.crafting.RecipeInput (Minecraft is not available here): the stacks a recipe reads.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface RecipeInput {
+    ItemStack getItem(int index);
+    int size();
+    default boolean isEmpty() {
+        for (int i = 0; i < size(); i++) if (!getItem(i).isEmpty()) return false;
+        return true;
+    }
+}

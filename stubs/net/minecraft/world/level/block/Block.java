@@ -1,0 +1,94 @@
+// Stand-in for the host's net.minecraft.world.level.block.Block (Minecraft is not available here): states, default state, item link, drops and the placement/removal hooks.
+package net.minecraft.world.level.block;
+import com.mojang.serialization.MapCodec;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import java.util.ArrayList;
+import java.util.List;
+public class Block extends BlockBehaviour implements ItemLike {
+    public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
+    public static final int UPDATE_NEIGHBORS = 1, UPDATE_CLIENTS = 2, UPDATE_INVISIBLE = 4, UPDATE_IMMEDIATE = 8, UPDATE_KNOWN_SHAPE = 16, UPDATE_SUPPRESS_DROPS = 32, UPDATE_MOVE_BY_PISTON = 64, UPDATE_NONE = 4, UPDATE_ALL = 3, UPDATE_ALL_IMMEDIATE = 11;
+    private static final List<BlockState> STATE_IDS = new ArrayList<>();
+    protected final StateDefinition<Block, BlockState> stateDefinition;
+    private BlockState defaultBlockState;
+    public Block(BlockBehaviour.Properties properties) {
+        super(properties);
+        StateDefinition.Builder<Block, BlockState> b = new StateDefinition.Builder<>(this);
+        createBlockStateDefinition(b);
+        stateDefinition = b.create(Block::defaultBlockState, BlockState::new);
+        synchronized (STATE_IDS) { STATE_IDS.addAll(stateDefinition.getPossibleStates()); }
+        registerDefaultState(stateDefinition.any());
+    }
+    public static <B extends Block> MapCodec<B> simpleCodec(java.util.function.Function<BlockBehaviour.Properties, B> f) { return MapCodec.unit(() -> f.apply(BlockBehaviour.Properties.of())); }
+    @Override protected MapCodec<? extends Block> codec() { return CODEC; }
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {}
+    protected final void registerDefaultState(BlockState s) { defaultBlockState = s; }
+    public final BlockState defaultBlockState() { return defaultBlockState; }
+    public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
+    public BlockState getStateForPlacement(BlockPlaceContext ctx) { return defaultBlockState(); }
+    public static int getId(BlockState s) { synchronized (STATE_IDS) { return s == null ? 0 : Math.max(0, STATE_IDS.indexOf(s)); } }
+    public static BlockState stateById(int id) { synchronized (STATE_IDS) { return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : Blocks.AIR.defaultBlockState(); } }
+    public static Block byItem(Item item) { return item instanceof net.minecraft.world.item.BlockItem bi ? bi.getBlock() : Blocks.AIR; }
+    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) { return Shapes.box(x1 / 16, y1 / 16, z1 / 16, x2 / 16, y2 / 16, z2 / 16); }
+    public static boolean isShapeFullBlock(VoxelShape s) { return s.toAabbs().size() == 1 && s.toAabbs().get(0).equals(new AABB(0, 0, 0, 1, 1, 1)); }
+    @Override public Item asItem() { return Item.byBlock(this); }
+    public Holder.Reference<Block> builtInRegistryHolder() { return (Holder.Reference<Block>) BuiltInRegistries.BLOCK.wrapAsHolder(this); }
+    public String getDescriptionId() { var k = BuiltInRegistries.BLOCK.getKey(this); return k == null ? "block.unregistered" : "block." + k.getNamespace() + "." + k.getPath().replace('/', '.'); }
+    public net.minecraft.network.chat.MutableComponent getName() { return Component.translatable(getDescriptionId()); }
+    public float getExplosionResistance() { return properties.explosionResistance; }
+    public float defaultDestroyTime() { return properties.destroyTime; }
+    public SoundType getSoundType(BlockState s) { return properties.soundType; }
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {}
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) { return state; }
+    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity be, ItemStack tool) {
+        if (level instanceof ServerLevel sl) for (ItemStack s : getDrops(state, sl, pos, be, player, tool)) popResource(level, pos, s);
+    }
+    public void destroy(LevelAccessor level, BlockPos pos, BlockState state) {}
+    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {}
+    public void appendHoverText(ItemStack stack, Item.TooltipContext ctx, List<Component> tooltip, TooltipFlag flag) {}
+    public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {}
+    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, float dist) {}
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity be) { return getDrops(state, level, pos, be, null, ItemStack.EMPTY); }
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity be, Entity entity, ItemStack tool) {
+        Block b = state.getBlock();
+        if (b.properties.noLootTable || state.isAir() || b.asItem() == Items.AIR) return List.of();
+        if (b instanceof net.minecraft.world.level.block.LeavesBlock) return List.of();
+        return new ArrayList<>(List.of(new ItemStack(b.asItem())));
+    }
+    public static void dropResources(BlockState state, Level level, BlockPos pos) { dropResources(state, level, pos, null, null, ItemStack.EMPTY); }
+    public static void dropResources(BlockState state, LevelAccessor level, BlockPos pos, BlockEntity be) { if (level instanceof Level l) dropResources(state, l, pos, be, null, ItemStack.EMPTY); }
+    public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity be, Entity entity, ItemStack tool) {
+        if (level instanceof ServerLevel sl) for (ItemStack s : getDrops(state, sl, pos, be, entity, tool)) popResource(level, pos, s);
+    }
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        if (level.isClientSide || stack.isEmpty()) return;
+        ItemEntity e = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack);
+        e.setDefaultPickUpDelay();
+        level.addFreshEntity(e);
+    }
+    @Override public String toString() { return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}"; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host's net.minecraft.world.level.block.DropExperienceBlock (Minecraft is not available here): an ore that also drops experience.
+package net.minecraft.world.level.block;
+import com.mojang.serialization.MapCodec;
+import net.minecraft.util.valueproviders.IntProvider;
+import net.minecraft.util.valueproviders.UniformInt;
+public class DropExperienceBlock extends Block {
+    public static final MapCodec<DropExperienceBlock> CODEC = simpleCodec(p -> new DropExperienceBlock(UniformInt.of(0, 0), p));
+    protected final IntProvider xpRange;
+    public DropExperienceBlock(IntProvider xpRange, Properties properties) { super(properties); this.xpRange = xpRange; }
+    @Override public MapCodec<? extends DropExperienceBlock> codec() { return CODEC; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host's net.neoforged.fml.common.EventBusSubscriber (FML is not available here): the launcher registers annotated classes.
+package net.neoforged.fml.common;
+import java.lang.annotation.*;
+import net.neoforged.api.distmarker.Dist;
+@Retention(RetentionPolicy.RUNTIME) @Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+    Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+    String modid() default "";
+    Bus bus() default Bus.GAME;
+    enum Bus { GAME, MOD } }

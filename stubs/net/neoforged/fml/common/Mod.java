@@ -1,0 +1,6 @@
+// Stand-in for the host's net.neoforged.fml.common.Mod (FML is not available here): marks the mod's entry class.
+package net.neoforged.fml.common;
+import java.lang.annotation.*;
+import net.neoforged.api.distmarker.Dist;
+@Retention(RetentionPolicy.RUNTIME) @Target(ElementType.TYPE)
+public @interface Mod { String value(); Dist[] dist() default {Dist.CLIENT, Dist.DEDICATED_SERVER}; }

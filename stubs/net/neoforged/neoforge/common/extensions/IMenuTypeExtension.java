@@ -1,0 +1,10 @@
+// Stand-in for the host's net.neoforged.neoforge.common.extensions.IMenuTypeExtension (NeoForge is not available here): builds menu types from a data-taking factory.
+package net.neoforged.neoforge.common.extensions;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.neoforge.network.IContainerFactory;
+public interface IMenuTypeExtension<T> {
+    static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) { return new MenuType<>(factory); }
+    T create(int windowId, Inventory playerInv, RegistryFriendlyByteBuf extraData); }

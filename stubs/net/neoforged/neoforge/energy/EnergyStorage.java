@@ -1,0 +1,26 @@
+// Stand-in for the host's net.neoforged.neoforge.energy.EnergyStorage (NeoForge is not available here): real capped receive/extract with simulate.
+package net.neoforged.neoforge.energy;
+public class EnergyStorage implements IEnergyStorage {
+    protected int energy; protected int capacity; protected int maxReceive; protected int maxExtract;
+    public EnergyStorage(int capacity) { this(capacity, capacity, capacity, 0); }
+    public EnergyStorage(int capacity, int maxTransfer) { this(capacity, maxTransfer, maxTransfer, 0); }
+    public EnergyStorage(int capacity, int maxReceive, int maxExtract) { this(capacity, maxReceive, maxExtract, 0); }
+    public EnergyStorage(int capacity, int maxReceive, int maxExtract, int energy) {
+        this.capacity = capacity; this.maxReceive = maxReceive; this.maxExtract = maxExtract; this.energy = Math.max(0, Math.min(capacity, energy));
+    }
+    @Override public int receiveEnergy(int toReceive, boolean simulate) {
+        if (!canReceive() || toReceive <= 0) return 0;
+        int r = Math.min(capacity - energy, Math.min(maxReceive, toReceive));
+        if (!simulate) energy += r;
+        return r;
+    }
+    @Override public int extractEnergy(int toExtract, boolean simulate) {
+        if (!canExtract() || toExtract <= 0) return 0;
+        int r = Math.min(energy, Math.min(maxExtract, toExtract));
+        if (!simulate) energy -= r;
+        return r;
+    }
+    @Override public int getEnergyStored() { return energy; }
+    @Override public int getMaxEnergyStored() { return capacity; }
+    @Override public boolean canExtract() { return maxExtract > 0; }
+    @Override public boolean canReceive() { return maxReceive > 0; } }

@@ -1,0 +1,7 @@
+// Stand-in for the host's net.neoforged.neoforge.entity.PartEntity (NeoForge is not available here): a sub-part of a multipart entity.
+package net.neoforged.neoforge.entity;
+import net.minecraft.world.entity.Entity;
+public abstract class PartEntity<T extends Entity> extends Entity {
+    private final T parent;
+    public PartEntity(T parent) { super(parent.getType(), parent.level()); this.parent = parent; }
+    public T getParent() { return parent; } }

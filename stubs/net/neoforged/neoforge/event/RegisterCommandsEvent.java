@@ -1,0 +1,9 @@
+// Stand-in for the host's net.neoforged.neoforge.event.RegisterCommandsEvent (NeoForge is not available here): hands the command dispatcher to listeners.
+package net.neoforged.neoforge.event;
+import com.mojang.brigadier.CommandDispatcher;
+import net.minecraft.commands.CommandSourceStack;
+import net.neoforged.bus.api.Event;
+public class RegisterCommandsEvent extends Event {
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
+    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) { this.dispatcher = dispatcher; }
+    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; } }

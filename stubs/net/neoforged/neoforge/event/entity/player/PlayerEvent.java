@@ -1,0 +1,16 @@
+// Stand-in for the host's net.neoforged.neoforge.event.entity.player.PlayerEvent (NeoForge is not available here): player events incl. clone, login and logout.
+package net.neoforged.neoforge.event.entity.player;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.event.entity.living.LivingEvent;
+public abstract class PlayerEvent extends LivingEvent {
+    private final Player player;
+    protected PlayerEvent(Player player) { super(player); this.player = player; }
+    @Override public Player getEntity() { return player; }
+    public static class Clone extends PlayerEvent {
+        private final Player original; private final boolean wasDeath;
+        public Clone(Player newPlayer, Player oldPlayer, boolean wasDeath) { super(newPlayer); original = oldPlayer; this.wasDeath = wasDeath; }
+        public Player getOriginal() { return original; }
+        public boolean isWasDeath() { return wasDeath; }
+    }
+    public static class PlayerLoggedInEvent extends PlayerEvent { public PlayerLoggedInEvent(Player player) { super(player); } }
+    public static class PlayerLoggedOutEvent extends PlayerEvent { public PlayerLoggedOutEvent(Player player) { super(player); } } }

@@ -1,0 +1,7 @@
+// Stand-in for the host's net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent (NeoForge is not available here): hands out registrars on the mod bus.
+package net.neoforged.neoforge.network.event;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+public class RegisterPayloadHandlersEvent extends Event implements IModBusEvent {
+    public PayloadRegistrar registrar(String version) { return new PayloadRegistrar(version); } }
