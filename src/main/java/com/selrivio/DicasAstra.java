@@ -6,12 +6,11 @@ import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FontDescription;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLEnvironment;
 
@@ -127,8 +126,8 @@ public final class DicasAstra {
     // ---- recuo visual ---------------------------------------------------------
 
     /** O identificador da fonte de recuo. */
-    public static final Identifier FONTE_RECUO = SelriVio.id("recuo");
-    private static final FontDescription FONTE_RECUO_DESC = new FontDescription.Resource(FONTE_RECUO);
+    public static final ResourceLocation FONTE_RECUO = SelriVio.id("recuo");
+    private static final ResourceLocation FONTE_RECUO_DESC = FONTE_RECUO;
 
     /** Um recuo da largura do {@code marcador}, na fonte de recuo; sem a
      *  largura (fora do cliente), um espaço comum por caractere. */

@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.input.InputQuirks;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
@@ -31,7 +31,7 @@ public final class DicasAstraCliente {
 
     private DicasAstraCliente() {}
 
-    public static final Identifier ESTILO = SelriVio.id("astra");
+    public static final ResourceLocation ESTILO = SelriVio.id("astra");
 
     /**
      * Returns false until a client window exists, so it is never asked for key state before input
@@ -39,7 +39,7 @@ public final class DicasAstraCliente {
      */
     static boolean shiftApertado() {
         Minecraft mc = Minecraft.getInstance();
-        return mc != null && mc.getWindow() != null && mc.hasShiftDown();
+        return mc != null && mc.getWindow() != null && Screen.hasShiftDown();
     }
 
     static boolean ctrlApertado() {
@@ -47,14 +47,14 @@ public final class DicasAstraCliente {
         if (mc == null || mc.getWindow() == null) return false;
         // Where Cmd takes the place of Ctrl, hasControlDown is skipped and the two super keys are
         // polled directly.
-        if (!InputQuirks.REPLACE_CTRL_KEY_WITH_CMD_KEY) return mc.hasControlDown();
+        if (!Minecraft.ON_OSX) return Screen.hasControlDown();
         // Teclas Cmd esquerda e direita (códigos GLFW das teclas super)
-        return InputConstants.isKeyDown(mc.getWindow(), 343)
-                || InputConstants.isKeyDown(mc.getWindow(), 347);
+        return InputConstants.isKeyDown(mc.getWindow().getWindow(), 343)
+                || InputConstants.isKeyDown(mc.getWindow().getWindow(), 347);
     }
 
     static String nomeCtrl() {
-        return InputQuirks.REPLACE_CTRL_KEY_WITH_CMD_KEY ? "Cmd" : "Ctrl";
+        return Minecraft.ON_OSX ? "Cmd" : "Ctrl";
     }
 
     /**

@@ -3,27 +3,22 @@ package com.selrivio;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
-import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
-import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
-import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
-
-import org.jspecify.annotations.Nullable;
 
 /**
  * A mesa de obras animada: núcleo e anel girando, cubinhos de luz orbitando
  * (um por grau), o anel da área quando o modo Área está ativo e a dica do grau
  * quando o jogador segura uma peça perto. Sem energia, tudo gira mais devagar.
  */
-public class InterfaceRenderer implements BlockEntityRenderer<InterfaceArcanaBlockEntity, InterfaceRenderer.Estado> {
+public class InterfaceRenderer implements BlockEntityRenderer<InterfaceArcanaBlockEntity> {
 
-    public static class Estado extends BlockEntityRenderState {
+    public static class Estado {
+        int lightCoords;
         boolean temNivel, comFogux, usarArea, perto, mirando;
         int grau, naMao;
         float t;
@@ -31,15 +26,11 @@ public class InterfaceRenderer implements BlockEntityRenderer<InterfaceArcanaBlo
 
     public InterfaceRenderer(BlockEntityRendererProvider.Context context) {}
 
-    @Override
     public Estado createRenderState() {
         return new Estado();
     }
 
-    @Override
-    public void extractRenderState(InterfaceArcanaBlockEntity be, Estado s, float partialTick,
-                                   Vec3 camera, ModelFeatureRenderer.@Nullable CrumblingOverlay quebra) {
-        BlockEntityRenderer.super.extractRenderState(be, s, partialTick, camera, quebra);
+    public void extractRenderState(InterfaceArcanaBlockEntity be, Estado s, float partialTick) {
         Level level = be.getLevel();
         s.temNivel = level != null;
         if (level == null) return;
@@ -57,7 +48,10 @@ public class InterfaceRenderer implements BlockEntityRenderer<InterfaceArcanaBlo
     }
 
     @Override
-    public void submit(Estado s, PoseStack pose, SubmitNodeCollector c, CameraRenderState camera) {
+    public void render(InterfaceArcanaBlockEntity be, float partialTick, PoseStack pose, MultiBufferSource c, int luzPacote, int overlayPacote) {
+        Estado s = createRenderState();
+        s.lightCoords = luzPacote;
+        extractRenderState(be, s, partialTick);
         if (!s.temNivel) return;
 
         float t = s.t;
@@ -74,12 +68,11 @@ public class InterfaceRenderer implements BlockEntityRenderer<InterfaceArcanaBlo
         pose.mulPose(Axis.YP.rotationDegrees(t * 2.2f * vel));
         pose.scale(1.35f, 1.35f, 1.35f);
         pose.translate(-0.5, -0.5, -0.5);
-        PecasAnimadas.desenhar(pose, c, PecasAnimadas.INTERFACE_NUCLEO, luz, overlay, s.breakProgress);
+        PecasAnimadas.desenhar(pose, c, PecasAnimadas.INTERFACE_NUCLEO, luz, overlay);
         // Uses a fixed light value instead of luz, so the glow ignores the surroundings. Its alpha
         // pulses between 0.5 and 1.0 when powered and stays at 0.4 without energy.
         PecasAnimadas.desenharBrilho(pose, c, PecasAnimadas.INTERFACE_NUCLEO_BRILHO,
-                15728880, overlay, comFogux ? 0.75f + 0.25f * (float) Math.sin(t * 0.1) : 0.4f,
-                s.breakProgress);
+                15728880, overlay, comFogux ? 0.75f + 0.25f * (float) Math.sin(t * 0.1) : 0.4f);
         pose.popPose();
 
         // === Anel inclinado, girando ===
@@ -88,7 +81,7 @@ public class InterfaceRenderer implements BlockEntityRenderer<InterfaceArcanaBlo
         pose.mulPose(Axis.ZP.rotationDegrees(20.0f));
         pose.mulPose(Axis.YP.rotationDegrees(t * 2.8f * vel));
         pose.translate(-0.5, -0.5, -0.5);
-        PecasAnimadas.desenhar(pose, c, PecasAnimadas.INTERFACE_ANEL, luz, overlay, s.breakProgress);
+        PecasAnimadas.desenhar(pose, c, PecasAnimadas.INTERFACE_ANEL, luz, overlay);
         pose.popPose();
 
         // === Cubinhos de luz orbitando a mesa: um por grau ===
@@ -111,7 +104,7 @@ public class InterfaceRenderer implements BlockEntityRenderer<InterfaceArcanaBlo
             pose.mulPose(Axis.YP.rotationDegrees(t * 1.6f));
             pose.mulPose(Axis.XP.rotationDegrees(90.0f)); // deitado em outro plano
             pose.translate(-0.5, -0.5, -0.5);
-            PecasAnimadas.desenhar(pose, c, PecasAnimadas.INTERFACE_ANEL_AREA, luz, overlay, s.breakProgress);
+            PecasAnimadas.desenhar(pose, c, PecasAnimadas.INTERFACE_ANEL_AREA, luz, overlay);
             pose.popPose();
         }
 
@@ -133,12 +126,12 @@ public class InterfaceRenderer implements BlockEntityRenderer<InterfaceArcanaBlo
                             GrauObra.COR[naMao]);
                 }
                 if (mirando) {
-                    DicaObra.texto(pose, c, camera, 1.45f,
+                    DicaObra.texto(pose, c, 1.45f,
                             Component.translatable("selrivio.dica.interface", GrauObra.nome(naMao)),
                             DicaObra.infoDoGrau(naMao));
                 }
             } else if (mirando) {
-                DicaObra.texto(pose, c, camera, 1.35f, DicaObra.secundaria(
+                DicaObra.texto(pose, c, 1.35f, DicaObra.secundaria(
                         Component.translatable("selrivio.dica.interface.ja", GrauObra.nome(naMao))), null);
             }
         }

@@ -1,5 +1,6 @@
 package com.selrivio;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
@@ -7,7 +8,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.component.TooltipDisplay;
 
 /**
  * Base dos itens de alquimia. A dica do item vem sempre por chave de tradução: o id de descrição do
@@ -24,8 +24,8 @@ public class ItemAlquimico extends Item {
      * id plus ".dica"; without a translation the raw key is shown.
      */
     @Override
-    public void appendHoverText(ItemStack stack, Item.TooltipContext contexto, TooltipDisplay display,
-            Consumer<Component> dica, TooltipFlag flag) {
+    public void appendHoverText(ItemStack stack, Item.TooltipContext contexto, List<Component> linhas, TooltipFlag flag) {
+        Consumer<Component> dica = linhas::add;
         dica.accept(Component.translatable(getDescriptionId() + ".dica").withStyle(ChatFormatting.GRAY));
     }
 }

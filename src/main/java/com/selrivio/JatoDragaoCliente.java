@@ -63,7 +63,7 @@ public final class JatoDragaoCliente {
                 vz += frente.z;
             }
             p.setDeltaMovement(vx, vy, vz);
-            p.fallDistance = 0.0; // subir não guarda queda pra cobrar na aterrissagem
+            p.fallDistance = 0.0F; // subir não guarda queda pra cobrar na aterrissagem
         }
         // Also reached when quer turns false, so releasing jump or landing sends exactly one "off"
         // packet.

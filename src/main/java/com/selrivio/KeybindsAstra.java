@@ -106,7 +106,7 @@ public class KeybindsAstra {
         @SubscribeEvent
         public static void teclaNaTela(ScreenEvent.KeyPressed.Pre event) {
             Minecraft mc = Minecraft.getInstance();
-            if (mc.player == null || !ABRIR_TERMINAL.matches(event.getKeyEvent())) return;
+            if (mc.player == null || !ABRIR_TERMINAL.matches(event.getKeyCode(), event.getScanCode())) return;
             Screen tela = event.getScreen();
             // Já estar NO Terminal não faz nada.
             if (tela instanceof TerminalVisaoScreen) return;

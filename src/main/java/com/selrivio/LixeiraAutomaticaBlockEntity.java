@@ -1,6 +1,8 @@
 package com.selrivio;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -11,8 +13,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.ValueInput;
-import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 import org.jetbrains.annotations.Nullable;
@@ -45,26 +45,24 @@ public class LixeiraAutomaticaBlockEntity extends BlockEntity implements MenuPro
         }
     }
 
-    @Override
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
-        super.preRemoveSideEffects(pos, state);
         // Drops whatever is still in the slot when the block goes away, such as an item not yet
         // deleted by a tick.
         DropUtil.droparTudo(this.level, pos, inventario);
     }
 
     @Override
-    protected void saveAdditional(ValueOutput tag) {
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         // Stored under "inventario". Loading uses childOrEmpty, so a save without that child loads
         // an empty slot.
-        inventario.serialize(tag.child("inventario"));
-        super.saveAdditional(tag);
+        tag.put("inventario", inventario.serializeNBT(registries));
+        super.saveAdditional(tag, registries);
     }
 
     @Override
-    protected void loadAdditional(ValueInput tag) {
-        super.loadAdditional(tag);
-        inventario.deserialize(tag.childOrEmpty("inventario"));
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        inventario.deserializeNBT(registries, tag.getCompound("inventario"));
     }
 
     @Override

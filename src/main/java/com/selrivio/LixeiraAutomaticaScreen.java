@@ -2,9 +2,9 @@ package com.selrivio;
 
 import java.util.List;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
-import net.minecraft.util.Util;
+import net.minecraft.Util;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 
@@ -21,7 +21,7 @@ public class LixeiraAutomaticaScreen extends TelaAstra<LixeiraAutomaticaMenu> {
     }
 
     @Override
-    protected void desenharFundo(GuiGraphicsExtractor g, float pt, int mx, int my) {
+    protected void desenharFundo(GuiGraphics g, float pt, int mx, int my) {
 
         // This is the centre of the 16×16 machine slot at (80, 35): 80+8=88, 35+8=43.
         int cx = leftPos + 88;
@@ -45,7 +45,7 @@ public class LixeiraAutomaticaScreen extends TelaAstra<LixeiraAutomaticaMenu> {
     }
 
     @Override
-    protected void desenharRotulos(GuiGraphicsExtractor g, int mx, int my) {
+    protected void desenharRotulos(GuiGraphics g, int mx, int my) {
 
         TemaAstra.textoAjustadoCentrado(g, font,
             Component.translatable("selrivio.lixeira_automatica.aviso_itens_eliminados_para_sempre"),
@@ -57,7 +57,7 @@ public class LixeiraAutomaticaScreen extends TelaAstra<LixeiraAutomaticaMenu> {
     }
 
     @Override
-    protected void desenharDicas(GuiGraphicsExtractor g, int mx, int my) {
+    protected void desenharDicas(GuiGraphics g, int mx, int my) {
         // The hint only shows over the empty machine slot.
         if (hoveredSlot != null && hoveredSlot.index == 0 && !hoveredSlot.hasItem()) {
             TemaAstra.dica(g, font, List.of(

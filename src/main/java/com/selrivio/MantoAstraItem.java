@@ -7,11 +7,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class MantoAstraItem extends Item {
@@ -20,16 +21,16 @@ public class MantoAstraItem extends Item {
     }
 
     @Override
-    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         // The client and non-server players just report success. The item in hand is returned
         // unchanged.
         if (level.isClientSide() || !(player instanceof ServerPlayer serverPlayer) || !(level instanceof ServerLevel serverLevel)) {
-            return InteractionResult.SUCCESS.heldItemTransformedTo(player.getItemInHand(hand));
+            return InteractionResultHolder.success(player.getItemInHand(hand));
         }
         // Use is refused only in clear daylight. It is allowed at night or while it rains.
-        if (serverLevel.isBrightOutside() && !serverLevel.isRaining()) {
+        if (serverLevel.isDay() && !serverLevel.isRaining()) {
             serverPlayer.sendSystemMessage(Component.translatable("selrivio.manto_astra.ainda_e_de_dia_ou"));
-            return InteractionResult.SUCCESS.heldItemTransformedTo(player.getItemInHand(hand));
+            return InteractionResultHolder.success(player.getItemInHand(hand));
         }
         // The player's UUID is recorded in the shared set before sleep starts at the player's own
         // position, with no bed.
@@ -46,6 +47,6 @@ public class MantoAstraItem extends Item {
         serverLevel.sendParticles(ParticleTypes.ENCHANT, px, py, pz, 30, 0.6, 0.3, 0.6, 0.1);
         serverLevel.playSound(null, serverPlayer.blockPosition(), SoundEvents.ENCHANTMENT_TABLE_USE, SoundSource.PLAYERS, 1.0f, 0.8f);
         // The item is never consumed.
-        return InteractionResult.SUCCESS.heldItemTransformedTo(player.getItemInHand(hand));
+        return InteractionResultHolder.success(player.getItemInHand(hand));
     }
 }

@@ -9,7 +9,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.component.TooltipDisplay;
 
 public class MateriaObraItem extends Item {
 
@@ -28,8 +27,8 @@ public class MateriaObraItem extends Item {
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, TooltipContext contexto, TooltipDisplay display,
-                                Consumer<Component> dica, TooltipFlag flag) {
+    public void appendHoverText(ItemStack stack, TooltipContext contexto, List<Component> linhasDica, TooltipFlag flag) {
+        Consumer<Component> dica = linhasDica::add;
         dica.accept(GrauObra.nome(grau));
         dica.accept(Component.translatable("selrivio.materia.coracao").withStyle(ChatFormatting.LIGHT_PURPLE));
         List<Component> linhas = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.selrivio;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
@@ -8,7 +9,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.component.TooltipDisplay;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -44,8 +44,8 @@ public class MelhoriaDragaoItem extends Item {
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, TooltipContext contexto, TooltipDisplay display,
-                                Consumer<Component> tooltip, TooltipFlag flag) {
+    public void appendHoverText(ItemStack stack, TooltipContext contexto, List<Component> linhas, TooltipFlag flag) {
+        Consumer<Component> tooltip = linhas::add;
         tooltip.accept(Component.translatable("selrivio.dragao.melhoria." + tipo.id + ".desc")
             .withStyle(ChatFormatting.GRAY));
         // The stack-limit line appears only for types that stack beyond 1.
@@ -55,7 +55,7 @@ public class MelhoriaDragaoItem extends Item {
         }
 
         tooltip.accept(Component.translatable("selrivio.dragao.melhoria.onde").withStyle(DicasAstra.ACAO));
-        super.appendHoverText(stack, contexto, display, tooltip, flag);
+        super.appendHoverText(stack, contexto, linhas, flag);
 
         String mais = "selrivio.dragao.melhoria." + tipo.id + ".desc2";
         // The extra line needs the key to exist in the current language, so it never shows as a

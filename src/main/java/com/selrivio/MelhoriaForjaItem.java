@@ -1,5 +1,6 @@
 package com.selrivio;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
@@ -12,7 +13,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 
@@ -55,8 +55,8 @@ public class MelhoriaForjaItem extends Item {
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display,
-                                Consumer<Component> tooltip, TooltipFlag flag) {
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> linhas, TooltipFlag flag) {
+        Consumer<Component> tooltip = linhas::add;
         tooltip.accept(Component.translatable("selrivio.melhoria_forja.dica").withStyle(ChatFormatting.GRAY));
         tooltip.accept(Component.translatable("selrivio.melhoria_forja.tempos").withStyle(ChatFormatting.DARK_AQUA));
     }

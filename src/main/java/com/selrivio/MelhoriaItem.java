@@ -1,5 +1,6 @@
 package com.selrivio;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
@@ -8,7 +9,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.component.TooltipDisplay;
 
 /**
  * Upgrade item whose tooltip depends on the tipo string. The tooltip text comes from translation
@@ -25,7 +25,8 @@ public class MelhoriaItem extends Item {
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, TooltipContext contexto, TooltipDisplay display, Consumer<Component> tooltip, TooltipFlag flag) {
+    public void appendHoverText(ItemStack stack, TooltipContext contexto, List<Component> linhas, TooltipFlag flag) {
+        Consumer<Component> tooltip = linhas::add;
         // Each registered upgrade needs lang entries tooltip.selrivio.<path>.tipo and .desc.
         // Without them, the raw keys are shown.
         String id = BuiltInRegistries.ITEM.getKey(this).getPath();
@@ -59,6 +60,6 @@ public class MelhoriaItem extends Item {
             }
         }
 
-        super.appendHoverText(stack, contexto, display, tooltip, flag);
+        super.appendHoverText(stack, contexto, linhas, flag);
     }
 }

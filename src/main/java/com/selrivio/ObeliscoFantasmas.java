@@ -60,7 +60,8 @@ public final class ObeliscoFantasmas {
      * Desenha os fantasmas pedidos, relativos à câmara, e esvazia a fila.
      */
     @SubscribeEvent
-    public static void depoisDasParticulas(RenderLevelStageEvent.AfterTranslucentParticles e) {
+    public static void depoisDasParticulas(RenderLevelStageEvent e) {
+        if (e.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES) return;
         // The timestamp is refreshed even with an empty queue, which keeps pedir open.
         estagioVisto = true;
         ultimoEstagio = System.nanoTime();
@@ -68,7 +69,7 @@ public final class ObeliscoFantasmas {
 
         PoseStack ps = e.getPoseStack();
         // A posição da câmara e não a do jogador.
-        Vec3 cam = e.getLevelRenderState().cameraRenderState.pos;
+        Vec3 cam = e.getCamera().getPosition();
         var buffers = Minecraft.getInstance().renderBuffers().bufferSource();
         for (Pedido p : FILA) {
             ps.pushPose();

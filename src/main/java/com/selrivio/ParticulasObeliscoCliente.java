@@ -125,7 +125,7 @@ public final class ParticulasObeliscoCliente {
         @Override
         public Particle createParticle(SimpleParticleType t, ClientLevel nivel,
                                        double x, double y, double z,
-                                       double vx, double vy, double vz, RandomSource aleatorio) {
+                                       double vx, double vy, double vz) {
             // The velocity passes through unchanged.
             return new Faisca(nivel, x, y, z, vx, vy, vz,
                     this.sprites, this.corIni, this.corFim, this.gravidade);

@@ -87,7 +87,7 @@ public final class ParticulasTapeteCliente {
         @Override
         public Particle createParticle(SimpleParticleType t, ClientLevel nivel,
                                        double x, double y, double z,
-                                       double vx, double vy, double vz, RandomSource aleatorio) {
+                                       double vx, double vy, double vz) {
             return new Estrela(nivel, x, y, z, vx, vy, vz, this.sprites);
         }
     }
