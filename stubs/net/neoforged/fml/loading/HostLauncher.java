@@ -13,6 +13,9 @@ import java.util.zip.ZipFile;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -27,6 +30,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.*;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
@@ -36,6 +40,7 @@ import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public class HostLauncher {
     public final IEventBus modBus = BusBuilder.builder().build();
@@ -56,6 +61,7 @@ public class HostLauncher {
         h.modBus.post(new EntityAttributeCreationEvent());
         h.modBus.post(new RegisterPayloadHandlersEvent());
         h.modBus.post(new RegisterCapabilitiesEvent());
+        h.modBus.post(new FMLCommonSetupEvent());
         h.modBus.post(new FMLClientSetupEvent());
         h.modBus.post(new RegisterMenuScreensEvent());
         h.modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
@@ -67,9 +73,14 @@ public class HostLauncher {
         h.modBus.post(new RegisterClientExtensionsEvent());
         h.modBus.post(new ModelEvent.RegisterAdditional());
         h.server = new MinecraftServer();
+        ServerLifecycleHooks.setCurrentServer(h.server);
         h.gameBus.post(new RegisterCommandsEvent(h.server.getCommands().getDispatcher()));
         h.player = new ServerPlayer(h.server, h.server.overworld(), new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev"), ClientInformation.createDefault());
         h.server.getPlayerList().placeNewPlayer(h.player);
+        // The client lives in the same JVM: its level and player are views of the server's.
+        Minecraft mc = Minecraft.getInstance();
+        mc.level = new ClientLevel(h.server.overworld());
+        mc.player = new LocalPlayer(mc.level, h.player);
         h.tick(1);
         return h;
     }
@@ -109,7 +120,11 @@ public class HostLauncher {
     private List<Class<?>> annotatedClasses() throws IOException, URISyntaxException, ClassNotFoundException {
         byte[][] marks = {"Lnet/neoforged/fml/common/Mod;".getBytes(), "Lnet/neoforged/fml/common/EventBusSubscriber;".getBytes()};
         List<String> names = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        Set<String> entries = new LinkedHashSet<>(Arrays.asList(System.getProperty("java.class.path").split(File.pathSeparator)));
+        entries.add(Path.of(HostLauncher.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString());
+        if (loader instanceof java.net.URLClassLoader u) for (var url : u.getURLs()) entries.add(Path.of(url.toURI()).toString());
+        for (String entry : entries) {
             Path root = Path.of(entry);
             if (Files.isDirectory(root)) {
                 try (Stream<Path> files = Files.walk(root)) {
@@ -124,7 +139,7 @@ public class HostLauncher {
             }
         }
         List<Class<?>> out = new ArrayList<>();
-        for (String n : names) out.add(Class.forName(n.substring(0, n.length() - 6), false, HostLauncher.class.getClassLoader()));
+        for (String n : new LinkedHashSet<>(names)) out.add(Class.forName(n.substring(0, n.length() - 6), false, loader));
         return out;
     }
 
@@ -138,7 +153,15 @@ public class HostLauncher {
 
     public ServerLevel level() { return server.overworld(); }
 
-    public void tick(int ticks) { for (int i = 0; i < ticks; i++) server.tickServer(() -> true); }
+    /** One game tick: the server's, then the client's. */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer(() -> true);
+            if (Minecraft.getInstance().player != null) Minecraft.getInstance().player.sync();
+            gameBus.post(new ClientTickEvent.Pre());
+            gameBus.post(new ClientTickEvent.Post());
+        }
+    }
 
     /** Runs a line typed by the player and answers with what the player was told meanwhile. */
     public List<String> comando(String line) {
