@@ -249,6 +249,7 @@ public final class AsasPoseLogica {
     public double planar, planarAntes;
     public double turbo, turboAntes;
     public double amp, ampAntes;
+    public double inclinacao, inclinacaoAntes;
     public boolean voando, emTurbo;
     public int noAr, pairando, batidas;
     public long ultimoTick = Long.MIN_VALUE;
@@ -256,7 +257,7 @@ public final class AsasPoseLogica {
 
     // Retorna o que aconteceu este tick (ORs dos bits acima).
     public int passo(boolean noAr, int voo, boolean correndo, double vx, double vy, double vz, int semente) {
-      faseAntes = fase; aberturaAntes = abertura; planarAntes = planar; turboAntes = turbo; ampAntes = amp;
+      faseAntes = fase; aberturaAntes = abertura; planarAntes = planar; turboAntes = turbo; ampAntes = amp; inclinacaoAntes = inclinacao;
       tick++;
       // Hovering counts consecutive airborne ticks with |vy| < 0.06 and resets on any other tick.
       pairando = noAr && Math.abs(vy) < 0.06 ? pairando + 1 : 0;
@@ -294,6 +295,8 @@ public final class AsasPoseLogica {
       double alvoAmp = !voando ? (dobrar ? .15 : 0) : emTurbo ? .35 : (vy > .1 ? 1.15 : 1);
       alvoAmp *= 1 - .85 * planar; // planar reduz a amplitude da batida
       amp += (alvoAmp - amp) * .15;
+      // Inclinação do corpo: a do voo pela velocidade (à frente = horizontal) e pelo turbo; 0 fora do voo.
+      inclinacao += ((voando ? PoseVooJogadorLogica.inclinacaoAlvo(h, h, vy, turbo) : 0) - inclinacao) * .15;
       double freq = (emTurbo ? .62 : (vy > .1 ? .42 : .33));
       freq += (.12 - freq) * planar; // planar reduz a frequência da batida
       fase += freq;
@@ -310,6 +313,16 @@ public final class AsasPoseLogica {
         }
       }
       return ev;
+    }
+
+    /** Peso do voo na pose do corpo: a abertura das asas, de 0 (fechadas) a 1. */
+    public double peso(float parcial) {
+      return Math.max(0, Math.min(1, aberturaAntes + (abertura - aberturaAntes) * parcial));
+    }
+
+    /** Inclinação do corpo em graus, interpolada entre tiques. */
+    public double inclinacao(float parcial) {
+      return inclinacaoAntes + (inclinacao - inclinacaoAntes) * parcial;
     }
 
     public double[] interpolar(float parcial) {

@@ -13,6 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.SlotItemHandler;
+import com.selrivio.CofreAstraMenu.SlotFiltro;
 
 /**
  * A tela do Atanor. Slots 0..5 são do forno (calcinador, trisma, matéria de trabalho,

@@ -28,6 +28,7 @@ import net.neoforged.neoforge.items.SlotItemHandler;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import com.selrivio.CofreAstraMenu.SlotFiltro;
 
 /**
  * Tela da mochila: inventario do dragao, melhorias, armadura, terminal,

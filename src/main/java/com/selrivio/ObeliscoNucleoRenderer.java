@@ -177,6 +177,19 @@ public class ObeliscoNucleoRenderer implements BlockEntityRenderer<ObeliscoNucle
                 r * forca, g * forca, b * forca);
     }
 
+    /**
+     * Fantasma de um pilar (base, coluna e capitel) com o cristal a flutuar, desenhado na origem da
+     * pose; pulsa como o holograma dos pilares que faltam.
+     */
+    static void fantasma(PoseStack ps, MultiBufferSource buffers, float t, int corPilar, int corCristal) {
+        float a = ObeliscoLogica.alfaHolograma(t);
+        int c = argb(a * 0.45f, corPilar);
+        RenderObelisco.caixa(ps, buffers, 0.06f, 0f, 0.06f, 0.94f, 0.16f, 0.94f, c);
+        RenderObelisco.caixa(ps, buffers, 0.25f, 0.16f, 0.25f, 0.75f, 0.81f, 0.75f, c);
+        RenderObelisco.caixa(ps, buffers, 0.19f, 0.81f, 0.19f, 0.81f, 0.94f, 0.81f, c);
+        RenderObelisco.ponto(ps, buffers, 0.5f, Y_PILAR + (float) Math.sin(t * 0.1f) * 0.04f, 0.5f, 0.09f, argb(a, corCristal));
+    }
+
     // --- aneis das duas ordens ----------------------------------------------------------------
 
     private void aneis(float t, boolean f, boolean a, PoseStack ps, MultiBufferSource buffers, int luz, int overlay) {

@@ -244,4 +244,35 @@ public final class ParticulasCliente {
             }
         }
     }
+
+    /** Camada translúcida comum das partículas do mod. */
+    public static final ParticleRenderType TRANSLUCIDA = ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT;
+
+    /**
+     * Base das partículas de brilho (faíscas do obelisco, estrelas do tapete): a camada de
+     * desenho e a luz cheia ficam em campos que a subclasse escolhe no construtor.
+     */
+    public abstract static class ParticulaAstra extends TextureSheetParticle {
+
+        /** Camada de desenho; por omissão a aditiva, em que o brilho soma à cena. */
+        protected ParticleRenderType camada = ParticulasArsenalCliente.ADITIVO;
+        /** Luz cheia: brilha igual no escuro e ao sol. */
+        protected boolean aceso = true;
+
+        protected ParticulaAstra(ClientLevel nivel, double x, double y, double z, SpriteSet sprites) {
+            // Zero velocity keeps the base jitter out; subclasses set xd/yd/zd themselves.
+            super(nivel, x, y, z, 0.0, 0.0, 0.0);
+            this.pickSprite(sprites);
+        }
+
+        @Override
+        public ParticleRenderType getRenderType() {
+            return camada;
+        }
+
+        @Override
+        public int getLightColor(float parcial) {
+            return aceso ? LightTexture.FULL_BRIGHT : super.getLightColor(parcial);
+        }
+    }
 }

@@ -282,6 +282,12 @@ public class QuebradorBlocosBlockEntity extends BlockEntity implements MenuProvi
         return melhor;
     }
 
+    /** Slot da primeira ferramenta guardada; -1 se não há nenhuma. */
+    private int primeiraFerramenta() {
+        for (int i = 0; i < inventario.getSlots(); i++) if (ehFerramenta(inventario.getStackInSlot(i))) return i;
+        return -1;
+    }
+
     /** O bloco é minerável por picareta/machado/pá/enxada (pelas tags)? */
     private static boolean temFerramentaPropria(BlockState bloco) {
         return bloco.is(BlockTags.MINEABLE_WITH_PICKAXE)

@@ -30,6 +30,8 @@ public class SelriVio {
         ModDataComponents.register(modEventBus);
         ModEntities.register(modEventBus);
         ModParticulas.register(modEventBus);
+        ParticulasObelisco.registrar(modEventBus);
+        ParticulasTapete.registrar(modEventBus);
         ModReservatorio.registrar(modEventBus);
         EscamasDragao.registrar(modEventBus);
         ModCristais.registrar(modEventBus);

@@ -7,6 +7,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
+import com.selrivio.CofreAstraMenu.SlotFiltro;
 
 /**
  * Base das telas do mod: painel do tema, filete do título, separador do

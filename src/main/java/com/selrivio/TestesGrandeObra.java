@@ -103,71 +103,41 @@ public class TestesGrandeObra {
     }
 
     /**
-     * Simula cada fase do ritual com um jogador lento que só mexe nas válvulas, e confere que
-     * todas terminam dentro do limite de passos.
+     * Simula cada fase do ritual com um jogador lento, que olha a temperatura uma vez por segundo e
+     * só pulsa fogux ou aguix, e confere que todas terminam dentro do limite de passos.
      */
     @GameTest(template = VAZIO, timeoutTicks = 20)
     public static void ritualAlcancavelComAsValvulas(GameTestHelper h) {
         StringBuilder tempos = new StringBuilder();
-        // Phases 1 to 4 are simulated without ticking the world, which is why a 20-tick timeout is
-        // enough.
+        // Phases 1 to 4 are simulated on AtanorAlquimiaLogica without ticking the world, which is
+        // why a 20-tick timeout is enough.
         for (int numFase = 1; numFase <= 4; numFase++) {
             AtanorBlockEntity.Fase f = AtanorBlockEntity.FASES[numFase];
-            // Each phase has its own fixed seed, 43 to 46, so a failure repeats the same way on
-            // every run.
+            // Each phase has its own fixed seed, 43 to 46, so a failure repeats the same way.
             Random rnd = new Random(42 + numFase);
-            float calor = 0f, cond = 0f;
-            int vf = 0, va = 0, prog = 0;
-            // Each step is 5 ticks, which gives 4 steps per second. The first push comes at step
-            // 120, which is 30 seconds in.
-            long proxHumor = 6 * 20, t;
+            int g = AtanorBlockEntity.grau(numFase);
+            AtanorAlquimiaLogica.Estado e = new AtanorAlquimiaLogica.Estado();
+            // Forno pré-aquecido: a Obra começa no centro do alvo do grau.
+            AtanorAlquimiaLogica.comecar(e, g, 0, AtanorAlquimiaLogica.CENTRO_BASE[g], rnd);
             // Quatro passos por segundo.
             int limite = (f.segundos() * 3 + 300) * 4;
-            int passo = 0;
-            // passo keeps its value after the loop so that passo / 4 can report the seconds the
-            // phase took.
-            for (; passo < limite && prog < f.passos(); passo++) {
-                // t is the time in ticks that the fire and water efficiencies are evaluated at.
-                t = passo * 5L;
-                float[] n = AtanorBlockEntity.fisica(calor, cond, vf, va,
-                        AtanorBlockEntity.eficienciaFogo(t, numFase),
-                        AtanorBlockEntity.eficienciaAgua(t, numFase), 1f, 1f);
-                calor = n[0];
-                cond = n[1];
-
-                // De tempos em tempos um empurrão aleatório no calor ou na condensação.
-                if (passo >= proxHumor) {
-                    int k = rnd.nextInt(4);
-                    float forca = f.forca();
-                    if (k == 0) calor = Math.min(1000f, calor + forca);
-                    else if (k == 1) calor = Math.max(0f, calor - forca);
-                    else if (k == 2) cond = Math.min(1000f, cond + forca);
-                    else cond = Math.max(0f, cond - forca);
-                    // The next push comes 120 to 219 steps later, which is 30 to about 55 seconds.
-                    proxHumor = passo + 120 + rnd.nextInt(100);
-                }
-
-                // Progress is recomputed after the push, so a push that knocks calor or cond out
-                // of range counts on this same step.
-                prog = AtanorBlockEntity.novoProgresso(f, calor, cond, prog);
-
-                // O jogador lento: observa a cada 20 passos e corrige na borda de 12.
-                if (passo % 20 == 0) {
-                    // Every 20 steps, that is every 5 seconds, each valve moves by at most one
-                    // notch. Valves stay between 0 and 40. A value inside the 12-unit margins
-                    // leaves its valve alone.
-                    if (calor < f.calorMin() + 12) vf = Math.min(40, vf + 1);
-                    else if (calor > f.calorMax() - 12) vf = Math.max(0, vf - 1);
-                    if (cond < f.condMin() + 12) va = Math.min(40, va + 1);
-                    else if (cond > f.condMax() - 12) va = Math.max(0, va - 1);
+            int passo = 0, r = AtanorAlquimiaLogica.NADA;
+            for (; passo < limite && r != AtanorAlquimiaLogica.COMPLETOU && r != AtanorAlquimiaLogica.ESTOUROU; passo++) {
+                r = AtanorAlquimiaLogica.passo(e, rnd);
+                // O jogador lento: uma olhada por segundo e até 5 pulsos, até voltar para dentro da borda de 12.
+                if (passo % 4 == 0) {
+                    int meia = AtanorAlquimiaLogica.largura(e.grau, e.falhas) / 2;
+                    for (int k = 0; k < 5; k++) {
+                        if (e.temperatura < e.centro - meia + 12) AtanorAlquimiaLogica.injetarFogux(e);
+                        else if (e.temperatura > e.centro + meia - 12) AtanorAlquimiaLogica.injetarAguix(e);
+                    }
                 }
             }
-
-            h.assertTrue(prog >= f.passos(),
+            h.assertTrue(r == AtanorAlquimiaLogica.COMPLETOU,
                     "fase " + numFase + " não acabou em " + limite / 4
-                            + " s (progresso " + prog + "/" + f.passos()
-                            + ", calor " + (int) calor + ", cond " + (int) cond
-                            + ", válvulas " + vf + "/" + va + ")");
+                            + " s (progresso " + e.progresso + "/" + AtanorAlquimiaLogica.MAX
+                            + ", temperatura " + e.temperatura + ", alvo " + e.centro
+                            + ", instabilidade " + e.instabilidade + ")");
             // The time reported is passo / 4 in whole seconds, labelled with the phase's id.
             tempos.append(GrauObra.ID[numFase]).append('=').append(passo / 4).append("s ");
         }
@@ -183,7 +153,7 @@ public class TestesGrandeObra {
         AtanorBlockEntity a = atanor(h);
         a.modos = 0;
         // An Atanor with no Sal, Enxofre or Mercúrio must refuse to start.
-        h.assertFalse(a.iniciar(), "começou sem a Tria Prima");
+        h.assertFalse(a.iniciar(null), "começou sem a Tria Prima");
 
         a.inventario.setStackInSlot(1, new ItemStack(ModItems.SAL.get(), 5));
         a.inventario.setStackInSlot(2, new ItemStack(ModItems.ENXOFRE.get(), 4));
@@ -191,7 +161,7 @@ public class TestesGrandeObra {
         // An empty list from faltas means nothing is missing for phase 1.
         h.assertTrue(AtanorBlockEntity.faltas(a.inventario, 1).isEmpty(),
                 "ainda falta: " + AtanorBlockEntity.faltas(a.inventario, 1));
-        h.assertTrue(a.iniciar(), "não começou o Nigredo");
+        h.assertTrue(a.iniciar(null), "não começou o Nigredo");
         h.assertTrue(a.fase == 1, "fase " + a.fase);
 
         // Durante a Obra o funil não tira o Sal.
@@ -199,18 +169,17 @@ public class TestesGrandeObra {
                 "o funil tirou Sal durante a Obra");
 
         // Deixa a poucos passos de terminar e os tiques fazem o resto.
-        AtanorBlockEntity.Fase f = AtanorBlockEntity.FASES[1];
-        // Progress is set 8 steps short of the end so that real ticks finish the phase inside the
-        // 200-tick timeout. Heat, condensation and both valves are set together with it.
-        a.progresso = f.passos() - 8;
-        a.calor = 320f;
-        a.cond = 650f;
-        a.valvulaFogo = 8;
-        a.valvulaAgua = 21;
+        // Progress is set 8 short of the end, with the temperature on the target, so that real ticks
+        // finish the phase inside the 200-tick timeout.
+        a.ritual.progresso = AtanorAlquimiaLogica.MAX - 8;
+        a.ritual.temperatura = a.ritual.centro;
+        // The closing rolls are fixed: a success with no critical, so the yield is exactly 2.
+        a.rolagemDeTeste = 0f;
+        a.criticoDeTeste = 1f;
 
         h.succeedWhen(() -> {
             h.assertTrue(a.fase == 0,
-                    "a Obra não acabou: progresso " + a.progresso + " calor " + a.calor + " cond " + a.cond);
+                    "a Obra não acabou: progresso " + a.ritual.progresso + " temperatura " + a.ritual.temperatura);
             var r = a.inventario.getStackInSlot(5);
             // The phase yields 2 Matéria Negra. Going from 5 Sal to 1 means 4 were consumed, and
             // all 4 Enxofre and all 4 Mercúrio are used up.
