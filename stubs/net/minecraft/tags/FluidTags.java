@@ -9,5 +9,6 @@ public final class FluidTags {
     private FluidTags() {}
     public static final TagKey<Fluid> LAVA = create("lava");
     public static final TagKey<Fluid> WATER = create("water");
+    static { TagLoader.add(WATER, "minecraft:water", "minecraft:flowing_water"); TagLoader.add(LAVA, "minecraft:lava", "minecraft:flowing_lava"); }
     private static TagKey<Fluid> create(String name) { return TagKey.create(Registries.FLUID, ResourceLocation.withDefaultNamespace(name)); }
 }

@@ -14,6 +14,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
     public Player server() { return server; }
     public void sync() {
+        xo = getX(); yo = getY(); zo = getZ(); tickCount = server.tickCount;
         setPos(server.getX(), server.getY(), server.getZ());
         setYRot(server.getYRot());
         setXRot(server.getXRot());
@@ -21,6 +22,8 @@ public class LocalPlayer extends AbstractClientPlayer {
         containerMenu = server.containerMenu;
     }
     public Inventory getInventory() { return server.getInventory(); }
+    public net.minecraft.world.entity.player.Abilities getAbilities() { return server.getAbilities(); }
+    public net.minecraft.world.item.ItemStack getItemBySlot(net.minecraft.world.entity.EquipmentSlot slot) { return server.getItemBySlot(slot); }
     public boolean isCreative() { return server.isCreative(); }
     public boolean isSpectator() { return server.isSpectator(); }
     public void closeContainer() { server.closeContainer(); containerMenu = inventoryMenu; Minecraft.getInstance().setScreen(null); }

@@ -15,6 +15,7 @@ public class BlockItem extends Item {
     private final Block block;
     public BlockItem(Block block, Properties properties) { super(properties); this.block = block; BY_BLOCK.putIfAbsent(block, this); }
     @Override public InteractionResult useOn(UseOnContext context) { return place(new BlockPlaceContext(context)); }
+    @Override public void appendHoverText(ItemStack stack, TooltipContext context, java.util.List<net.minecraft.network.chat.Component> tooltip, TooltipFlag flag) { super.appendHoverText(stack, context, tooltip, flag); block.appendHoverText(stack, context, tooltip, flag); }
     public InteractionResult place(BlockPlaceContext ctx) {
         if (!ctx.canPlace()) return InteractionResult.FAIL;
         BlockPlaceContext c = updatePlacementContext(ctx);

@@ -48,12 +48,19 @@ public class HostLauncher {
     public final List<Object> mods = new ArrayList<>();
     public final List<Class<?>> subscribers = new ArrayList<>();
     public ModContainer container;
+    private static final String[] VANILLA = {"net.minecraft.core.component.DataComponents", "net.minecraft.sounds.SoundEvents",
+            "net.minecraft.world.level.material.Fluids", "net.minecraft.world.effect.MobEffects", "net.minecraft.world.entity.ai.attributes.Attributes",
+            "net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items", "net.minecraft.world.entity.EntityType",
+            "net.minecraft.core.particles.ParticleTypes", "net.minecraft.world.level.block.entity.BlockEntityType",
+            "net.minecraft.world.inventory.MenuType", "net.minecraft.world.item.crafting.RecipeType"};
     public MinecraftServer server;
     public ServerPlayer player;
 
     /** Does the host's part: mod construction, registration, setup events, then a server world with one player. */
     public static HostLauncher start() throws Exception {
         HostLauncher h = new HostLauncher();
+        // The game's own content is registered before any mod loads.
+        for (String vanilla : VANILLA) Class.forName(vanilla, true, HostLauncher.class.getClassLoader());
         List<Class<?>> classes = h.annotatedClasses();
         for (Class<?> c : classes) if (c.isAnnotationPresent(Mod.class)) h.construct(c);
         for (Class<?> c : classes) if (c.isAnnotationPresent(EventBusSubscriber.class)) h.subscribe(c);

@@ -65,6 +65,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public void aiStep() {
         super.aiStep();
+        inventory.tick();
         if (level().isClientSide || !isAlive() || isSpectator()) return;
         for (Entity e : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
             if (e instanceof ItemEntity ie && !ie.isRemoved()) ie.playerTouch(this);

@@ -65,7 +65,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {}
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) { return state; }
     public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity be, ItemStack tool) {
-        if (level instanceof ServerLevel sl) for (ItemStack s : getDrops(state, sl, pos, be, player, tool)) popResource(level, pos, s);
+        dropResources(state, level, pos, be, player, tool);
     }
     public void destroy(LevelAccessor level, BlockPos pos, BlockState state) {}
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {}
@@ -82,8 +82,11 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static void dropResources(BlockState state, Level level, BlockPos pos) { dropResources(state, level, pos, null, null, ItemStack.EMPTY); }
     public static void dropResources(BlockState state, LevelAccessor level, BlockPos pos, BlockEntity be) { if (level instanceof Level l) dropResources(state, l, pos, be, null, ItemStack.EMPTY); }
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity be, Entity entity, ItemStack tool) {
-        if (level instanceof ServerLevel sl) for (ItemStack s : getDrops(state, sl, pos, be, entity, tool)) popResource(level, pos, s);
+        if (!(level instanceof ServerLevel sl)) return;
+        for (ItemStack s : getDrops(state, sl, pos, be, entity, tool)) popResource(level, pos, s);
+        state.getBlock().spawnAfterBreak(state, sl, pos, tool, true);
     }
+    protected void spawnAfterBreak(BlockState state, ServerLevel level, BlockPos pos, ItemStack tool, boolean dropExperience) {}
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
         if (level.isClientSide || stack.isEmpty()) return;
         ItemEntity e = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack);

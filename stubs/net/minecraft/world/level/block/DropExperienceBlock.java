@@ -8,4 +8,8 @@ public class DropExperienceBlock extends Block {
     protected final IntProvider xpRange;
     public DropExperienceBlock(IntProvider xpRange, Properties properties) { super(properties); this.xpRange = xpRange; }
     @Override public MapCodec<? extends DropExperienceBlock> codec() { return CODEC; }
+    @Override protected void spawnAfterBreak(net.minecraft.world.level.block.state.BlockState state, net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, net.minecraft.world.item.ItemStack tool, boolean dropExperience) {
+        int xp = dropExperience ? xpRange.sample(level.getRandom()) : 0;
+        if (xp > 0) net.minecraft.world.entity.ExperienceOrb.award(level, net.minecraft.world.phys.Vec3.atCenterOf(pos), xp);
+    }
 }
