@@ -1,13 +1,12 @@
 package com.selrivio;
 
-import java.util.function.Consumer;
+import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.block.Block;
 
 /**
@@ -17,8 +16,7 @@ import net.minecraft.world.level.block.Block;
 public interface BlocoComDica {
 
     /** Acrescenta as linhas de tooltip do bloco para a pilha dada. */
-    void appendHoverText(ItemStack stack, Item.TooltipContext contexto, TooltipDisplay display, Consumer<Component> dica,
-            TooltipFlag flag);
+    void appendHoverText(ItemStack stack, Item.TooltipContext contexto, List<Component> dica, TooltipFlag flag);
 
     /** BlockItem que repassa {@link #appendHoverText} pro próprio bloco quando ele implementa {@code BlocoComDica}. */
     class ItemDoBloco extends BlockItem {
@@ -27,14 +25,13 @@ public interface BlocoComDica {
         }
 
         @Override
-        public void appendHoverText(ItemStack stack, Item.TooltipContext contexto, TooltipDisplay display,
-                Consumer<Component> dica, TooltipFlag flag) {
+        public void appendHoverText(ItemStack stack, Item.TooltipContext contexto, List<Component> dica, TooltipFlag flag) {
             // Vanilla lines come first, so the block's own lines always appear below them.
-            super.appendHoverText(stack, contexto, display, dica, flag);
+            super.appendHoverText(stack, contexto, dica, flag);
             // Blocks that don't implement the interface just get the default tooltip, so this item
             // class can be used for any block.
             if (getBlock() instanceof BlocoComDica bloco) {
-                bloco.appendHoverText(stack, contexto, display, dica, flag);
+                bloco.appendHoverText(stack, contexto, dica, flag);
             }
         }
     }

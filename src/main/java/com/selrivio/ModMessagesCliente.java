@@ -1,7 +1,7 @@
 package com.selrivio;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Sole holder of the client-only distributor. Touch this class only on the client.
@@ -11,6 +11,6 @@ final class ModMessagesCliente {
     private ModMessagesCliente() {}
 
     static void sendToServer(final CustomPacketPayload mensagem) {
-        ClientPacketDistributor.sendToServer(mensagem);
+        PacketDistributor.sendToServer(mensagem);
     }
 }
