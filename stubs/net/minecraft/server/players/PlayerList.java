@@ -1,4 +1,4 @@
-// Stand-in for the host's net.minecraft.server.players.PlayerList (Minecraft is not available here): the connected players; placeNewPlayer adds one to its level and fires the login event.
+// Stand-in for the host's net.minecraft.server.players.PlayerList (Minecraft is not available here): the connected players; placeNewPlayer adds one to its level, syncs the data packs and fires the login event.
 package net.minecraft.server.players;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -21,6 +21,7 @@ public class PlayerList {
     public void placeNewPlayer(ServerPlayer p) {
         players.add(p);
         p.serverLevel().addNewPlayer(p);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.OnDatapackSyncEvent(this, p));
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(p));
     }
     public void remove(ServerPlayer p) {
