@@ -34,6 +34,8 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.*;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.client.renderstate.RegisterRenderStateModifiersEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -79,6 +81,7 @@ public class HostLauncher {
         h.modBus.post(new RegisterColorHandlersEvent.Item());
         h.modBus.post(new RegisterClientExtensionsEvent());
         h.modBus.post(new ModelEvent.RegisterAdditional());
+        h.modBus.post(new RegisterRenderStateModifiersEvent());
         h.server = new MinecraftServer();
         ServerLifecycleHooks.setCurrentServer(h.server);
         h.gameBus.post(new RegisterCommandsEvent(h.server.getCommands().getDispatcher()));
@@ -164,8 +167,13 @@ public class HostLauncher {
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tickServer(() -> true);
-            if (Minecraft.getInstance().player != null) Minecraft.getInstance().player.sync();
+            LocalPlayer local = Minecraft.getInstance().player;
             gameBus.post(new ClientTickEvent.Pre());
+            if (local != null) {
+                local.sync();
+                gameBus.post(new PlayerTickEvent.Pre(local));
+                gameBus.post(new PlayerTickEvent.Post(local));
+            }
             gameBus.post(new ClientTickEvent.Post());
         }
     }
