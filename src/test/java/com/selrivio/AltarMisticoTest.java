@@ -1,5 +1,6 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
@@ -28,7 +29,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.ItemStackHandler;
 import org.junit.jupiter.api.Test;
 
@@ -119,12 +119,11 @@ class AltarMisticoTest {
     private static synchronized ServerLevel preparar(HostLauncher jogo) {
         if (!preparado) {
             preparado = true;
-            jogo.modBus.addListener(RegisterCapabilitiesEvent.class, e -> {
+            registrarCapabilities(e -> {
                 e.registerBlockEntity(Capabilities.ItemHandler.BLOCK, TIPO_ALTAR, (be, lado) -> be.itens);
                 e.registerBlockEntity(Capabilities.ItemHandler.BLOCK, TIPO_PEDESTAL, (be, lado) -> be.itens);
                 e.registerBlockEntity(Capabilities.ItemHandler.BLOCK, TIPO_VASO, (be, lado) -> be.itens);
             });
-            jogo.modBus.post(new RegisterCapabilitiesEvent());
             jogo.level().getRecipeManager().add(new RecipeHolder<>(ID, new ReceitaDespertar(Ingredient.of(Items.GOLD_INGOT),
                     NonNullList.of(Ingredient.EMPTY, Ingredient.of(Items.DIAMOND), Ingredient.of(Items.REDSTONE)),
                     List.of(new ItemStack(Items.BLAZE_POWDER, 2)), new ItemStack(Items.GOLDEN_APPLE))));

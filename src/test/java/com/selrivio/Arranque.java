@@ -1,10 +1,40 @@
 package com.selrivio;
 
-import net.neoforged.fml.loading.HostLauncher;
+import static org.junit.jupiter.api.Assertions.*;
 
-/** Liga o mod uma vez por JVM pelo lançador do host (stubs/), como o comando do README. */
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.HostLauncher;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+
+/** Liga o mod uma vez por JVM pelo lançador do host (stubs/), como o comando do README; e as ações do jogador que os testes partilham. */
 final class Arranque {
     private static HostLauncher jogo;
+
+    /** Um zumbi de teste (alvo ou atacante), fora dos registos. */
+    static final EntityType<Zombie> ZUMBI = EntityType.Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6f, 1.95f).build("zumbi_teste");
 
     private Arranque() {}
 
@@ -15,4 +45,99 @@ final class Arranque {
         }
         return jogo;
     }
+
+    /** O jogador do host com o menu fechado e o inventário vazio, como cada teste o quer ao começar. */
+    static ServerPlayer jogadorLimpo() {
+        ServerPlayer p = jogo().player;
+        p.closeContainer();
+        p.getInventory().clearContent();
+        return p;
+    }
+
+    /** A outra mod regista as capabilities dos seus blocos e o host refaz as capabilities. */
+    static void registrarCapabilities(Consumer<RegisterCapabilitiesEvent> registro) {
+        jogo().modBus.addListener(RegisterCapabilitiesEvent.class, registro);
+        jogo().modBus.post(new RegisterCapabilitiesEvent());
+    }
+
+    /** O clique no meio da face de cima do bloco. */
+    static BlockHitResult alvo(BlockPos pos) { return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false); }
+
+    /** O jogador, de onde está, usa o item na mão na face de cima do bloco (só o item, como o BlockItem ao colocar). */
+    static InteractionResult usarItemNo(BlockPos pos, ItemStack item) {
+        ServerPlayer p = jogo().player;
+        p.setItemInHand(InteractionHand.MAIN_HAND, item);
+        return item.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, alvo(pos)));
+    }
+
+    /** O jogador, de onde está, coloca o bloco do item na mão em {@code pos}; devolve a entidade do bloco. */
+    static <T extends BlockEntity> T colocar(ItemStack item, BlockPos pos, Class<T> tipo) {
+        assertTrue(usarItemNo(pos, item).consumesAction());
+        return assertInstanceOf(tipo, jogo().level().getBlockEntity(pos));
+    }
+
+    /** O mesmo com o BlockItem do bloco, que tem de ficar em {@code pos}. */
+    static <T extends BlockEntity> T colocar(Block bloco, BlockPos pos, Class<T> tipo) {
+        T be = colocar(new ItemStack(bloco), pos, tipo);
+        assertSame(bloco, jogo().level().getBlockState(pos).getBlock());
+        return be;
+    }
+
+    /** Põe o jogador a dois blocos e coloca o bloco com o seu BlockItem, como quem clica no chão; devolve a entidade do bloco. */
+    static <T> T colocarADoisBlocos(BlockPos pos, Block bloco) {
+        ServerLevel nivel = jogo().level();
+        jogo().player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
+        assertTrue(usarItemNo(pos, new ItemStack(bloco)).consumesAction());
+        assertSame(bloco, nivel.getBlockState(pos).getBlock());
+        @SuppressWarnings("unchecked") T be = (T) nivel.getBlockEntity(pos);
+        return be;
+    }
+
+    /** O clique direito do host num bloco: onItemUseFirst, o bloco (salvo agachado com item que não o deixa passar), e por fim o item. */
+    static InteractionResult usar(BlockPos pos, ItemStack naMao) {
+        ServerPlayer p = jogo().player;
+        ServerLevel nivel = jogo().level();
+        p.setItemInHand(InteractionHand.MAIN_HAND, naMao);
+        UseOnContext ctx = new UseOnContext(p, InteractionHand.MAIN_HAND, alvo(pos));
+        if (!naMao.isEmpty()) {
+            InteractionResult r = naMao.onItemUseFirst(ctx);
+            if (r != InteractionResult.PASS) return r;
+        }
+        BlockState st = nivel.getBlockState(pos);
+        if (!p.isSecondaryUseActive() || naMao.isEmpty() || naMao.getItem().doesSneakBypassUse(naMao, nivel, pos, p)) {
+            ItemInteractionResult r = st.useItemOn(naMao, nivel, p, InteractionHand.MAIN_HAND, alvo(pos));
+            if (r.consumesAction()) return r.result();
+            if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) {
+                InteractionResult r2 = st.useWithoutItem(nivel, p, alvo(pos));
+                if (r2.consumesAction()) return r2;
+            }
+        }
+        return naMao.isEmpty() ? InteractionResult.PASS : naMao.useOn(ctx);
+    }
+
+    /** Clique de mão vazia no bloco: abre o menu dele, que tem de ser do tipo dado. */
+    static <M extends AbstractContainerMenu> M abrir(BlockPos pos, Class<M> tipo) {
+        usar(pos, ItemStack.EMPTY);
+        return assertInstanceOf(tipo, jogo().player.containerMenu);
+    }
+
+    /** Shift-clique no slot da hotbar 0, que o menu aberto põe em {@code indice}. */
+    static void shiftClique(int indice, ItemStack item) {
+        ServerPlayer p = jogo().player;
+        p.getInventory().setItem(0, item);
+        p.containerMenu.clicked(indice, 0, ClickType.QUICK_MOVE, p);
+    }
+
+    /** O texto das mensagens que o jogador leu a partir da de índice {@code antes}. */
+    static List<String> lidas(int antes) {
+        List<Component> todas = jogo().player.messages;
+        List<String> l = new ArrayList<>();
+        for (Component c : todas.subList(antes, todas.size())) l.add(c.getString());
+        return l;
+    }
+
+    /** Quantas mensagens lidas pelo jogador contêm a chave. */
+    static long vezesQueDisse(String chave) { return lidas(0).stream().filter(s -> s.contains(chave)).count(); }
+
+    static boolean disse(String chave) { return vezesQueDisse(chave) > 0; }
 }

@@ -1,12 +1,12 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.UUID;
 
 import com.selrivio.ArsenalLogica.Elemento;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
@@ -14,17 +14,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
 import org.junit.jupiter.api.AfterEach;
@@ -33,7 +28,6 @@ import org.junit.jupiter.api.Test;
 
 /** Arsenal (x 7100..7499): cofres de armas, espadas e cajados astrais e a assimilação, usados pelo jogador. */
 class ArsenalTest {
-    static final EntityType<Zombie> ZUMBI = EntityType.Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6f, 1.95f).build("zumbi_arsenal");
     static HostLauncher jogo;
     static ServerLevel level;
     static ServerPlayer p;
@@ -44,9 +38,7 @@ class ArsenalTest {
     void preparar() {
         jogo = Arranque.jogo();
         level = jogo.level();
-        p = jogo.player;
-        p.closeContainer();
-        p.getInventory().clearContent();
+        p = jogadorLimpo();
         ondeEstava = p.position();
         x += 20; // cada teste no seu pedaço
         p.setPos(x + 0.5, 80, 0.5);
@@ -82,21 +74,25 @@ class ArsenalTest {
 
     /** Clique direito no cofre com o que está na mão (o cofre sempre responde ao clique). */
     static void usarNoBloco(BlockPos pos) {
-        level.getBlockState(pos).useItemOn(p.getMainHandItem(), level, p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        level.getBlockState(pos).useItemOn(p.getMainHandItem(), level, p, InteractionHand.MAIN_HAND, alvo(pos));
     }
 
-    /** O jogador coloca o cofre com o item dele; devolve a entidade do bloco. */
-    static CofreArmasBlockEntity colocarCofre(Block bloco, BlockPos pos) {
-        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(bloco));
-        p.getMainHandItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
-        return assertInstanceOf(CofreArmasBlockEntity.class, level.getBlockEntity(pos));
+    /** Um cofre espiritual com uma espada de ferro doadora no espaço dado e, na mão, uma espada vinculada a ele. */
+    static CofreArmasBlockEntity cofreComEspadaNaMao(int espaco, Elemento el, int nivel) {
+        BlockPos pos = new BlockPos(x, 80, -4);
+        CofreArmasBlockEntity cofre = colocar(ModArsenal.COFRE_ESPIRITUAL.get(), pos, CofreArmasBlockEntity.class);
+        cofre.inventario.setStackInSlot(espaco, new ItemStack(Items.IRON_SWORD));
+        ItemStack espada = new ItemStack(espada(el, nivel));
+        CofreArmasBlock.vincular(espada, level, pos, p);
+        p.setItemInHand(InteractionHand.MAIN_HAND, espada);
+        return cofre;
     }
 
     /** Agachado com a espada no cofre espiritual: vincula; sem a espada o clique abre o menu dos 54 espaços. */
     @Test
     void cofreVinculaEspadaEAbreMenu() {
         BlockPos pos = new BlockPos(x, 80, -4);
-        CofreArmasBlockEntity cofre = colocarCofre(ModArsenal.COFRE_ESPIRITUAL.get(), pos);
+        CofreArmasBlockEntity cofre = colocar(ModArsenal.COFRE_ESPIRITUAL.get(), pos, CofreArmasBlockEntity.class);
         assertEquals(p.getUUID(), cofre.dono);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(espada(Elemento.AGUIX, 1)));
         p.setShiftKeyDown(true);
@@ -118,24 +114,19 @@ class ArsenalTest {
     @Test
     void cofreDeOutroNaoVincula() {
         BlockPos pos = new BlockPos(x, 80, -4);
-        colocarCofre(ModArsenal.COFRE_ALMAS.get(), pos).dono = UUID.randomUUID();
+        colocar(ModArsenal.COFRE_ALMAS.get(), pos, CofreArmasBlockEntity.class).dono = UUID.randomUUID();
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(espada(Elemento.FOGUX, 1)));
         p.setShiftKeyDown(true);
         int antes = p.messages.size();
         usarNoBloco(pos);
         assertNull(ArsenalUtil.vinculo(p.getMainHandItem(), true));
-        assertTrue(p.messages.subList(antes, p.messages.size()).stream().anyMatch(m -> m.getString().contains("de_outro")));
+        assertTrue(lidas(antes).stream().anyMatch(m -> m.contains("de_outro")));
     }
 
     /** Uso curto com alvo na mira: abre o portal de espadas espirituais, pago em durabilidade pela espada do cofre. */
     @Test
     void portalDeEspadasEspirituais() {
-        BlockPos pos = new BlockPos(x, 80, -4);
-        CofreArmasBlockEntity cofre = colocarCofre(ModArsenal.COFRE_ESPIRITUAL.get(), pos);
-        cofre.inventario.setStackInSlot(0, new ItemStack(Items.IRON_SWORD));
-        ItemStack espada = new ItemStack(espada(Elemento.AGUIX, 2));
-        CofreArmasBlock.vincular(espada, level, pos, p);
-        p.setItemInHand(InteractionHand.MAIN_HAND, espada);
+        CofreArmasBlockEntity cofre = cofreComEspadaNaMao(0, Elemento.AGUIX, 2);
         Zombie alvo = zumbi(6.5);
         assertTrue(usar());
         assertEquals(2, level.getEntitiesOfClass(EspadaEspiritualEntity.class, p.getBoundingBox().inflate(5)).size());
@@ -148,12 +139,7 @@ class ArsenalTest {
     /** Sem alvo na mira o portal não abre nem gasta a doadora; em recarga a espada falha. */
     @Test
     void portalSemAlvoNaoGasta() {
-        BlockPos pos = new BlockPos(x, 80, -4);
-        CofreArmasBlockEntity cofre = colocarCofre(ModArsenal.COFRE_ESPIRITUAL.get(), pos);
-        cofre.inventario.setStackInSlot(0, new ItemStack(Items.IRON_SWORD));
-        ItemStack espada = new ItemStack(espada(Elemento.FOGUX, 3));
-        CofreArmasBlock.vincular(espada, level, pos, p);
-        p.setItemInHand(InteractionHand.MAIN_HAND, espada);
+        CofreArmasBlockEntity cofre = cofreComEspadaNaMao(0, Elemento.FOGUX, 3);
         assertTrue(usar());
         assertTrue(level.getEntitiesOfClass(EspadaEspiritualEntity.class, p.getBoundingBox().inflate(5)).isEmpty());
         assertEquals(0, cofre.inventario.getStackInSlot(0).getDamageValue());
@@ -163,26 +149,21 @@ class ArsenalTest {
     /** Shift segurado 30 tiques e solto: a espada mais forte do cofre sai inteira como estilhaço espiritual. */
     @Test
     void estilhacoEspiritualConsomeADoadora() {
-        BlockPos pos = new BlockPos(x, 80, -4);
-        CofreArmasBlockEntity cofre = colocarCofre(ModArsenal.COFRE_ESPIRITUAL.get(), pos);
-        cofre.inventario.setStackInSlot(3, new ItemStack(Items.IRON_SWORD));
-        ItemStack espada = new ItemStack(espada(Elemento.FOGUX, 2));
-        CofreArmasBlock.vincular(espada, level, pos, p);
-        p.setItemInHand(InteractionHand.MAIN_HAND, espada);
+        CofreArmasBlockEntity cofre = cofreComEspadaNaMao(3, Elemento.FOGUX, 2);
         p.setShiftKeyDown(true);
         assertTrue(usar());
         jogo.tick(31);
         p.releaseUsingItem();
         assertTrue(cofre.inventario.getStackInSlot(3).isEmpty(), "a doadora saiu do cofre");
         assertEquals(1, level.getEntitiesOfClass(EspadaEspiritualEntity.class, p.getBoundingBox().inflate(5)).size());
-        assertTrue(p.getCooldowns().isOnCooldown(espada.getItem()));
+        assertTrue(p.getCooldowns().isOnCooldown(espada(Elemento.FOGUX, 2)));
     }
 
     /** Espada vinculada ao cofre das almas se repara no inventário com a durabilidade das ferramentas dele. */
     @Test
     void cofreDasAlmasReparaAEspada() {
         BlockPos pos = new BlockPos(x, 80, -4);
-        CofreArmasBlockEntity cofre = colocarCofre(ModArsenal.COFRE_ALMAS.get(), pos);
+        CofreArmasBlockEntity cofre = colocar(ModArsenal.COFRE_ALMAS.get(), pos, CofreArmasBlockEntity.class);
         cofre.inventario.setStackInSlot(0, new ItemStack(Items.IRON_SHOVEL));
         ItemStack espada = new ItemStack(espada(Elemento.AGUIX, 1));
         CofreArmasBlock.vincular(espada, level, pos, p);
@@ -240,7 +221,7 @@ class ArsenalTest {
         int antes = p.messages.size();
         usar();
         p.releaseUsingItem();
-        assertTrue(p.messages.subList(antes, p.messages.size()).stream().anyMatch(m -> m.getString().contains("sem_carga")));
+        assertTrue(lidas(antes).stream().anyMatch(m -> m.contains("sem_carga")));
         assertTrue(level.getEntitiesOfClass(ProjetilArcanoEntity.class, p.getBoundingBox().inflate(5)).isEmpty());
     }
 

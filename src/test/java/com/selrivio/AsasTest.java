@@ -1,5 +1,6 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import net.minecraft.client.Minecraft;
@@ -9,9 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
@@ -32,9 +31,7 @@ class AsasTest {
     @BeforeEach
     void preparar() {
         jogo = Arranque.jogo();
-        p = jogo.player;
-        p.closeContainer();
-        p.getInventory().clearContent();
+        p = jogadorLimpo();
         ondeEstava = p.position();
         p.setPos(7000.5, 80, 0.5);
     }
@@ -48,8 +45,6 @@ class AsasTest {
         p.removeEffect(MobEffects.SLOW_FALLING);
         p.setPos(ondeEstava);
     }
-
-    static final EntityType<Zombie> ZUMBI = EntityType.Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6f, 1.95f).build("zumbi_asas");
 
     static ItemStack asas() { return new ItemStack(ModAsas.ASAS_DRACONICAS.get()); }
 

@@ -1,31 +1,25 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.FakePlayer;
@@ -54,15 +48,7 @@ class DiversosTest {
             });
         }
         level = jogo.level();
-        p = jogo.player;
-        p.closeContainer();
-        p.getInventory().clearContent();
-    }
-
-    /** O jogador coloca o bloco com o item dele na mão. */
-    static void colocar(Block b, BlockPos pos) {
-        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(b));
-        p.getMainHandItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+        p = jogadorLimpo();
     }
 
     @Test
@@ -82,8 +68,7 @@ class DiversosTest {
     @Test
     void soODonoMexeNoAtanor() {
         BlockPos pos = new BlockPos(5000, 70, 1000);
-        colocar(ModBlocks.ATANOR.get(), pos);
-        AtanorBlockEntity be = (AtanorBlockEntity) level.getBlockEntity(pos);
+        AtanorBlockEntity be = colocar(ModBlocks.ATANOR.get(), pos, AtanorBlockEntity.class);
         assertEquals(p.getUUID(), be.dono);
         Player estranho = new GameTestHelper(level, pos).makeMockPlayer(GameType.SURVIVAL);
         assertFalse(be.botao(AtanorBlockEntity.B_LIMITE, estranho));
@@ -99,8 +84,7 @@ class DiversosTest {
     @Test
     void protecaoDeTerrenoVetaAMaquinaParaOFakePlayerDoDono() {
         BlockPos pos = new BlockPos(5000, 70, 1010), livre = pos.east(3), vedada = pos.west(3);
-        colocar(ModBlocks.INTERFACE_ARCANA.get(), pos);
-        InterfaceArcanaBlockEntity ia = (InterfaceArcanaBlockEntity) level.getBlockEntity(pos);
+        InterfaceArcanaBlockEntity ia = colocar(ModBlocks.INTERFACE_ARCANA.get(), pos, InterfaceArcanaBlockEntity.class);
         assertEquals(p.getUUID(), ia.dono);
         level.setBlock(livre, Blocks.FURNACE.defaultBlockState(), 3);
         level.setBlock(vedada, Blocks.FURNACE.defaultBlockState(), 3);

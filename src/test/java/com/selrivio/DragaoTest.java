@@ -1,5 +1,6 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -7,7 +8,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -16,9 +16,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -65,8 +63,6 @@ class DragaoTest {
         p.setPos(antes.x, antes.y, antes.z);
     }
 
-    static boolean disse(String chave) { return p.messages.stream().map(Component::getString).anyMatch(s -> s.contains(chave)); }
-
     /** Uma mochila nova no inventário: o primeiro tique do inventário liga-lhe um dragão. */
     static DadosDragao mochila(ItemStack s) {
         p.getInventory().setItem(0, s);
@@ -74,16 +70,10 @@ class DragaoTest {
         return MochilaDragaoItem.dados(s, p.server);
     }
 
-    /** O item na mão usado na face de cima do bloco, como o jogador. */
-    static void usarNo(BlockPos pos, ItemStack s) {
-        p.setItemInHand(InteractionHand.MAIN_HAND, s);
-        s.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
-    }
-
     /** Usa a mochila num bloco de pedra: invoca o companheiro. */
     static DragaoCompanheiroEntity invocar(ItemStack s, BlockPos chao) {
         nivel.setBlock(chao, Blocks.STONE.defaultBlockState(), 3);
-        usarNo(chao, s);
+        usarItemNo(chao, s);
         return Dragoes.entidade(p.server, MochilaDragaoItem.dados(s, p.server));
     }
 
@@ -260,15 +250,15 @@ class DragaoTest {
     @Test
     void aMochilaColheOsItensDoChaoEDepositaNaRede() {
         BlockPos pos = new BlockPos(6010, 64, 20);
-        usarNo(pos, new ItemStack(ModBlocks.OBSERVADOR_ASTRA.get()));
-        usarNo(pos.east(), new ItemStack(ModBlocks.COFRE_ASTRA.get()));
+        usarItemNo(pos, new ItemStack(ModBlocks.OBSERVADOR_ASTRA.get()));
+        usarItemNo(pos.east(), new ItemStack(ModBlocks.COFRE_ASTRA.get()));
         ItemStack s = new ItemStack(ModItems.MOCHILA_DRAGAO.get());
         DadosDragao d = mochila(s);
         d.melhorias.setStackInSlot(0, new ItemStack(ModItems.MELHORIA_COLETA_DRACONICA.get()));
         d.aguix = 100;
         d.terminal.setStackInSlot(0, new ItemStack(ModItems.TERMINAL_SEM_FIO.get()));
         p.setShiftKeyDown(true);
-        usarNo(pos, s);
+        usarItemNo(pos, s);
         p.setShiftKeyDown(false);
         assertTrue(disse("terminal_vinculado"));
         nivel.addFreshEntity(new ItemEntity(nivel, 6003.5, 65, 0.5, new ItemStack(Items.DIAMOND, 7)));

@@ -1,31 +1,25 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.NonNullList;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -42,41 +36,18 @@ class EnergiaCristaisTest {
     void preparar() {
         jogo = Arranque.jogo();
         level = jogo.level();
-        p = jogo.player;
-        p.closeContainer();
-        p.getInventory().clearContent();
+        p = jogadorLimpo();
         p.setShiftKeyDown(false);
     }
 
     @AfterEach
     void arrumar() { preparar(); }
 
-    /** O jogador coloca o bloco com o item na mão; devolve a entidade do bloco. */
-    static <T extends BlockEntity> T colocar(ItemStack item, BlockPos pos, Class<T> tipo) {
-        p.setItemInHand(InteractionHand.MAIN_HAND, item);
-        assertTrue(item.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false))).consumesAction());
-        return assertInstanceOf(tipo, level.getBlockEntity(pos));
-    }
-
     /** Clique direito no bloco com a mão, na ordem do host; devolve o que o jogador leu. */
     static List<String> usar(BlockPos pos) {
         int antes = p.messages.size();
-        ItemStack mao = p.getMainHandItem();
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-        UseOnContext ctx = new UseOnContext(p, InteractionHand.MAIN_HAND, hit);
-        if (!mao.onItemUseFirst(ctx).consumesAction()) {
-            BlockState estado = level.getBlockState(pos);
-            ItemInteractionResult r = estado.useItemOn(mao, level, p, InteractionHand.MAIN_HAND, hit);
-            if (!r.consumesAction() && !(r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
-                    && estado.useWithoutItem(level, p, hit).consumesAction())) mao.useOn(ctx);
-        }
+        Arranque.usar(pos, p.getMainHandItem());
         return lidas(antes);
-    }
-
-    static List<String> lidas(int antes) {
-        List<String> l = new ArrayList<>();
-        for (Component c : p.messages.subList(antes, p.messages.size())) l.add(c.getString());
-        return l;
     }
 
     /** Dois cliques com o anel na mão: a origem, depois o destino. */

@@ -1,5 +1,6 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.InvocationTargetException;
@@ -15,20 +16,16 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.*;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.gametest.GameTestHolder;
@@ -47,9 +44,7 @@ class GrandeObraTest {
     void preparar() {
         jogo = Arranque.jogo();
         level = jogo.level();
-        p = jogo.player;
-        p.closeContainer();
-        p.getInventory().clearContent();
+        p = jogadorLimpo();
         p.messages.clear();
         ondeEstava = p.position();
     }
@@ -61,8 +56,7 @@ class GrandeObraTest {
     static AtanorBlockEntity colocar(BlockPos pos) {
         p.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 2.5);
         p.setYRot(0);
-        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.ATANOR.get()));
-        p.getMainHandItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+        usarItemNo(pos, new ItemStack(ModBlocks.ATANOR.get()));
         AtanorBlockEntity be = assertInstanceOf(AtanorBlockEntity.class, level.getBlockEntity(pos));
         be.fogux = be.aguix = 16000;
         return be;
@@ -70,8 +64,7 @@ class GrandeObraTest {
 
     /** Clique direito no Atanor com o que está na mão; devolve o menu aberto, se abriu. */
     static AtanorMenu usar(BlockPos pos, ItemStack naMao) {
-        p.setItemInHand(InteractionHand.MAIN_HAND, naMao);
-        level.getBlockState(pos).useItemOn(naMao, level, p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        Arranque.usar(pos, naMao);
         return p.containerMenu instanceof AtanorMenu m ? m : null;
     }
 
@@ -84,9 +77,7 @@ class GrandeObraTest {
         m.clicked(AtanorMenu.PRIMEIRO_INV + 27, 0, ClickType.QUICK_MOVE, p);
     }
 
-    static boolean ouviu(String chave) {
-        return p.messages.stream().map(Component::getString).anyMatch(chave::equals);
-    }
+    static boolean ouviu(String chave) { return lidas(0).contains(chave); }
 
     @Test
     void calcinaPelaTelaComModosEFiltros() {

@@ -1,35 +1,24 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -49,45 +38,10 @@ class MaquinasRedeTest {
     void limpar() {
         jogo = Arranque.jogo();
         nivel = jogo.level();
-        p = jogo.player;
-        p.closeContainer();
-        p.getInventory().clearContent();
+        p = jogadorLimpo();
         p.setShiftKeyDown(false);
         p.experienceLevel = 0; p.experienceProgress = 0; p.totalExperience = 0;
         p.messages.clear();
-    }
-
-    /** Põe o jogador a dois blocos e coloca o bloco com o seu BlockItem, como quem clica no chão. */
-    static <T extends BlockEntity> T colocar(BlockPos pos, Block bloco) {
-        p.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
-        ItemStack item = new ItemStack(bloco);
-        p.setItemInHand(InteractionHand.MAIN_HAND, item);
-        assertTrue(item.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, alvo(pos))).consumesAction());
-        assertSame(bloco, nivel.getBlockState(pos).getBlock());
-        @SuppressWarnings("unchecked") T be = (T) nivel.getBlockEntity(pos);
-        return be;
-    }
-
-    static BlockHitResult alvo(BlockPos pos) { return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false); }
-
-    /** O clique direito do host num bloco: onItemUseFirst, o bloco (salvo agachado com item), e por fim o item. */
-    static InteractionResult usar(BlockPos pos, ItemStack naMao) {
-        p.setItemInHand(InteractionHand.MAIN_HAND, naMao);
-        UseOnContext ctx = new UseOnContext(p, InteractionHand.MAIN_HAND, alvo(pos));
-        if (!naMao.isEmpty()) {
-            InteractionResult r = naMao.onItemUseFirst(ctx);
-            if (r != InteractionResult.PASS) return r;
-        }
-        BlockState st = nivel.getBlockState(pos);
-        if (!(p.isSecondaryUseActive() && !naMao.isEmpty())) {
-            ItemInteractionResult r = st.useItemOn(naMao, nivel, p, InteractionHand.MAIN_HAND, alvo(pos));
-            if (r.consumesAction()) return r.result();
-            if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) {
-                InteractionResult r2 = st.useWithoutItem(nivel, p, alvo(pos));
-                if (r2.consumesAction()) return r2;
-            }
-        }
-        return naMao.isEmpty() ? InteractionResult.PASS : naMao.useOn(ctx);
     }
 
     /** Agachado, o anel termal grava o destino; de pé, cola-o no bloco. */
@@ -100,14 +54,6 @@ class MaquinasRedeTest {
         usar(maquina, anel);
         assertFalse(DadosItem.ler(anel).getBoolean("HasTarget"), "o anel não colou o destino");
     }
-
-    /** Shift-clique no slot da hotbar 0, que o menu põe em {@code indice}. */
-    static void shiftClique(int indice, ItemStack item) {
-        p.getInventory().setItem(0, item);
-        p.containerMenu.clicked(indice, 0, ClickType.QUICK_MOVE, p);
-    }
-
-    static boolean disse(String chave) { return p.messages.stream().map(Component::getString).anyMatch(s -> s.contains(chave)); }
 
     static Container bau(BlockPos pos, ItemStack... itens) {
         nivel.setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
@@ -122,9 +68,8 @@ class MaquinasRedeTest {
 
         @Test
         void copiaOMinerioDoMoldeNoTempoDoNivelComFoguxEAguix() {
-            DuplicadorBlocosBlockEntity forja = colocar(pos, ModBlocks.DUPLICADOR_BLOCOS.get());
-            usar(pos, ItemStack.EMPTY);
-            assertInstanceOf(DuplicadorBlocosMenu.class, p.containerMenu);
+            DuplicadorBlocosBlockEntity forja = colocarADoisBlocos(pos, ModBlocks.DUPLICADOR_BLOCOS.get());
+            abrir(pos, DuplicadorBlocosMenu.class);
             shiftClique(29, new ItemStack(Items.IRON_ORE));
             assertTrue(forja.inventario.getStackInSlot(0).is(Items.IRON_ORE));
             p.closeContainer();
@@ -144,7 +89,7 @@ class MaquinasRedeTest {
         @Test
         void recusaMoldeQueNaoEMinerioEAMelhoriaParaNoMaximo() {
             BlockPos q = pos.offset(10, 0, 0);
-            DuplicadorBlocosBlockEntity forja = colocar(q, ModBlocks.DUPLICADOR_BLOCOS.get());
+            DuplicadorBlocosBlockEntity forja = colocarADoisBlocos(q, ModBlocks.DUPLICADOR_BLOCOS.get());
             usar(q, ItemStack.EMPTY);
             shiftClique(29, new ItemStack(Items.DIRT));
             assertTrue(forja.inventario.getStackInSlot(0).isEmpty());
@@ -171,9 +116,8 @@ class MaquinasRedeTest {
         }
 
         DuplicadorLivrosBlockEntity montar(BlockPos q) {
-            DuplicadorLivrosBlockEntity d = colocar(q, ModBlocks.DUPLICADOR_LIVROS.get());
-            usar(q, ItemStack.EMPTY);
-            assertInstanceOf(DuplicadorLivrosMenu.class, p.containerMenu);
+            DuplicadorLivrosBlockEntity d = colocarADoisBlocos(q, ModBlocks.DUPLICADOR_LIVROS.get());
+            abrir(q, DuplicadorLivrosMenu.class);
             shiftClique(28, livroAfiado());
             assertTrue(d.inventario.getStackInSlot(0).is(Items.ENCHANTED_BOOK));
             return d;
@@ -215,14 +159,12 @@ class MaquinasRedeTest {
 
     @Nested
     class PrisaoDeDano {
-        static final EntityType<Zombie> ZUMBI = EntityType.Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6f, 1.95f).build("zumbi_teste");
 
         PrisaoDanoBlockEntity jaula(BlockPos canto) {
-            PrisaoDanoBlockEntity be = colocar(canto, ModBlocks.PRISAO_DANO.get());
-            for (BlockPos d : new BlockPos[]{new BlockPos(4, 0, 0), new BlockPos(0, 0, 4), new BlockPos(4, 0, 4)}) colocar(canto.offset(d), ModBlocks.PRISAO_DANO.get());
+            PrisaoDanoBlockEntity be = colocarADoisBlocos(canto, ModBlocks.PRISAO_DANO.get());
+            for (BlockPos d : new BlockPos[]{new BlockPos(4, 0, 0), new BlockPos(0, 0, 4), new BlockPos(4, 0, 4)}) colocarADoisBlocos(canto.offset(d), ModBlocks.PRISAO_DANO.get());
             p.setPos(canto.getX() + 0.5, canto.getY(), canto.getZ() - 1.5);
-            usar(canto, ItemStack.EMPTY);
-            assertInstanceOf(PrisaoDanoMenu.class, p.containerMenu);
+            abrir(canto, PrisaoDanoMenu.class);
             shiftClique(31, new ItemStack(Items.IRON_SWORD));
             assertTrue(be.inventario.getStackInSlot(0).is(Items.IRON_SWORD));
             be.foguxArmazenado = 100; be.aguixArmazenado = 100;
@@ -271,7 +213,7 @@ class MaquinasRedeTest {
 
         @Test
         void agacharDepositaTodoOXpDoJogador() {
-            ArmazemXpBlockEntity a = colocar(pos, ModBlocks.ARMAZEM_XP.get());
+            ArmazemXpBlockEntity a = colocarADoisBlocos(pos, ModBlocks.ARMAZEM_XP.get());
             a.aguixArmazenado = 100;
             p.giveExperiencePoints(100);
             p.setShiftKeyDown(true);
@@ -286,10 +228,9 @@ class MaquinasRedeTest {
         @Test
         void aTelaDepositaERetiraPeloXpPacket() {
             BlockPos q = pos.offset(10, 0, 0);
-            ArmazemXpBlockEntity a = colocar(q, ModBlocks.ARMAZEM_XP.get());
+            ArmazemXpBlockEntity a = colocarADoisBlocos(q, ModBlocks.ARMAZEM_XP.get());
             a.aguixArmazenado = 100;
-            usar(q, ItemStack.EMPTY);
-            assertInstanceOf(ArmazemXpMenu.class, p.containerMenu);
+            abrir(q, ArmazemXpMenu.class);
             p.giveExperiencePoints(50);
             ModMessages.sendToServer(new XpPacket(ArmazemXpMenu.DEPOSITAR, 30));
             assertEquals(30, a.xpArmazenado);
@@ -303,7 +244,7 @@ class MaquinasRedeTest {
         @Test
         void oXpEntraESaiComoLiquidoA20mBPorPonto() {
             BlockPos q = pos.offset(20, 0, 0);
-            ArmazemXpBlockEntity a = colocar(q, ModBlocks.ARMAZEM_XP.get());
+            ArmazemXpBlockEntity a = colocarADoisBlocos(q, ModBlocks.ARMAZEM_XP.get());
             IFluidHandler f = nivel.getCapability(Capabilities.FluidHandler.BLOCK, q, null);
             assertEquals(40, f.fill(new FluidStack(ModReservatorio.XP_LIQUIDO.get(), 45), IFluidHandler.FluidAction.EXECUTE));
             assertEquals(2, a.xpArmazenado);
@@ -316,7 +257,7 @@ class MaquinasRedeTest {
         @Test
         void semAguixNaoDepositaNemAbre() {
             BlockPos q = pos.offset(30, 0, 0);
-            ArmazemXpBlockEntity a = colocar(q, ModBlocks.ARMAZEM_XP.get());
+            ArmazemXpBlockEntity a = colocarADoisBlocos(q, ModBlocks.ARMAZEM_XP.get());
             p.giveExperiencePoints(100);
             usar(q, ItemStack.EMPTY);
             assertSame(p.inventoryMenu, p.containerMenu);
@@ -333,7 +274,7 @@ class MaquinasRedeTest {
         @Test
         void funilAstralLevaOsItensDoBauDeCimaAoDestinoDoAnel() {
             BlockPos f = new BlockPos(2400, 70, 2000);
-            colocar(f, ModBlocks.FUNIL_ASTRAL.get());
+            colocarADoisBlocos(f, ModBlocks.FUNIL_ASTRAL.get());
             Container origem = bau(f.above(), new ItemStack(Items.COBBLESTONE, 10));
             Container destino = bau(f.offset(3, 0, 0));
             ligarComAnelTermal(f.offset(3, 0, 0), f);
@@ -345,9 +286,9 @@ class MaquinasRedeTest {
         @Test
         void funilAstralLevaOXpDoArmazemDeCimaAte500PorTick() {
             BlockPos f = new BlockPos(2400, 70, 2020);
-            colocar(f, ModBlocks.FUNIL_ASTRAL.get());
-            ArmazemXpBlockEntity origem = colocar(f.above(), ModBlocks.ARMAZEM_XP.get());
-            ArmazemXpBlockEntity destino = colocar(f.offset(3, 0, 0), ModBlocks.ARMAZEM_XP.get());
+            colocarADoisBlocos(f, ModBlocks.FUNIL_ASTRAL.get());
+            ArmazemXpBlockEntity origem = colocarADoisBlocos(f.above(), ModBlocks.ARMAZEM_XP.get());
+            ArmazemXpBlockEntity destino = colocarADoisBlocos(f.offset(3, 0, 0), ModBlocks.ARMAZEM_XP.get());
             origem.xpArmazenado = 700;
             p.setPos(f.getX() + 0.5, f.getY(), f.getZ() + 2.5);
             ligarComAnelTermal(f.offset(3, 0, 0), f);
@@ -361,9 +302,8 @@ class MaquinasRedeTest {
         @Test
         void funilAvancadoSoPassaOQueOFiltroDoMenuDeixa() {
             BlockPos f = new BlockPos(2400, 70, 2040);
-            FunilAvancadoBlockEntity funil = colocar(f, ModBlocks.FUNIL_AVANCADO.get());
-            usar(f, ItemStack.EMPTY);
-            assertInstanceOf(FunilAvancadoMenu.class, p.containerMenu);
+            FunilAvancadoBlockEntity funil = colocarADoisBlocos(f, ModBlocks.FUNIL_AVANCADO.get());
+            abrir(f, FunilAvancadoMenu.class);
             p.containerMenu.setCarried(new ItemStack(Items.DIAMOND));
             p.containerMenu.clicked(0, 0, ClickType.PICKUP, p);
             assertTrue(funil.filtroInventario.getStackInSlot(0).is(Items.DIAMOND));
@@ -384,12 +324,11 @@ class MaquinasRedeTest {
 
         @Test
         void oCanalLevaOFiltradoAoDestinoColadoPeloAnel() {
-            RoteadorMagicoBlockEntity r = colocar(pos, ModBlocks.ROTEADOR_MAGICO.get());
+            RoteadorMagicoBlockEntity r = colocarADoisBlocos(pos, ModBlocks.ROTEADOR_MAGICO.get());
             Container destino = bau(pos.offset(3, 0, 0));
             ligarComAnelTermal(pos.offset(3, 0, 0), pos);
             assertEquals(pos.offset(3, 0, 0), r.destinos[0]);
-            usar(pos, ItemStack.EMPTY);
-            assertInstanceOf(RoteadorMagicoMenu.class, p.containerMenu);
+            abrir(pos, RoteadorMagicoMenu.class);
             p.containerMenu.clickMenuButton(p, 11);
             assertTrue(r.canalAtivo[0]);
             p.containerMenu.setCarried(new ItemStack(Items.DIAMOND, 5));
@@ -407,7 +346,7 @@ class MaquinasRedeTest {
         @Test
         void renomearCanalPeloPacoteSoComOMenuAberto() {
             BlockPos q = pos.offset(10, 0, 0);
-            RoteadorMagicoBlockEntity r = colocar(q, ModBlocks.ROTEADOR_MAGICO.get());
+            RoteadorMagicoBlockEntity r = colocarADoisBlocos(q, ModBlocks.ROTEADOR_MAGICO.get());
             ModMessages.sendToServer(new RenomearCanalPacket(2, "Sem menu"));
             assertEquals("", r.nomesCanais[2]);
             usar(q, ItemStack.EMPTY);
@@ -430,13 +369,12 @@ class MaquinasRedeTest {
 
         @Test
         void oReceptorLigadoPeloAnelSegueAAlavancaDoTransmissor() {
-            TransmissorRedstoneBlockEntity t = colocar(pos, ModBlocks.TRANSMISSOR_REDSTONE.get());
+            TransmissorRedstoneBlockEntity t = colocarADoisBlocos(pos, ModBlocks.TRANSMISSOR_REDSTONE.get());
             BlockPos rp = pos.offset(3, 0, 0);
-            colocar(rp, ModBlocks.RECEPTOR_REDSTONE.get());
+            colocarADoisBlocos(rp, ModBlocks.RECEPTOR_REDSTONE.get());
             p.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
             assertTrue(ligar(pos, rp));
-            usar(pos, ItemStack.EMPTY);
-            assertInstanceOf(TransmissorRedstoneMenu.class, p.containerMenu);
+            abrir(pos, TransmissorRedstoneMenu.class);
             p.containerMenu.clickMenuButton(p, TransmissorRedstoneMenu.MODO_0 + TransmissorRedstoneBlockEntity.ALAVANCA);
             p.containerMenu.clickMenuButton(p, TransmissorRedstoneMenu.ACAO);
             jogo.tick(1);
@@ -452,8 +390,8 @@ class MaquinasRedeTest {
         @Test
         void oTransmissorAlimentaNoMaximoOitoReceptoresESoReceptores() {
             BlockPos q = pos.offset(0, 0, 20);
-            TransmissorRedstoneBlockEntity t = colocar(q, ModBlocks.TRANSMISSOR_REDSTONE.get());
-            for (int i = 1; i <= 9; i++) colocar(q.offset(i, 0, 0), ModBlocks.RECEPTOR_REDSTONE.get());
+            TransmissorRedstoneBlockEntity t = colocarADoisBlocos(q, ModBlocks.TRANSMISSOR_REDSTONE.get());
+            for (int i = 1; i <= 9; i++) colocarADoisBlocos(q.offset(i, 0, 0), ModBlocks.RECEPTOR_REDSTONE.get());
             p.setPos(q.getX() + 0.5, q.getY(), q.getZ() + 2.5);
             for (int i = 1; i <= 8; i++) assertTrue(ligar(q, q.offset(i, 0, 0)));
             assertFalse(ligar(q, q.offset(9, 0, 0)));
@@ -471,9 +409,8 @@ class MaquinasRedeTest {
 
         @Test
         void guardaPeloMenuComAMelhoriaDePilhaEOrganiza() {
-            CofreAstraBlockEntity c = colocar(pos, ModBlocks.COFRE_ASTRA.get());
-            usar(pos, ItemStack.EMPTY);
-            assertInstanceOf(CofreAstraMenu.class, p.containerMenu);
+            CofreAstraBlockEntity c = colocarADoisBlocos(pos, ModBlocks.COFRE_ASTRA.get());
+            abrir(pos, CofreAstraMenu.class);
             shiftClique(112, new ItemStack(ModItems.UPGRADE_STACK_2X.get()));
             assertEquals(128, c.inventarioPrincipal.getSlotLimit(0));
             shiftClique(112, new ItemStack(Items.COBBLESTONE, 64));
@@ -490,7 +427,7 @@ class MaquinasRedeTest {
         @Test
         void oFiltroDoMenuSoDeixaEntrarOItemMarcado() {
             BlockPos q = pos.offset(10, 0, 0);
-            colocar(q, ModBlocks.COFRE_ASTRA.get());
+            colocarADoisBlocos(q, ModBlocks.COFRE_ASTRA.get());
             usar(q, ItemStack.EMPTY);
             p.containerMenu.setCarried(new ItemStack(Items.DIAMOND));
             p.containerMenu.clicked(76, 0, ClickType.PICKUP, p);
@@ -502,7 +439,7 @@ class MaquinasRedeTest {
         @Test
         void aoSerRemovidoDerramaConteudoEMelhoriasMasNaoOFiltro() {
             BlockPos q = pos.offset(20, 0, 0);
-            CofreAstraBlockEntity c = colocar(q, ModBlocks.COFRE_ASTRA.get());
+            CofreAstraBlockEntity c = colocarADoisBlocos(q, ModBlocks.COFRE_ASTRA.get());
             c.inventarioMelhorias.insertItem(1, new ItemStack(ModItems.UPGRADE_SLOT_9.get()), false);
             c.inventarioPrincipal.insertItem(30, new ItemStack(Items.COBBLESTONE, 7), false);
             c.inventarioFiltro.setStackInSlot(0, new ItemStack(Items.COBBLESTONE));

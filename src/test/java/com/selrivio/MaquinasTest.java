@@ -1,5 +1,6 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
@@ -11,23 +12,15 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.Enchantments;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -63,41 +56,13 @@ class MaquinasTest {
             });
         }
         level = jogo.level();
-        p = jogo.player;
-        p.closeContainer();
-        p.getInventory().clearContent();
+        p = jogadorLimpo();
         ondeEstava = p.position();
         p.setXRot(90);
     }
 
     @AfterEach
     void devolver() { p.closeContainer(); p.setPos(ondeEstava); }
-
-    /** O jogador coloca a máquina com o item dela na mão; devolve a entidade do bloco. */
-    static <T extends BlockEntity> T colocar(Block bloco, BlockPos pos, Class<T> tipo) {
-        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(bloco));
-        assertTrue(p.getMainHandItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false))).consumesAction());
-        assertSame(bloco, level.getBlockState(pos).getBlock());
-        return assertInstanceOf(tipo, level.getBlockEntity(pos));
-    }
-
-    /** Clique direito no bloco com o que está na mão, na ordem do host: o bloco com o item, o bloco sem item, o item no bloco. */
-    static void usar(BlockPos pos) {
-        ItemStack mao = p.getMainHandItem();
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-        BlockState estado = level.getBlockState(pos);
-        ItemInteractionResult r = estado.useItemOn(mao, level, p, InteractionHand.MAIN_HAND, hit);
-        if (r.consumesAction()) return;
-        if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && estado.useWithoutItem(level, p, hit).consumesAction()) return;
-        if (!mao.isEmpty()) mao.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, hit));
-    }
-
-    /** Clique de mão vazia: abre o menu da máquina. */
-    static <M extends AbstractContainerMenu> M abrir(BlockPos pos, Class<M> tipo) {
-        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        usar(pos);
-        return assertInstanceOf(tipo, p.containerMenu);
-    }
 
     /** O que um funil ou tubo vê da máquina. */
     static IItemHandler itens(BlockPos pos) { return level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP); }
@@ -140,14 +105,14 @@ class MaquinasTest {
             assertTrue(terra.isAlive());
             assertEquals(100, be.foguxArmazenado, "coleta vazia não custa fogux");
             p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MELHORIA_COLETOR.get(), 2));
-            usar(pos);
+            usar(pos, p.getMainHandItem());
             assertEquals(1, be.nivelMelhoria);
             assertEquals(1, p.getMainHandItem().getCount());
             assertSame(p.inventoryMenu, p.containerMenu, "com a melhoria na mão o menu não abre");
             jogo.tick(20);
             assertTrue(be.itemHandler.getStackInSlot(27).is(Items.DIRT));
             be.nivelMelhoria = MelhoriaColetorItem.NIVEL_MAXIMO;
-            usar(pos);
+            usar(pos, p.getMainHandItem());
             assertEquals(MelhoriaColetorItem.NIVEL_MAXIMO, be.nivelMelhoria);
             assertEquals(1, p.getMainHandItem().getCount());
         }
@@ -249,8 +214,7 @@ class MaquinasTest {
             BlockPos pos = new BlockPos(1200, 70, 0);
             ColocadorBlocosBlockEntity be = colocar(ModBlocks.COLOCADOR_BLOCOS.get(), pos, ColocadorBlocosBlockEntity.class);
             ColocadorBlocosMenu menu = abrir(pos, ColocadorBlocosMenu.class);
-            p.getInventory().setItem(0, new ItemStack(Items.STONE, 2));
-            menu.clicked(menu.slots.size() - 9, 0, ClickType.QUICK_MOVE, p);
+            shiftClique(menu.slots.size() - 9, new ItemStack(Items.STONE, 2));
             assertEquals(2, be.inventario.getStackInSlot(0).getCount());
             be.foguxArmazenado = 150;
             jogo.tick(20);
@@ -282,7 +246,7 @@ class MaquinasTest {
         void esvaziaOBaldeEDespejaAFrente() {
             BlockPos pos = new BlockPos(1300, 70, 0);
             ColocadorLiquidoBlockEntity be = colocar(ModBlocks.COLOCADOR_LIQUIDO_BLOCK.get(), pos, ColocadorLiquidoBlockEntity.class);
-            usar(pos);
+            usar(pos, p.getMainHandItem());
             assertSame(p.inventoryMenu, p.containerMenu, "sem menu");
             assertTrue(itens(pos).insertItem(0, new ItemStack(Items.WATER_BUCKET), false).isEmpty());
             jogo.tick(20);
@@ -367,8 +331,7 @@ class MaquinasTest {
             BlockPos pos = new BlockPos(1600, 70, 0);
             colocar(ModBlocks.LIXEIRA_AUTOMATICA.get(), pos, LixeiraAutomaticaBlockEntity.class);
             LixeiraAutomaticaMenu menu = abrir(pos, LixeiraAutomaticaMenu.class);
-            p.getInventory().setItem(0, new ItemStack(Items.DIRT, 16));
-            menu.clicked(menu.slots.size() - 9, 0, ClickType.QUICK_MOVE, p);
+            shiftClique(menu.slots.size() - 9, new ItemStack(Items.DIRT, 16));
             assertEquals(16, menu.blockEntity.inventario.getStackInSlot(0).getCount());
             assertTrue(p.getInventory().getItem(0).isEmpty());
             jogo.tick(1);
@@ -390,8 +353,7 @@ class MaquinasTest {
             BlockPos pos = new BlockPos(1700, 70, 0);
             ForjaAlquimicaBlockEntity be = colocar(ModBlocks.FORJA_ALQUIMICA.get(), pos, ForjaAlquimicaBlockEntity.class);
             ForjaAlquimicaMenu menu = abrir(pos, ForjaAlquimicaMenu.class);
-            p.getInventory().setItem(0, picaretaGasta(true));
-            menu.clicked(menu.slots.size() - 9, 0, ClickType.QUICK_MOVE, p);
+            shiftClique(menu.slots.size() - 9, picaretaGasta(true));
             assertFalse(be.inventario.getStackInSlot(0).isEmpty());
             be.foguxArmazenado = 100;
             be.xpArmazenado = 10;
@@ -406,8 +368,7 @@ class MaquinasTest {
             BlockPos pos = new BlockPos(1700, 70, 10);
             ForjaAlquimicaBlockEntity be = colocar(ModBlocks.FORJA_ALQUIMICA.get(), pos, ForjaAlquimicaBlockEntity.class);
             ForjaAlquimicaMenu menu = abrir(pos, ForjaAlquimicaMenu.class);
-            p.getInventory().setItem(0, picaretaGasta(false));
-            menu.clicked(menu.slots.size() - 9, 0, ClickType.QUICK_MOVE, p);
+            shiftClique(menu.slots.size() - 9, picaretaGasta(false));
             assertTrue(be.inventario.getStackInSlot(0).isEmpty());
             be.inventario.setStackInSlot(0, picaretaGasta(true));
             be.foguxArmazenado = 100;

@@ -1,5 +1,6 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -21,7 +22,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.ItemStackHandler;
 import org.junit.jupiter.api.Test;
 
@@ -74,11 +74,10 @@ class QuimicosMekanismTest {
     static synchronized void registrarInfusor(HostLauncher jogo) {
         if (registrado) return;
         registrado = true;
-        jogo.modBus.addListener(RegisterCapabilitiesEvent.class, e -> {
+        registrarCapabilities(e -> {
             e.registerBlockEntity(Capabilities.ItemHandler.BLOCK, TIPO, (be, lado) -> be.itens);
             e.registerBlockEntity(mekanism.common.capabilities.Capabilities.CHEMICAL.block(), TIPO, (be, lado) -> be);
         });
-        jogo.modBus.post(new RegisterCapabilitiesEvent());
     }
 
     static final class BlocoInfusor extends Block implements EntityBlock {

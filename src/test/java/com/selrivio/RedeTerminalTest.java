@@ -1,5 +1,6 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -11,15 +12,12 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.DyeColor;
@@ -27,17 +25,12 @@ import net.minecraft.world.item.DyeItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.*;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -75,44 +68,10 @@ class RedeTerminalTest {
         p.closeContainer();
     }
 
-    static BlockHitResult alvo(BlockPos pos) { return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false); }
-
-    /** Coloca o bloco com o seu BlockItem, como o jogador a dois blocos. */
-    static <T> T colocar(BlockPos pos, Block bloco) {
-        p.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
-        ItemStack item = new ItemStack(bloco);
-        p.setItemInHand(InteractionHand.MAIN_HAND, item);
-        assertTrue(item.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, alvo(pos))).consumesAction());
-        @SuppressWarnings("unchecked") T be = (T) nivel.getBlockEntity(pos);
-        return be;
-    }
-
-    /** O clique direito do host num bloco: onItemUseFirst, o bloco (salvo agachado com item), e o item. */
-    static InteractionResult usar(BlockPos pos, ItemStack naMao) {
-        p.setItemInHand(InteractionHand.MAIN_HAND, naMao);
-        UseOnContext ctx = new UseOnContext(p, InteractionHand.MAIN_HAND, alvo(pos));
-        if (!naMao.isEmpty()) {
-            InteractionResult r = naMao.onItemUseFirst(ctx);
-            if (r != InteractionResult.PASS) return r;
-        }
-        BlockState st = nivel.getBlockState(pos);
-        if (!(p.isSecondaryUseActive() && !naMao.isEmpty())) {
-            ItemInteractionResult r = st.useItemOn(naMao, nivel, p, InteractionHand.MAIN_HAND, alvo(pos));
-            if (r.consumesAction()) return r.result();
-            if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) {
-                InteractionResult r2 = st.useWithoutItem(nivel, p, alvo(pos));
-                if (r2.consumesAction()) return r2;
-            }
-        }
-        return naMao.isEmpty() ? InteractionResult.PASS : naMao.useOn(ctx);
-    }
-
-    static boolean disse(String chave) { return p.messages.stream().map(Component::getString).anyMatch(s -> s.contains(chave)); }
-
     /** Observador em {@code pos} com um Cofre Astra a leste, que guarda {@code itens}. */
     static ObservadorAstraBlockEntity rede(BlockPos pos, ItemStack... itens) {
-        ObservadorAstraBlockEntity obs = colocar(pos, ModBlocks.OBSERVADOR_ASTRA.get());
-        CofreAstraBlockEntity cofre = colocar(pos.east(), ModBlocks.COFRE_ASTRA.get());
+        ObservadorAstraBlockEntity obs = colocarADoisBlocos(pos, ModBlocks.OBSERVADOR_ASTRA.get());
+        CofreAstraBlockEntity cofre = colocarADoisBlocos(pos.east(), ModBlocks.COFRE_ASTRA.get());
         for (int i = 0; i < itens.length; i++) cofre.inventarioPrincipal.insertItem(i, itens[i], false);
         return obs;
     }
@@ -178,8 +137,7 @@ class RedeTerminalTest {
         void oObservadorAbreOTerminalComOsCofresVizinhos() {
             BlockPos pos = new BlockPos(3000, 64, 0);
             ObservadorAstraBlockEntity obs = rede(pos, new ItemStack(Items.DIAMOND, 5));
-            usar(pos, ItemStack.EMPTY);
-            assertInstanceOf(TerminalVisaoMenu.class, p.containerMenu);
+            abrir(pos, TerminalVisaoMenu.class);
             assertEquals(5, naRede(obs, Items.DIAMOND));
             IItemHandler cap = nivel.getCapability(Capabilities.ItemHandler.BLOCK, pos, null);
             assertTrue(cap.insertItem(0, new ItemStack(Items.DIAMOND, 2), false).isEmpty());
@@ -189,8 +147,8 @@ class RedeTerminalTest {
         @Test
         void aTelaPedeAListaEOsCliquesOrganizamInseremETiram() {
             BlockPos pos = new BlockPos(3000, 64, 10);
-            ObservadorAstraBlockEntity obs = colocar(pos, ModBlocks.OBSERVADOR_ASTRA.get());
-            CofreAstraBlockEntity cofre = colocar(pos.east(), ModBlocks.COFRE_ASTRA.get());
+            ObservadorAstraBlockEntity obs = colocarADoisBlocos(pos, ModBlocks.OBSERVADOR_ASTRA.get());
+            CofreAstraBlockEntity cofre = colocarADoisBlocos(pos.east(), ModBlocks.COFRE_ASTRA.get());
             cofre.inventarioPrincipal.setStackInSlot(0, new ItemStack(Items.DIRT, 3));
             cofre.inventarioPrincipal.setStackInSlot(4, new ItemStack(Items.DIAMOND, 5));
             cofre.inventarioPrincipal.setStackInSlot(7, new ItemStack(Items.DIRT, 2));
@@ -318,15 +276,15 @@ class RedeTerminalTest {
         @Test
         void oCartaoDoVisualizadorNoTransmissorTrazOsCofresSoParaLer() {
             BlockPos longe = new BlockPos(3100, 64, 0);
-            colocar(longe, ModBlocks.STORAGE_VISUALIZER.get());
-            CofreAstraBlockEntity cofre = colocar(longe.east(), ModBlocks.COFRE_ASTRA.get());
+            colocarADoisBlocos(longe, ModBlocks.STORAGE_VISUALIZER.get());
+            CofreAstraBlockEntity cofre = colocarADoisBlocos(longe.east(), ModBlocks.COFRE_ASTRA.get());
             cofre.inventarioPrincipal.insertItem(0, new ItemStack(Items.GOLD_INGOT, 4), false);
             jogo.tick(40);
             ItemStack cartao = new ItemStack(ModItems.CARTAO_LIGACAO.get());
             usar(longe, cartao);
             BlockPos pos = new BlockPos(3020, 64, 0);
-            ObservadorAstraBlockEntity obs = colocar(pos, ModBlocks.OBSERVADOR_ASTRA.get());
-            colocar(pos.east(), ModBlocks.VISION_TRANSMISSOR.get());
+            ObservadorAstraBlockEntity obs = colocarADoisBlocos(pos, ModBlocks.OBSERVADOR_ASTRA.get());
+            colocarADoisBlocos(pos.east(), ModBlocks.VISION_TRANSMISSOR.get());
             usar(pos.east(), cartao);
             assertTrue(cartao.isEmpty(), "o cartão fica no transmissor");
             obs.escanearRede();
@@ -461,8 +419,8 @@ class RedeTerminalTest {
             receitasDeFerro();
             BlockPos pos = new BlockPos(3050, 64, 0);
             rede(pos, new ItemStack(Items.RAW_IRON, 2), new ItemStack(Items.COAL, 2));
-            colocar(pos.west(), ModBlocks.INTERFACE_ARCANA.get());
-            colocar(pos.west(2), Blocks.FURNACE);
+            colocarADoisBlocos(pos.west(), ModBlocks.INTERFACE_ARCANA.get());
+            colocarADoisBlocos(pos.west(2), Blocks.FURNACE);
             ObservadorAstraBlockEntity obs = comAutocrafting(pos);
             ModMessages.sendToServer(new AutocraftingPacket(new ItemStack(Items.IRON_INGOT), 2, pos, "", false));
             assertEquals(1, obs.tarefasNaFila());
@@ -477,8 +435,8 @@ class RedeTerminalTest {
             receitasDeFerro();
             BlockPos pos = new BlockPos(3050, 64, 20);
             ObservadorAstraBlockEntity obs = rede(pos);
-            InterfaceArcanaBlockEntity ia = colocar(pos.west(), ModBlocks.INTERFACE_ARCANA.get());
-            AbstractFurnaceBlockEntity forno = colocar(pos.west(2), Blocks.FURNACE);
+            InterfaceArcanaBlockEntity ia = colocarADoisBlocos(pos.west(), ModBlocks.INTERFACE_ARCANA.get());
+            AbstractFurnaceBlockEntity forno = colocarADoisBlocos(pos.west(2), Blocks.FURNACE);
             obs.escanearRede();
             ia.foguxArmazenado = 100; // como o Extrator de Fogux a enche
             forno.setItem(0, new ItemStack(Items.RAW_IRON));
@@ -493,8 +451,8 @@ class RedeTerminalTest {
         @Test
         void aAbaDeFluidosDespejaEEncheOBaldeNosReservatorios() {
             BlockPos pos = new BlockPos(3040, 64, 0);
-            ObservadorAstraBlockEntity obs = colocar(pos, ModBlocks.OBSERVADOR_ASTRA.get());
-            colocar(pos.east(), ModReservatorio.RESERVATORIO_ASTRA.get());
+            ObservadorAstraBlockEntity obs = colocarADoisBlocos(pos, ModBlocks.OBSERVADOR_ASTRA.get());
+            colocarADoisBlocos(pos.east(), ModReservatorio.RESERVATORIO_ASTRA.get());
             usar(pos, ItemStack.EMPTY);
             TerminalVisaoScreen tela = abrirTela();
             aba(tela, 248);

@@ -1,5 +1,6 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
@@ -11,17 +12,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.common.NeoForge;
@@ -43,20 +38,12 @@ class ReservatorioTest {
     void preparar() {
         jogo = Arranque.jogo();
         level = jogo.level();
-        p = jogo.player;
-        p.closeContainer();
-        p.getInventory().clearContent();
+        p = jogadorLimpo();
         p.setShiftKeyDown(false);
     }
 
     @AfterEach
     void arrumar() { preparar(); }
-
-    static <T extends BlockEntity> T colocar(ItemStack item, BlockPos pos, Class<T> tipo) {
-        p.setItemInHand(InteractionHand.MAIN_HAND, item);
-        assertTrue(item.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false))).consumesAction());
-        return assertInstanceOf(tipo, level.getBlockEntity(pos));
-    }
 
     static ReservatorioAstraBlockEntity reservatorio(BlockPos pos) {
         return colocar(new ItemStack(ModReservatorio.RESERVATORIO_ASTRA_ITEM.get()), pos, ReservatorioAstraBlockEntity.class);
@@ -70,19 +57,9 @@ class ReservatorioTest {
 
     static List<String> usar(BlockPos pos) {
         int antes = p.messages.size();
-        ItemStack mao = p.getMainHandItem();
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-        UseOnContext ctx = new UseOnContext(p, InteractionHand.MAIN_HAND, hit);
-        if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos, hit)).isCanceled()
-                && !mao.onItemUseFirst(ctx).consumesAction()) {
-            BlockState estado = level.getBlockState(pos);
-            ItemInteractionResult r = estado.useItemOn(mao, level, p, InteractionHand.MAIN_HAND, hit);
-            if (!r.consumesAction() && !(r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
-                    && estado.useWithoutItem(level, p, hit).consumesAction()) && !mao.isEmpty()) mao.useOn(ctx);
-        }
-        List<String> l = new ArrayList<>();
-        for (Component c : p.messages.subList(antes, p.messages.size())) l.add(c.getString());
-        return l;
+        if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos, alvo(pos))).isCanceled())
+            Arranque.usar(pos, p.getMainHandItem());
+        return lidas(antes);
     }
 
     static FluidStack agua(int mb) { return new FluidStack(Fluids.WATER, mb); }

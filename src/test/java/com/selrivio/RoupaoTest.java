@@ -1,5 +1,6 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.selrivio.ModMago.Energia;
@@ -33,9 +34,7 @@ class RoupaoTest {
     void preparar() {
         jogo = Arranque.jogo();
         level = jogo.level();
-        p = jogo.player;
-        p.closeContainer();
-        p.getInventory().clearContent();
+        p = jogadorLimpo();
         ondeEstava = p.position();
         horaAntes = level.getDayTime();
         x += 20;
@@ -183,7 +182,7 @@ class RoupaoTest {
         int antes = p.messages.size();
         ModMessages.sendToServer(new DormirTerminalPacket(pos));
         assertFalse(p.isSleeping());
-        assertTrue(p.messages.get(antes).getString().contains("o_manto_astra_nao_esta"));
+        assertTrue(lidas(antes).get(0).contains("o_manto_astra_nao_esta"));
         obs.inventarioMelhorias.setStackInSlot(0, new ItemStack(ModItems.MANTO_ASTRA.get()));
         ModMessages.sendToServer(new DormirTerminalPacket(pos));
         jogo.tick(5);

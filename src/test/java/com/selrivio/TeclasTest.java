@@ -1,5 +1,6 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -10,14 +11,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -53,8 +50,6 @@ class TeclasTest {
         p.setPos(antes.x, antes.y, antes.z);
     }
 
-    static long disse(String chave) { return p.messages.stream().map(Component::getString).filter(s -> s.contains(chave)).count(); }
-
     static void apertar(KeyMapping tecla) {
         tecla.click();
         jogo.tick(1);
@@ -70,12 +65,8 @@ class TeclasTest {
 
     /** Um Observador com um Cofre ao lado, postos pelo jogador, e um terminal sem fio ligado a ele guardado no dragão. */
     static void terminalNoDragao(BlockPos pos) {
-        for (var bloco : List.of(ModBlocks.OBSERVADOR_ASTRA.get(), ModBlocks.COFRE_ASTRA.get())) {
-            ItemStack s = new ItemStack(bloco);
-            BlockPos onde = bloco == ModBlocks.OBSERVADOR_ASTRA.get() ? pos : pos.east();
-            p.setItemInHand(InteractionHand.MAIN_HAND, s);
-            s.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(onde), Direction.UP, onde, false)));
-        }
+        usarItemNo(pos, new ItemStack(ModBlocks.OBSERVADOR_ASTRA.get()));
+        usarItemNo(pos.east(), new ItemStack(ModBlocks.COFRE_ASTRA.get()));
         DadosDragao d = mochila();
         ItemStack term = new ItemStack(ModItems.TERMINAL_SEM_FIO.get());
         TerminalSemFioItem.vincular(term, p.level(), pos);
@@ -94,7 +85,7 @@ class TeclasTest {
     void variosCliquesNumTiqueMandamUmPedidoSo() {
         for (int i = 0; i < 3; i++) KeybindsAstra.ABRIR_TERMINAL.click();
         jogo.tick(2);
-        assertEquals(1, disse("nenhum_terminal"));
+        assertEquals(1, vezesQueDisse("nenhum_terminal"));
     }
 
     @Test
@@ -107,11 +98,11 @@ class TeclasTest {
     @Test
     void aTeclaBSemDragaoOuComEleLongeSoAvisa() {
         apertar(KeybindsAstra.ABRIR_DRAGAO);
-        assertEquals(1, disse("sem_dragao"));
+        assertEquals(1, vezesQueDisse("sem_dragao"));
         DadosDragao d = mochila();
         assertTrue(Dragoes.invocar(p, d, new Vec3(6100.5, 65, 60.5), 3));
         apertar(KeybindsAstra.ABRIR_DRAGAO);
-        assertEquals(1, disse("dragao.longe"));
+        assertEquals(1, vezesQueDisse("dragao.longe"));
         assertFalse(p.containerMenu instanceof DragaoMenu);
         Dragoes.recolher(p, d, DadosDragao.FORMA_MOCHILA);
     }
@@ -121,7 +112,7 @@ class TeclasTest {
         DadosDragao d = mochila();
         apertar(KeybindsAstra.MUDAR_FORMA_DRAGAO);
         assertEquals(DadosDragao.FORMA_OMBRO, d.forma);
-        assertEquals(1, disse("forma.ombro"));
+        assertEquals(1, vezesQueDisse("forma.ombro"));
     }
 
     @Test
