@@ -22,6 +22,7 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -85,12 +86,22 @@ final class Arranque {
 
     /** Põe o jogador a dois blocos e coloca o bloco com o seu BlockItem, como quem clica no chão; devolve a entidade do bloco. */
     static <T> T colocarADoisBlocos(BlockPos pos, Block bloco) {
-        ServerLevel nivel = jogo().level();
         jogo().player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
+        return colocarDaqui(pos, bloco);
+    }
+
+    /** O jogador, de onde está, coloca o bloco com o seu BlockItem, que tem de ficar em {@code pos}; devolve a entidade do bloco. */
+    static <T> T colocarDaqui(BlockPos pos, Block bloco) {
+        ServerLevel nivel = jogo().level();
         assertTrue(usarItemNo(pos, new ItemStack(bloco)).consumesAction());
         assertSame(bloco, nivel.getBlockState(pos).getBlock());
         @SuppressWarnings("unchecked") T be = (T) nivel.getBlockEntity(pos);
         return be;
+    }
+
+    /** Ar no mundo de cima onde os testes deixaram blocos. */
+    static void limpar(BlockPos... posicoes) {
+        for (BlockPos pos : posicoes) jogo().level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     /** O clique direito do host num bloco: onItemUseFirst, o bloco (salvo agachado com item que não o deixa passar), e por fim o item. */

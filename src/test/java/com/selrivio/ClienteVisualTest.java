@@ -1,5 +1,6 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -10,6 +11,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -17,23 +19,17 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
@@ -66,9 +62,7 @@ class ClienteVisualTest {
     void preparar() {
         jogo = Arranque.jogo();
         level = jogo.level();
-        p = jogo.player;
-        p.closeContainer();
-        p.getInventory().clearContent();
+        p = jogadorLimpo();
         Minecraft.getInstance().setScreen(null);
     }
 
@@ -79,12 +73,9 @@ class ClienteVisualTest {
         p.teleportTo(0.5, 64, 0.5);
     }
 
-    static <T extends BlockEntity> T colocar(BlockPos pos, Block bloco) {
-        ItemStack item = new ItemStack(bloco);
-        p.setItemInHand(InteractionHand.MAIN_HAND, item);
-        assertTrue(item.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false))).consumesAction());
-        @SuppressWarnings("unchecked") T be = (T) level.getBlockEntity(pos);
-        return be;
+    /** A tela desenha-se uma vez com o rato em (10, 10). */
+    static void desenharTela(Screen tela) {
+        tela.render(new GuiGraphics(Minecraft.getInstance(), new MultiBufferSource.BufferSource()), 10, 10, 0f);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -102,14 +93,14 @@ class ClienteVisualTest {
         assertEquals(21, RegisterMenuScreensEvent.SCREENS.size(), "uma tela por menu do mod");
         BlockPos pos = new BlockPos(8900, 70, 0);
         p.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
-        ObeliscoNucleoBlockEntity be = colocar(pos, ModObelisco.NUCLEO.get());
-        level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        ObeliscoNucleoBlockEntity be = colocarDaqui(pos, ModObelisco.NUCLEO.get());
+        level.getBlockState(pos).useWithoutItem(level, p, alvo(pos));
         ObeliscoNucleoScreen tela = assertInstanceOf(ObeliscoNucleoScreen.class, MenuScreens.create(p.containerMenu, p.getInventory(), Component.literal("Obelisco")));
-        tela.render(new GuiGraphics(Minecraft.getInstance(), new MultiBufferSource.BufferSource()), 10, 10, 0f);
+        desenharTela(tela);
         Button holograma = (Button) tela.children().stream().filter(c -> c instanceof Button).findFirst().orElseThrow();
         assertTrue(tela.mouseClicked(holograma.getX() + 2, holograma.getY() + 2, 0));
         assertFalse(be.holograma, "o botão do holograma não chegou ao núcleo");
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        limpar(pos);
     }
 
     @Test
@@ -122,17 +113,14 @@ class ClienteVisualTest {
             BlockPos pos = new BlockPos(8904 + i, 70, 10);
             p.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
             p.closeContainer();
-            colocar(pos, blocos[i]);
-            BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-            p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-            if (level.getBlockState(pos).useItemOn(ItemStack.EMPTY, level, p, InteractionHand.MAIN_HAND, hit) == net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION)
-                level.getBlockState(pos).useWithoutItem(level, p, hit);
+            colocarDaqui(pos, blocos[i]);
+            usar(pos, ItemStack.EMPTY);
             assertNotSame(p.inventoryMenu, p.containerMenu, "o clique não abriu o menu de " + blocos[i]);
             var tela = MenuScreens.create(p.containerMenu, p.getInventory(), Component.literal("T"));
             assertNotNull(tela, "sem tela para " + blocos[i]);
-            tela.render(new GuiGraphics(Minecraft.getInstance(), new MultiBufferSource.BufferSource()), 10, 10, 0f);
+            desenharTela(tela);
             p.closeContainer();
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            limpar(pos);
         }
     }
 
@@ -140,14 +128,14 @@ class ClienteVisualTest {
     void osRenderizadoresDesenhamObeliscoTapeteEInterface() {
         BlockPos pos = new BlockPos(8920, 70, 0);
         p.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
-        ObeliscoNucleoBlockEntity nucleo = colocar(pos, ModObelisco.NUCLEO.get());
+        ObeliscoNucleoBlockEntity nucleo = colocarDaqui(pos, ModObelisco.NUCLEO.get());
         nucleo.coracao.setStackInSlot(0, new ItemStack(ModItems.MATERIA_BRANCA.get()));
-        BlockEntity pilar = colocar(pos.east(3), ModObelisco.PILAR.get());
-        BlockEntity tapete = colocar(pos.east(5), ModTapete.TAPETE.get());
-        InterfaceArcanaBlockEntity iface = colocar(pos.east(7), ModBlocks.INTERFACE_ARCANA.get());
+        BlockEntity pilar = colocarDaqui(pos.east(3), ModObelisco.PILAR.get());
+        BlockEntity tapete = colocarDaqui(pos.east(5), ModTapete.TAPETE.get());
+        InterfaceArcanaBlockEntity iface = colocarDaqui(pos.east(7), ModBlocks.INTERFACE_ARCANA.get());
         for (BlockEntity be : new BlockEntity[]{nucleo, pilar, tapete, iface})
             assertTrue(desenhar(be).empilhadas > 0, "nada desenhado para " + be.getType());
-        for (BlockPos b : new BlockPos[]{pos, pos.east(3), pos.east(5), pos.east(7)}) level.setBlock(b, Blocks.AIR.defaultBlockState(), 3);
+        limpar(pos, pos.east(3), pos.east(5), pos.east(7));
     }
 
     @Test

@@ -1,21 +1,16 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -31,9 +26,7 @@ class ComandosTest {
     void preparar() {
         jogo = Arranque.jogo();
         level = jogo.level();
-        p = jogo.player;
-        p.closeContainer();
-        p.getInventory().clearContent();
+        p = jogadorLimpo();
         p.setShiftKeyDown(false);
     }
 
@@ -44,24 +37,14 @@ class ComandosTest {
         p.teleportTo(0.5, 64, 0.5);
     }
 
-    static BlockHitResult alvo(BlockPos pos) { return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false); }
-
-    static <T> T colocar(BlockPos pos, Block bloco) {
-        ItemStack item = new ItemStack(bloco);
-        p.setItemInHand(InteractionHand.MAIN_HAND, item);
-        assertTrue(item.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, alvo(pos))).consumesAction());
-        @SuppressWarnings("unchecked") T be = (T) level.getBlockEntity(pos);
-        return be;
-    }
-
     @Test
     void diagnosticoDescreveARedeDoObservadorPerto() {
         BlockPos obs = new BlockPos(8500, 70, 0), iface = obs.east(), cofre = obs.west();
         p.teleportTo(obs.getX() + 0.5, obs.getY(), obs.getZ() + 3.5);
-        colocar(obs, ModBlocks.OBSERVADOR_ASTRA.get());
-        CofreAstraBlockEntity c = colocar(cofre, ModBlocks.COFRE_ASTRA.get());
+        colocarDaqui(obs, ModBlocks.OBSERVADOR_ASTRA.get());
+        CofreAstraBlockEntity c = colocarDaqui(cofre, ModBlocks.COFRE_ASTRA.get());
         c.inventarioPrincipal.insertItem(0, new ItemStack(Items.IRON_INGOT, 5), false);
-        colocar(iface, ModBlocks.INTERFACE_ARCANA.get());
+        colocarDaqui(iface, ModBlocks.INTERFACE_ARCANA.get());
         level.setBlock(iface.east(), Blocks.FURNACE.defaultBlockState(), 3);
         jogo.tick(40);
         List<String> r = jogo.comando("/selrivio diagnostico");
@@ -70,25 +53,24 @@ class ComandosTest {
         assertTrue(r.contains("selrivio.diagnostico.interface"), "a interface encostada não apareceu: " + r);
         assertTrue(r.stream().anyMatch(l -> l.startsWith("  1x ")), "a fornalha da interface não apareceu: " + r);
         assertTrue(r.containsAll(List.of("selrivio.diagnostico.receitas", "selrivio.diagnostico.encomendas")), r.toString());
-        for (BlockPos b : new BlockPos[]{obs, iface, cofre, iface.east()}) level.setBlock(b, Blocks.AIR.defaultBlockState(), 3);
+        limpar(obs, iface, cofre, iface.east());
     }
 
     @Test
     void longeDaRedeSoOTerminalLigadoALeva() {
         BlockPos obs = new BlockPos(8600, 70, 0);
         p.teleportTo(obs.getX() + 0.5, obs.getY(), obs.getZ() + 2.5);
-        colocar(obs, ModBlocks.OBSERVADOR_ASTRA.get());
+        colocarDaqui(obs, ModBlocks.OBSERVADOR_ASTRA.get());
         ItemStack terminal = new ItemStack(ModItems.TERMINAL_SEM_FIO.get());
-        p.setItemInHand(InteractionHand.MAIN_HAND, terminal);
         p.setShiftKeyDown(true);
-        terminal.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, alvo(obs)));
+        usarItemNo(obs, terminal);
         p.setShiftKeyDown(false);
         p.getInventory().clearContent();
         p.teleportTo(obs.getX() + 60.5, obs.getY(), obs.getZ() + 0.5);
         assertEquals(List.of("selrivio.diagnostico.sem_rede"), jogo.comando("/selrivio diagnostico"));
         p.getInventory().add(terminal);
         assertEquals("selrivio.diagnostico.titulo", jogo.comando("/selrivio diagnostico").get(0));
-        level.setBlock(obs, Blocks.AIR.defaultBlockState(), 3);
+        limpar(obs);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -17,22 +18,15 @@ import mezz.jei.api.recipe.transfer.IRecipeTransferHandler;
 import mezz.jei.api.registration.JeiRegistrations;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.resources.DataFiles;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.config.ModConfig;
@@ -51,9 +45,7 @@ class IntegracoesConfigTest {
     void preparar() {
         jogo = Arranque.jogo();
         level = jogo.level();
-        p = jogo.player;
-        p.closeContainer();
-        p.getInventory().clearContent();
+        p = jogadorLimpo();
         p.setShiftKeyDown(false);
     }
 
@@ -62,22 +54,6 @@ class IntegracoesConfigTest {
         p.closeContainer();
         p.getInventory().clearContent();
         p.teleportTo(0.5, 64, 0.5);
-    }
-
-    static BlockHitResult alvo(BlockPos pos) { return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false); }
-
-    static <T> T colocar(BlockPos pos, Block bloco) {
-        ItemStack item = new ItemStack(bloco);
-        p.setItemInHand(InteractionHand.MAIN_HAND, item);
-        assertTrue(item.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, alvo(pos))).consumesAction());
-        @SuppressWarnings("unchecked") T be = (T) level.getBlockEntity(pos);
-        return be;
-    }
-
-    static void abrir(BlockPos pos) {
-        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        if (level.getBlockState(pos).useItemOn(ItemStack.EMPTY, level, p, InteractionHand.MAIN_HAND, alvo(pos)) == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION)
-            level.getBlockState(pos).useWithoutItem(level, p, alvo(pos));
     }
 
     /** Um espaço de entrada da receita no JEI, com as opções dadas. */
@@ -116,12 +92,11 @@ class IntegracoesConfigTest {
     void aTransferenciaDoJeiTiraDaRedeAOpcaoComMaisEstoque() {
         BlockPos obs = new BlockPos(8700, 70, 0);
         p.teleportTo(obs.getX() + 0.5, obs.getY(), obs.getZ() + 2.5);
-        colocar(obs, ModBlocks.OBSERVADOR_ASTRA.get());
-        CofreAstraBlockEntity cofre = colocar(obs.east(), ModBlocks.COFRE_ASTRA.get());
+        colocarDaqui(obs, ModBlocks.OBSERVADOR_ASTRA.get());
+        CofreAstraBlockEntity cofre = colocarDaqui(obs.east(), ModBlocks.COFRE_ASTRA.get());
         cofre.inventarioPrincipal.insertItem(0, new ItemStack(Items.IRON_INGOT, 5), false);
         cofre.inventarioPrincipal.insertItem(1, new ItemStack(Items.GOLD_INGOT, 1), false);
-        abrir(obs);
-        TerminalVisaoMenu m = assertInstanceOf(TerminalVisaoMenu.class, p.containerMenu);
+        TerminalVisaoMenu m = abrir(obs, TerminalVisaoMenu.class);
         var handler = (IRecipeTransferHandler<TerminalVisaoMenu, Object>) JeiRegistrations.run(new SelriVioJEIPlugin()).transferHandlers.get(0);
         assertSame(RecipeTypes.CRAFTING, handler.getRecipeType());
         IRecipeSlotsView vista = () -> List.of(espaco(new ItemStack(Items.IRON_INGOT)), espaco(new ItemStack(Items.GOLD_INGOT), new ItemStack(Items.IRON_INGOT)), espaco(new ItemStack(Items.DIAMOND)));
@@ -131,16 +106,15 @@ class IntegracoesConfigTest {
         assertSame(Items.IRON_INGOT, m.craftSlots.getItem(1).getItem(), "o ferro tem mais estoque que o ouro");
         assertTrue(m.craftSlots.getItem(2).isEmpty(), "diamante não há na rede");
         assertEquals(3, cofre.inventarioPrincipal.getStackInSlot(0).getCount());
-        for (BlockPos b : new BlockPos[]{obs, obs.east()}) level.setBlock(b, Blocks.AIR.defaultBlockState(), 3);
+        limpar(obs, obs.east());
     }
 
     @Test
     void receitasDoJeiChegamEmPartesESoComAInterfaceAberta() {
         BlockPos iface = new BlockPos(8740, 70, 0);
         p.teleportTo(iface.getX() + 0.5, iface.getY(), iface.getZ() + 2.5);
-        colocar(iface, ModBlocks.INTERFACE_ARCANA.get());
-        abrir(iface);
-        assertInstanceOf(InterfaceArcanaMenu.class, p.containerMenu);
+        colocarDaqui(iface, ModBlocks.INTERFACE_ARCANA.get());
+        abrir(iface, InterfaceArcanaMenu.class);
         ResourceLocation maquina = ResourceLocation.withDefaultNamespace("blast_furnace");
         CompoundTag receita = new CompoundTag();
         ListTag ent = new ListTag(), sai = new ListTag();
@@ -159,7 +133,7 @@ class IntegracoesConfigTest {
         assertEquals(2, ReceitasAprendidas.de(jogo.server).quantasDe(maquina));
         assertEquals(0, ReceitasAprendidas.de(jogo.server).quantasDe(ResourceLocation.fromNamespaceAndPath("selrivio", "nao_existe")));
         assertEquals("assin-teste#2", ReceitasAprendidas.assinaturaNoCliente(maquina), "a sincronia não chegou ao cliente");
-        level.setBlock(iface, Blocks.AIR.defaultBlockState(), 3);
+        limpar(iface);
     }
 
     @Test
@@ -182,13 +156,13 @@ class IntegracoesConfigTest {
         p.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
         Config.FOGUX_POR_FONTE_LAVA.set(700);
         try {
-            ExtratorFoguxBlockEntity ext = colocar(pos, ModBlocks.EXTRATOR_FOGUX.get());
+            ExtratorFoguxBlockEntity ext = colocarDaqui(pos, ModBlocks.EXTRATOR_FOGUX.get());
             level.setBlock(pos.east(), Blocks.LAVA.defaultBlockState(), 3);
             jogo.tick(20);
             assertEquals(700, ext.foguxArmazenado);
         } finally {
             Config.FOGUX_POR_FONTE_LAVA.set(Config.FOGUX_POR_FONTE_LAVA.getDefault());
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            limpar(pos);
         }
     }
 
@@ -196,7 +170,7 @@ class IntegracoesConfigTest {
     void oPacoteDaTelaCiclaORaioDoColetorSoDePerto() {
         BlockPos pos = new BlockPos(8820, 70, 0);
         p.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 4.5);
-        ColetorMagicoBlockEntity be = colocar(pos, ModBlocks.COLETOR_MAGICO.get());
+        ColetorMagicoBlockEntity be = colocarDaqui(pos, ModBlocks.COLETOR_MAGICO.get());
         int raio = be.areaRadius;
         ModMessages.sendToServer(new ConfigPacket(pos, 0));
         assertEquals(raio % 3 + 1, be.areaRadius);
@@ -206,7 +180,7 @@ class IntegracoesConfigTest {
         p.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 9.5);
         ModMessages.sendToServer(new ConfigPacket(pos, 0));
         assertEquals(raio, be.areaRadius, "longe de mais de 8 blocos o pacote não vale");
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        limpar(pos);
     }
 
     @Test

@@ -1,19 +1,15 @@
 package com.selrivio;
 
+import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LightningBolt;
@@ -22,13 +18,9 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
@@ -41,7 +33,6 @@ class ObeliscoTapeteTest {
     static HostLauncher jogo;
     static ServerLevel level;
     static ServerPlayer p;
-    static final EntityType<Zombie> ZUMBI = EntityType.Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6f, 1.95f).build("zumbi_obelisco");
     static final EntityType<Flecha> FLECHA = EntityType.Builder.<Flecha>of(Flecha::new, MobCategory.MISC).sized(0.5f, 0.5f).build("flecha_obelisco");
 
     static class Flecha extends AbstractArrow {
@@ -52,9 +43,7 @@ class ObeliscoTapeteTest {
     void preparar() {
         jogo = Arranque.jogo();
         level = jogo.level();
-        p = jogo.player;
-        p.closeContainer();
-        p.getInventory().clearContent();
+        p = jogadorLimpo();
         p.setShiftKeyDown(false);
         Minecraft.getInstance().setScreen(null);
     }
@@ -67,23 +56,11 @@ class ObeliscoTapeteTest {
         for (var e : List.copyOf(p.getActiveEffects())) p.removeEffect(e.getEffect());
     }
 
-    static <T extends BlockEntity> T colocar(ItemStack item, BlockPos pos, Class<T> tipo) {
-        p.setItemInHand(InteractionHand.MAIN_HAND, item);
-        assertTrue(item.useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false))).consumesAction());
-        return assertInstanceOf(tipo, level.getBlockEntity(pos));
-    }
-
-    /** Clique direito no bloco com o que está na mão, como o host: o item no bloco, senão o bloco sem item; devolve o que o jogador leu. */
-    static List<String> usar(BlockPos pos, ItemStack mao) {
-        p.setItemInHand(InteractionHand.MAIN_HAND, mao);
+    /** O clique direito do host no bloco com o que está na mão; devolve o que o jogador leu com ele. */
+    static List<String> lidasAoUsar(BlockPos pos, ItemStack mao) {
         int antes = p.messages.size();
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-        BlockState estado = level.getBlockState(pos);
-        if (estado.useItemOn(mao, level, p, InteractionHand.MAIN_HAND, hit) == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION)
-            estado.useWithoutItem(level, p, hit);
-        List<String> l = new ArrayList<>();
-        for (Component c : p.messages.subList(antes, p.messages.size())) l.add(c.getString());
-        return l;
+        usar(pos, mao);
+        return lidas(antes);
     }
 
     /** Núcleo com Matéria Negra (raio 8) e pilares carregados nos cantos dados. */
@@ -100,8 +77,8 @@ class ObeliscoTapeteTest {
     }
 
     static void desmontar(ObeliscoNucleoBlockEntity be) {
-        for (int i = 0; i < 4; i++) level.setBlock(be.canto(i), Blocks.AIR.defaultBlockState(), 3);
-        level.setBlock(be.getBlockPos(), Blocks.AIR.defaultBlockState(), 3);
+        for (int i = 0; i < 4; i++) limpar(be.canto(i));
+        limpar(be.getBlockPos());
     }
 
     @Test
@@ -132,8 +109,7 @@ class ObeliscoTapeteTest {
         ObeliscoNucleoBlockEntity be = obelisco(pos, 0b1111, 5000);
         try {
             p.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
-            usar(pos.above(), ItemStack.EMPTY);
-            ObeliscoNucleoMenu menu = assertInstanceOf(ObeliscoNucleoMenu.class, p.containerMenu);
+            ObeliscoNucleoMenu menu = abrir(pos.above(), ObeliscoNucleoMenu.class);
             Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu.containerId, 1);
             assertEquals(ObeliscoLogica.E_TODOS, menu.dado(ObeliscoNucleoBlockEntity.D_EFEITOS));
             Zombie z = new Zombie(ZUMBI, level);
@@ -186,7 +162,7 @@ class ObeliscoTapeteTest {
             assertEquals(ObeliscoNucleoBlockEntity.SEM_PILAR, tres.dados.get(ObeliscoNucleoBlockEntity.D_FOGUX + 3));
             assertFalse(vazio.ativo());
             assertEquals(0b1111, vazio.pilares);
-            assertEquals(List.of("selrivio.obelisco.pilar.carga"), usar(vazio.canto(0), ItemStack.EMPTY).stream().map(s -> s.substring(0, Math.min(s.length(), 29))).toList());
+            assertEquals(List.of("selrivio.obelisco.pilar.carga"), lidasAoUsar(vazio.canto(0), ItemStack.EMPTY).stream().map(s -> s.substring(0, Math.min(s.length(), 29))).toList());
         } finally { desmontar(tres); desmontar(vazio); }
     }
 
@@ -223,7 +199,7 @@ class ObeliscoTapeteTest {
         jogo.tick(280);
         assertEquals(0, TapeteCameraCliente.estado(), "a câmera não desceu");
         nether.setBlock(destino, Blocks.AIR.defaultBlockState(), 3);
-        level.setBlock(origem, Blocks.AIR.defaultBlockState(), 3);
+        limpar(origem);
         assertNull(RedeTapetes.de(jogo.server).achar(Level.NETHER, destino), "o tapete quebrado ficou na rede");
     }
 
@@ -243,7 +219,7 @@ class ObeliscoTapeteTest {
         RedeTapetes.de(jogo.server).setDirty();
         level.getDataStorage().save();
         assertEquals("Sala do Trono", RedeTapetes.de(jogo.server).achar(level.dimension(), pos).nome(), "o nome não sobreviveu ao save");
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        limpar(pos);
     }
 
     @Test
@@ -251,16 +227,15 @@ class ObeliscoTapeteTest {
         BlockPos pos = new BlockPos(8280, 70, 0), outro = pos.east(10);
         tapete(level, pos);
         p.teleportTo(pos.getX() + 3.5, pos.getY(), pos.getZ() + 0.5);
-        assertEquals(List.of("selrivio.tapete.suba"), usar(pos, ItemStack.EMPTY));
+        assertEquals(List.of("selrivio.tapete.suba"), lidasAoUsar(pos, ItemStack.EMPTY));
         p.teleportTo(pos.getX() + 0.5, pos.getY() + 0.15, pos.getZ() + 0.5);
         for (RedeTapetes.Entrada e : RedeTapetes.de(jogo.server).doDono(p.getUUID()))
             if (!e.pos().equals(pos)) RedeTapetes.de(jogo.server).remover(e.dim(), e.pos());
-        assertEquals(List.of("selrivio.tapete.sem_destinos"), usar(pos, ItemStack.EMPTY));
+        assertEquals(List.of("selrivio.tapete.sem_destinos"), lidasAoUsar(pos, ItemStack.EMPTY));
         tapete(level, outro);
         ModMessages.sendToServer(new TapeteViajarPacket(pos, level.dimension().location(), outro));
         jogo.tick(1);
         assertEquals(pos, p.blockPosition(), "viajou sem abrir a lista");
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-        level.setBlock(outro, Blocks.AIR.defaultBlockState(), 3);
+        limpar(pos, outro);
     }
 }
