@@ -50,6 +50,8 @@ final class Arranque {
     /** O jogador do host com o menu fechado e o inventário vazio, como cada teste o quer ao começar. */
     static ServerPlayer jogadorLimpo() {
         ServerPlayer p = jogo().player;
+        // O que o servidor ainda mandava ao cliente chega antes deste teste começar.
+        net.neoforged.neoforge.network.PacketDistributor.receiveOnClient();
         p.closeContainer();
         p.getInventory().clearContent();
         return p;

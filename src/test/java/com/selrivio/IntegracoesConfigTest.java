@@ -132,6 +132,7 @@ class IntegracoesConfigTest {
         ModMessages.sendToServer(new AprenderReceitasPacket(maquina, "assin-teste", 1, 2, parte.copy()));
         assertEquals(2, ReceitasAprendidas.de(jogo.server).quantasDe(maquina));
         assertEquals(0, ReceitasAprendidas.de(jogo.server).quantasDe(ResourceLocation.fromNamespaceAndPath("selrivio", "nao_existe")));
+        jogo.tick(1);
         assertEquals("assin-teste#2", ReceitasAprendidas.assinaturaNoCliente(maquina), "a sincronia não chegou ao cliente");
         limpar(iface);
     }

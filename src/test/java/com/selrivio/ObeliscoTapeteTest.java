@@ -185,6 +185,7 @@ class ObeliscoTapeteTest {
         p.getPersistentData().remove(TapeteViagem.CHAVE_ULTIMA);
         p.teleportTo(origem.getX() + 0.5, origem.getY() + 0.15, origem.getZ() + 0.5);
         usar(origem, ItemStack.EMPTY);
+        jogo.tick(1); // a lista de destinos chega ao cliente no tick seguinte
         assertEquals(1, TapeteCameraCliente.destinos().size(), "a lista de destinos não chegou ao cliente");
         assertEquals(Level.NETHER.location(), TapeteCameraCliente.destinos().get(0).dim());
         long inicio = System.currentTimeMillis();
@@ -196,8 +197,10 @@ class ObeliscoTapeteTest {
         assertEquals(destino, p.blockPosition());
         assertTrue(p.hasEffect(MobEffects.DAMAGE_RESISTANCE));
         assertTrue(TapeteViagem.recargaRestante(p) > 0);
-        jogo.tick(280);
-        assertEquals(0, TapeteCameraCliente.estado(), "a câmera não desceu");
+        assertTrue(TapeteCameraCliente.respondeu(), "a chegada não alcançou a câmera na travessia");
+        // Com a chegada, a câmera acaba a travessia e desce logo, muito antes da espera máxima (ESPERA_MAX) sem resposta.
+        jogo.tick(TapeteCameraLogica.DURACAO_TRAVESSIA + TapeteCameraLogica.FOLGA_PRONTO + TapeteCameraLogica.DURACAO_DESCIDA);
+        assertEquals(0, TapeteCameraCliente.estado(), "a câmera não desceu com a chegada");
         nether.setBlock(destino, Blocks.AIR.defaultBlockState(), 3);
         limpar(origem);
         assertNull(RedeTapetes.de(jogo.server).achar(Level.NETHER, destino), "o tapete quebrado ficou na rede");
@@ -210,6 +213,7 @@ class ObeliscoTapeteTest {
         p.teleportTo(pos.getX() + 0.5, pos.getY() + 0.15, pos.getZ() + 2.5);
         p.setShiftKeyDown(true);
         usar(pos, ItemStack.EMPTY);
+        jogo.tick(1);
         TelaRenomearTapete tela = assertInstanceOf(TelaRenomearTapete.class, Minecraft.getInstance().screen);
         EditBox campo = (EditBox) tela.children().stream().filter(c -> c instanceof EditBox).findFirst().orElseThrow();
         campo.setValue("Sala do Trono");

@@ -93,9 +93,10 @@ class RedeTerminalTest {
     /** Clique na primeira célula da grade de itens do terminal. */
     static void grade(TerminalVisaoScreen tela, int botao) { tela.mouseClicked((tela.width - 195) / 2 + 20, (tela.height - 256) / 2 + 20, botao); }
 
-    /** Espera os 5 ticks do plano da encomenda aberta e clica num botão do rodapé do popup ({@code dx} da direita). */
+    /** Espera os 5 ticks do plano da encomenda aberta, e o tick em que a resposta do servidor chega, e clica num botão do rodapé do popup ({@code dx} da direita). */
     static void rodapeDaEncomenda(TerminalVisaoScreen tela, int dx) {
         for (int i = 0; i < 5; i++) tela.containerTick();
+        jogo.tick(1);
         tela.mouseClicked((tela.width - 320) / 2 + 320 - dx + 5, (tela.height - 226) / 2 + 207, 0);
     }
 
@@ -155,6 +156,7 @@ class RedeTerminalTest {
             usar(pos, ItemStack.EMPTY);
             TerminalVisaoScreen tela = abrirTela();
             assertSame(tela, Minecraft.getInstance().screen);
+            jogo.tick(1); // a lista pedida pela tela chega ao cliente no tick seguinte
             assertEquals(2, TerminalVisaoScreen.CACHE_ITENS_SERVIDOR.size(), "a terra dos dois slots vem junta");
             aba(tela, 148);
             assertEquals(5, cofre.inventarioPrincipal.getStackInSlot(0).getCount());
@@ -163,6 +165,7 @@ class RedeTerminalTest {
             grade(tela, 0);
             assertTrue(p.containerMenu.getCarried().isEmpty());
             assertEquals(4, naRede(obs, Items.COAL));
+            jogo.tick(1);
             tela.containerTick();
             grade(tela, 0);
             ItemStack tirado = p.containerMenu.getCarried();
@@ -176,6 +179,7 @@ class RedeTerminalTest {
             rede(pos, new ItemStack(Items.DIRT, 10), new ItemStack(Items.COAL, 5), new ItemStack(Items.DIAMOND, 1));
             usar(pos, ItemStack.EMPTY);
             TerminalVisaoScreen tela = abrirTela();
+            jogo.tick(1);
             tela.mouseClicked((tela.width - 195) / 2 + 120, (tela.height - 256) / 2 + 10, 0);
             for (char c : "diam".toCharArray()) tela.charTyped(c, 0);
             tela.containerTick();
@@ -188,10 +192,13 @@ class RedeTerminalTest {
             BlockPos pos = new BlockPos(3000, 64, 20);
             rede(pos, new ItemStack(Items.DIAMOND, 5));
             usar(pos, ItemStack.EMPTY);
+            jogo.tick(1); // o que a abertura mandou ao cliente já chegou
             TerminalVisaoScreen.CACHE_ITENS_SERVIDOR = new ArrayList<>();
             ModMessages.sendToServer(new SyncTerminalRequestPacket(pos.above()));
+            jogo.tick(1);
             assertTrue(TerminalVisaoScreen.CACHE_ITENS_SERVIDOR.isEmpty());
             ModMessages.sendToServer(new SyncTerminalRequestPacket(pos));
+            jogo.tick(1);
             assertEquals(5, TerminalVisaoScreen.CACHE_ITENS_SERVIDOR.get(0).getCount());
         }
     }
@@ -348,6 +355,7 @@ class RedeTerminalTest {
                     cofre, InputConstants.KEY_V, 0, 0)).isCanceled());
             TerminalVisaoScreen tela = abrirTela();
             for (int i = 0; i < 5; i++) tela.containerTick();
+            jogo.tick(1); // o plano pedido chega
             tela.keyPressed(InputConstants.KEY_RETURN, 0, 0);
             assertEquals(1, obs.tarefasNaFila());
         }
@@ -402,6 +410,7 @@ class RedeTerminalTest {
             assertTrue(cofre.temCompressao());
             usar(pos, ItemStack.EMPTY);
             abrirTela();
+            jogo.tick(1);
             List<ItemStack> lista = TerminalVisaoScreen.CACHE_ITENS_SERVIDOR;
             int i = 0;
             while (!lista.get(i).is(Items.IRON_INGOT)) i++;
@@ -460,6 +469,7 @@ class RedeTerminalTest {
             grade(tela, 0);
             assertTrue(p.containerMenu.getCarried().is(Items.BUCKET));
             assertEquals(1000, RedeFluidos.quantidade(obs, new FluidStack(Fluids.WATER, 1)));
+            jogo.tick(1); // a água chega à grade de fluidos do cliente
             grade(tela, 0);
             assertTrue(p.containerMenu.getCarried().is(Items.WATER_BUCKET));
             assertEquals(0, RedeFluidos.quantidade(obs, new FluidStack(Fluids.WATER, 1)));

@@ -40,6 +40,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
@@ -168,6 +169,7 @@ public class HostLauncher {
         for (int i = 0; i < ticks; i++) {
             server.tickServer(() -> true);
             LocalPlayer local = Minecraft.getInstance().player;
+            PacketDistributor.receiveOnClient();
             gameBus.post(new ClientTickEvent.Pre());
             if (local != null) {
                 local.sync();

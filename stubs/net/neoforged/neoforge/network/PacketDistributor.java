@@ -1,4 +1,4 @@
-// Stand-in for the host's net.neoforged.neoforge.network.PacketDistributor (NeoForge is not available here): client and server share one JVM, so a send encodes the payload with its StreamCodec, decodes it and calls the registered handler at once.
+// Stand-in for the host's net.neoforged.neoforge.network.PacketDistributor (NeoForge is not available here): client and server share one JVM, so a send encodes the payload with its StreamCodec, decodes it and calls the registered handler: at once on the server, on the next client tick on the client.
 package net.neoforged.neoforge.network;
 import io.netty.buffer.Unpooled;
 import net.minecraft.core.RegistryAccess;
@@ -61,7 +61,16 @@ public final class PacketDistributor {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), s == null ? RegistryAccess.EMPTY : s.registryAccess());
         reg.codec().encode(buf, payload);
         T decoded = reg.codec().decode(buf);
-        reg.handler().handle(decoded, new Context(player, toClient));
+        // What the server sends reaches the client on its next tick, as over a connection.
+        if (toClient) TO_CLIENT.add(() -> reg.handler().handle(decoded, new Context(player, true)));
+        else reg.handler().handle(decoded, new Context(player, false));
+    }
+    private static final List<Runnable> TO_CLIENT = new ArrayList<>();
+    /** The client handles what arrived since its last tick (the launcher calls this each client tick). */
+    public static void receiveOnClient() {
+        List<Runnable> arrived = new ArrayList<>(TO_CLIENT);
+        TO_CLIENT.clear();
+        arrived.forEach(Runnable::run);
     }
     private record Context(Player player, boolean isClientbound) implements IPayloadContext {
         @Override public void reply(CustomPacketPayload payload) {
