@@ -3,8 +3,10 @@ package com.selrivio;
 import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -127,8 +129,24 @@ class AltarMisticoTest {
             jogo.level().getRecipeManager().add(new RecipeHolder<>(ID, new ReceitaDespertar(Ingredient.of(Items.GOLD_INGOT),
                     NonNullList.of(Ingredient.EMPTY, Ingredient.of(Items.DIAMOND), Ingredient.of(Items.REDSTONE)),
                     List.of(new ItemStack(Items.BLAZE_POWDER, 2)), new ItemStack(Items.GOLDEN_APPLE))));
+            esquecerIndiceDeReceitas();
         }
         return jogo.level();
+    }
+
+    /**
+     * As receitas mudaram, como num /reload; mas o jogo daria um RecipeManager novo e o do host só ganhou uma receita. O índice
+     * que ReceitaDoMod guarda por RecipeManager pode já ter sido feito por um teste anterior, sem esta receita: esquece-se,
+     * e refaz-se no próximo uso (ReceitaDoMod não tem outra porta para isto).
+     */
+    private static void esquecerIndiceDeReceitas() {
+        try {
+            Field f = ReceitaDoMod.class.getDeclaredField("INDICES");
+            f.setAccessible(true);
+            synchronized (ReceitaDoMod.class) { ((Map<?, ?>) f.get(null)).clear(); }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError("ReceitaDoMod mudou: o teste não sabe refazer o índice de receitas", e);
+        }
     }
 
     interface ComItens { ItemStackHandler itens(); }

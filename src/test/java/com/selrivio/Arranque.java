@@ -6,16 +6,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
@@ -47,13 +53,63 @@ final class Arranque {
         return jogo;
     }
 
-    /** O jogador do host com o menu fechado e o inventário vazio, como cada teste o quer ao começar. */
+    /**
+     * O jogador do host como cada teste o quer ao começar, seja qual for a classe de testes que correu antes: no mundo de
+     * cima, menu e tela fechados, nada lido, inventário vazio, de pé e parado, sem efeitos, com vida, absorção e fome de quem
+     * acabou de entrar, sem voo e sem as marcas que as mods guardam nos seus dados persistentes.
+     */
     static ServerPlayer jogadorLimpo() {
-        ServerPlayer p = jogo().player;
+        HostLauncher jogo = jogo();
+        ServerPlayer p = jogo.player;
         // O que o servidor ainda mandava ao cliente chega antes deste teste começar.
         net.neoforged.neoforge.network.PacketDistributor.receiveOnClient();
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(null);
+        for (KeyMapping tecla : List.of(mc.options.keyJump, mc.options.keyShift, mc.options.keySprint)) {
+            tecla.setDown(false);
+            while (tecla.consumeClick()) {}
+        }
         p.closeContainer();
+        p.messages.clear();
         p.getInventory().clearContent();
+        p.getInventory().selected = 0;
+        p.stopUsingItem();
+        if (p.isSleeping()) p.stopSleeping();
+        p.stopRiding();
+        if (p.level() != jogo.level()) p.teleportTo(jogo.level(), p.getX(), p.getY(), p.getZ(), 0f, 0f);
+        p.setShiftKeyDown(false);
+        p.setSprinting(false);
+        p.setPose(Pose.STANDING);
+        p.setYRot(0);
+        p.setXRot(0);
+        p.setYHeadRot(0);
+        p.setYBodyRot(0);
+        p.setNoGravity(false);
+        p.setOnGround(false);
+        p.setDeltaMovement(Vec3.ZERO);
+        p.fallDistance = 0;
+        p.clearFire();
+        p.setAirSupply(p.getMaxAirSupply());
+        for (MobEffectInstance e : List.copyOf(p.getActiveEffects())) p.removeEffect(e.getEffect());
+        p.setHealth(p.getMaxHealth());
+        p.setAbsorptionAmount(0);
+        p.invulnerableTime = 0;
+        p.getFoodData().setFoodLevel(20);
+        p.experienceLevel = 0;
+        p.experienceProgress = 0;
+        p.totalExperience = 0;
+        p.getAbilities().flying = false;
+        p.getAbilities().mayfly = false;
+        // As marcas das mods (voo das asas e queda amparada, escudo do arsenal, recarga do tapete...) não passam de um teste ao outro.
+        CompoundTag dados = p.getPersistentData();
+        for (String chave : List.copyOf(dados.getAllKeys())) dados.remove(chave);
+        LocalPlayer cliente = mc.player;
+        if (cliente != null) {
+            cliente.setShiftKeyDown(false);
+            cliente.setDeltaMovement(Vec3.ZERO);
+            cliente.fallDistance = 0;
+            cliente.sync();
+        }
         return p;
     }
 

@@ -39,16 +39,9 @@ class DragaoTest {
     void limpar() {
         jogo = Arranque.jogo();
         nivel = jogo.level();
-        p = jogo.player;
+        p = jogadorLimpo();
         antes = p.position();
-        Minecraft.getInstance().setScreen(null);
-        p.closeContainer();
-        p.getInventory().clearContent();
-        p.setShiftKeyDown(false);
-        p.messages.clear();
         p.setPos(6000.5, 65, 0.5);
-        p.setOnGround(false);
-        p.fallDistance = 0;
     }
 
     @AfterEach
@@ -293,6 +286,9 @@ class DragaoTest {
     void noOmbroODragaoSopraFogoNoHostilQueMiraODono() {
         DadosDragao d = vestida(new ItemStack(ModItems.MELHORIA_BAFO_DRAGAO.get()));
         Dragoes.mudarForma(p, d, DadosDragao.FORMA_OMBRO);
+        // O dragão do ombro procura ameaças quando (tickCount + id) do dono passa por um múltiplo de 30, e o relógio do
+        // jogador vem de todos os testes que correram antes: acertado, há um só sopro nos 40 tiques, ao 30.º, com fogo ao 35.º.
+        while ((p.tickCount + p.getId()) % 30 != 0) jogo.tick(1);
         Zombie z = new Zombie(EntityType.Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6f, 1.95f).build("zumbi"), nivel);
         z.setPos(6003.5, 65, 0.5);
         z.setTarget(p);
