@@ -5,6 +5,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.scores.Scoreboard;
@@ -15,7 +16,7 @@ public class MinecraftServer {
     public static final RegistryAccess.Frozen BUILTIN_REGISTRIES = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
-    private final RecipeManager recipeManager;
+    private RecipeManager recipeManager;
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Scoreboard scoreboard = new Scoreboard();
     private final net.minecraft.commands.Commands commands = new net.minecraft.commands.Commands();
@@ -33,6 +34,12 @@ public class MinecraftServer {
     public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
     public PlayerList getPlayerList() { return playerList; }
     public RecipeManager getRecipeManager() { return recipeManager; }
+    /** What a /reload does to recipes: a new RecipeManager holding these, so what was kept per manager starts over. */
+    public void reloadRecipes(Iterable<RecipeHolder<?>> recipes) {
+        RecipeManager novo = new RecipeManager(BUILTIN_REGISTRIES);
+        novo.replaceRecipes(recipes);
+        recipeManager = novo;
+    }
     public RegistryAccess.Frozen registryAccess() { return BUILTIN_REGISTRIES; }
     public ServerAdvancementManager getAdvancements() { return advancements; }
     public Scoreboard getScoreboard() { return scoreboard; }

@@ -3,10 +3,8 @@ package com.selrivio;
 import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -117,7 +115,7 @@ class AltarMisticoTest {
 
     private static boolean preparado;
 
-    /** A outra mod regista as capabilities dos seus blocos e a sua receita; o host refaz as capabilities. */
+    /** A outra mod regista as capabilities dos seus blocos e a sua receita; o host refaz as capabilities e as receitas. */
     private static synchronized ServerLevel preparar(HostLauncher jogo) {
         if (!preparado) {
             preparado = true;
@@ -126,27 +124,14 @@ class AltarMisticoTest {
                 e.registerBlockEntity(Capabilities.ItemHandler.BLOCK, TIPO_PEDESTAL, (be, lado) -> be.itens);
                 e.registerBlockEntity(Capabilities.ItemHandler.BLOCK, TIPO_VASO, (be, lado) -> be.itens);
             });
-            jogo.level().getRecipeManager().add(new RecipeHolder<>(ID, new ReceitaDespertar(Ingredient.of(Items.GOLD_INGOT),
+            // A outra mod traz a sua receita; como num /reload, o host faz um RecipeManager novo com ela.
+            List<RecipeHolder<?>> receitas = new ArrayList<>(jogo.server.getRecipeManager().getRecipes());
+            receitas.add(new RecipeHolder<>(ID, new ReceitaDespertar(Ingredient.of(Items.GOLD_INGOT),
                     NonNullList.of(Ingredient.EMPTY, Ingredient.of(Items.DIAMOND), Ingredient.of(Items.REDSTONE)),
                     List.of(new ItemStack(Items.BLAZE_POWDER, 2)), new ItemStack(Items.GOLDEN_APPLE))));
-            esquecerIndiceDeReceitas();
+            jogo.server.reloadRecipes(receitas);
         }
         return jogo.level();
-    }
-
-    /**
-     * As receitas mudaram, como num /reload; mas o jogo daria um RecipeManager novo e o do host só ganhou uma receita. O índice
-     * que ReceitaDoMod guarda por RecipeManager pode já ter sido feito por um teste anterior, sem esta receita: esquece-se,
-     * e refaz-se no próximo uso (ReceitaDoMod não tem outra porta para isto).
-     */
-    private static void esquecerIndiceDeReceitas() {
-        try {
-            Field f = ReceitaDoMod.class.getDeclaredField("INDICES");
-            f.setAccessible(true);
-            synchronized (ReceitaDoMod.class) { ((Map<?, ?>) f.get(null)).clear(); }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError("ReceitaDoMod mudou: o teste não sabe refazer o índice de receitas", e);
-        }
     }
 
     interface ComItens { ItemStackHandler itens(); }

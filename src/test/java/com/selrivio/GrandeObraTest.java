@@ -203,12 +203,11 @@ class GrandeObraTest {
     @Test
     void osTestesDeJogoDoModPassam() {
         // A receita vanilla que superaquecimentoAcelera usa (o datapack do host não existe no stand-in),
-        // à frente das receitas que outros testes puseram; no fim volta tudo como estava.
-        RecipeManager rm = jogo.server.getRecipeManager();
-        List<RecipeHolder<?>> antes = List.copyOf(rm.getRecipes()), com = new ArrayList<>(antes);
+        // à frente das receitas que outros testes puseram, como num /reload; no fim volta tudo como estava.
+        List<RecipeHolder<?>> antes = List.copyOf(jogo.server.getRecipeManager().getRecipes()), com = new ArrayList<>(antes);
         com.addFirst(new RecipeHolder<>(ResourceLocation.withDefaultNamespace("iron_ingot_from_smelting_raw_iron"),
                 new SmeltingRecipe("iron_ingot", CookingBookCategory.MISC, Ingredient.of(Items.RAW_IRON), new ItemStack(Items.IRON_INGOT), 0.7f, 200)));
-        rm.replaceRecipes(com);
+        jogo.server.reloadRecipes(com);
         Class<?> c = TestesGrandeObra.class;
         assertEquals("selrivio", c.getAnnotation(GameTestHolder.class).value());
         Map<String, String> falhas = new LinkedHashMap<>();
@@ -227,7 +226,7 @@ class GrandeObraTest {
             } catch (RuntimeException e) { erro = e.toString(); }
             if (erro != null) falhas.put(m.getName(), erro);
         }
-        rm.replaceRecipes(antes);
+        jogo.server.reloadRecipes(antes);
         assertEquals(12, n);
         assertEquals(Map.of(), falhas);
     }

@@ -105,15 +105,15 @@ class RedeTerminalTest {
         RecipeManager g = nivel.getRecipeManager();
         ResourceLocation id = SelriVio.id("teste_bloco_ferro");
         if (g.byKey(id).isPresent()) return;
-        g.add(new RecipeHolder<>(id, new ShapedRecipe("", CraftingBookCategory.MISC,
+        List<RecipeHolder<?>> receitas = new ArrayList<>(g.getRecipes());
+        receitas.add(new RecipeHolder<>(id, new ShapedRecipe("", CraftingBookCategory.MISC,
                 ShapedRecipePattern.of(Map.of('#', Ingredient.of(Items.IRON_INGOT)), "###", "###", "###"), new ItemStack(Items.IRON_BLOCK))));
-        g.add(new RecipeHolder<>(SelriVio.id("teste_lingotes_ferro"), new ShapelessRecipe("", CraftingBookCategory.MISC,
+        receitas.add(new RecipeHolder<>(SelriVio.id("teste_lingotes_ferro"), new ShapelessRecipe("", CraftingBookCategory.MISC,
                 new ItemStack(Items.IRON_INGOT, 9), NonNullList.of(Ingredient.EMPTY, Ingredient.of(Items.IRON_BLOCK)))));
-        g.add(new RecipeHolder<>(SelriVio.id("teste_fundir_ferro"), new SmeltingRecipe("", CookingBookCategory.MISC,
+        receitas.add(new RecipeHolder<>(SelriVio.id("teste_fundir_ferro"), new SmeltingRecipe("", CookingBookCategory.MISC,
                 Ingredient.of(Items.RAW_IRON), new ItemStack(Items.IRON_INGOT), 0.7f, 20)));
-        // As receitas mudaram, como num /reload: os índices da rede refazem-se no próximo uso.
-        PlanejadorCrafting.obterIndice(new RecipeManager(), nivel.registryAccess());
-        DescompressaoRede.desmanchaEm(new RecipeManager(), nivel.registryAccess(), Items.AIR);
+        // Como num /reload: um RecipeManager novo, e os índices da rede refazem-se no próximo uso.
+        jogo.server.reloadRecipes(receitas);
     }
 
     /** Rede com lingotes e a melhoria avançada posta pelo slot de melhorias do terminal aberto. */
