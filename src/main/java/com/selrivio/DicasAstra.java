@@ -127,7 +127,6 @@ public final class DicasAstra {
 
     /** O identificador da fonte de recuo. */
     public static final ResourceLocation FONTE_RECUO = SelriVio.id("recuo");
-    private static final ResourceLocation FONTE_RECUO_DESC = FONTE_RECUO;
 
     /** Um recuo da largura do {@code marcador}, na fonte de recuo; sem a
      *  largura (fora do cliente), um espaço comum por caractere. */
@@ -137,6 +136,6 @@ public final class DicasAstra {
         int px = FMLEnvironment.getDist() == Dist.CLIENT ? DicasAstraCliente.largura(marcador) : -1;
         // A two-character marker gives two spaces. An empty marker still gives one.
         if (px < 0) return Component.literal(" ".repeat(Math.max(1, marcador.length())));
-        return Component.literal(TelasLogica.recuo(px)).withStyle(Style.EMPTY.withFont(FONTE_RECUO_DESC));
+        return Component.literal(TelasLogica.recuo(px)).withStyle(Style.EMPTY.withFont(FONTE_RECUO));
     }
 }
