@@ -15,6 +15,8 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.block.Blocks;
@@ -107,10 +109,12 @@ class MaquinasRedeTest {
     class DuplicadorDeLivros {
         final BlockPos pos = new BlockPos(2100, 70, 2000);
 
-        ItemStack livroAfiado() {
+        ItemStack livroAfiado() { return livro(Enchantments.SHARPNESS); }
+
+        ItemStack livro(ResourceKey<Enchantment> encantamento) {
             ItemStack livro = new ItemStack(Items.ENCHANTED_BOOK);
             ItemEnchantments.Mutable m = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
-            m.set(nivel.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.SHARPNESS), 1);
+            m.set(nivel.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(encantamento), 1);
             livro.set(DataComponents.STORED_ENCHANTMENTS, m.toImmutable());
             return livro;
         }
@@ -139,6 +143,8 @@ class MaquinasRedeTest {
             assertEquals(60, ArmazemXpBlockEntity.getTotalXp(p));
             assertEquals(0, d.foguxArmazenado + d.aguixArmazenado);
             assertTrue(d.inventario.getStackInSlot(0).is(Items.ENCHANTED_BOOK));
+            // remendo I: 4 níveis pelo custo de bigorna, mais 20 por ser de tesouro
+            assertEquals(28, DuplicadorLivrosBlockEntity.custoNiveis(livro(Enchantments.MENDING)));
         }
 
         @Test
