@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -209,4 +210,17 @@ final class Arranque {
     static long vezesQueDisse(String chave) { return lidas(0).stream().filter(s -> s.contains(chave)).count(); }
 
     static boolean disse(String chave) { return vezesQueDisse(chave) > 0; }
+
+    /** A conquista do mod com esse id, como o servidor a carregou; falha se o seu arquivo não vem com o mod. */
+    static AdvancementHolder conquista(String id) {
+        AdvancementHolder a = jogo().server.getAdvancements().get(SelriVio.id(id));
+        assertNotNull(a, "sem data/selrivio/advancement/" + id + ".json");
+        return a;
+    }
+
+    /** Se o jogador tem a conquista completa. */
+    static boolean conquistou(String id) { return jogo().player.getAdvancements().getOrStartProgress(conquista(id)).isDone(); }
+
+    /** Tira ao jogador o critério da conquista, que um teste anterior pode já lhe ter dado. */
+    static void esquecer(String id, String criterio) { jogo().player.getAdvancements().revoke(conquista(id), criterio); }
 }

@@ -321,6 +321,7 @@ class DragaoTest {
     @Test
     void bemAlimentadoODragaoMudaEAEscovaColheAsEscamas() {
         DadosDragao d = vestida();
+        esquecer("escovar_dragao", "escovou");
         Dragoes.mudarForma(p, d, DadosDragao.FORMA_OMBRO);
         d.ultimaMuda = EscamasDragao.ticksPorMuda() - EscamasDragao.PASSO;
         jogo.tick(EscamasDragao.PASSO);
@@ -332,6 +333,7 @@ class DragaoTest {
         assertEquals(10000 - DadosDragao.CUSTO_ESCOVAR, d.fogux);
         assertEquals(1, escova.getDamageValue());
         assertEquals(DadosDragao.ESCAMAS_POR_MUDA, p.getInventory().countItem(EscamasDragao.ESCAMA_DRAGAO.get()));
+        assertTrue(conquistou("escovar_dragao"));
     }
 
     @Test

@@ -186,8 +186,13 @@ class EnergiaCristaisTest {
         BlocoCristalBlockEntity aguix = colocar(cristal(false, MAX), pos.west(), BlocoCristalBlockEntity.class);
         assertEquals(pouco, fogux.carga());
         assertEquals(0, level.getBlockState(pos.east()).getValue(BlocoCristalBlock.CARGA));
+        esquecer("ate_a_ultima_gota", "apagou");
+        var ondeEstava = p.position();
+        p.setPos(pos.getX() + 0.5, 70, 10.5);
         jogo.tick(40);
+        p.setPos(ondeEstava);
         assertSame(ModCristais.BLOCO_CRISTAL_FOGUX_APAGADO.get(), level.getBlockState(pos.east()).getBlock());
+        assertTrue(conquistou("ate_a_ultima_gota"), "o jogador a 10 blocos");
         assertEquals(pouco, ext.foguxArmazenado);
         assertEquals(MAX, emCima.carga(), "o cristal de cima não alimenta");
         assertEquals(MAX, aguix.carga(), "aguix não alimenta o extrator de fogux");

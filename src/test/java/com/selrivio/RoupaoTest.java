@@ -57,11 +57,15 @@ class RoupaoTest {
         for (int i = 0; i < 4; i++) p.setItemSlot(SLOTS[i], new ItemStack(ModMago.peca(i, energia, nivel)));
     }
 
-    /** Conjunto Aguix 2: respiração aquática e nado; tirar uma peça desfaz os bônus na hora. */
+    /** Conjunto Aguix 2: respiração aquática e nado e as conquistas dos níveis 1 e 2, uma vez; tirar uma peça desfaz os bônus na hora. */
     @Test
     void conjuntoAguixDaBonusETirarDesfaz() {
+        for (int n = 1; n <= 5; n++) esquecer(Conquistas.CONJUNTO[n], Conquistas.CRITERIO_CONJUNTO);
         vestir(Energia.AGUIX, 2);
         jogo.tick(2);
+        assertTrue(conquistou("conjunto_nv1") && conquistou("conjunto_antigo"));
+        assertFalse(conquistou("conjunto_ascendido"));
+        assertFalse(Conquistas.conceder(p, "conjunto_antigo", Conquistas.CRITERIO_CONJUNTO), "o tique seguinte não concede de novo");
         assertTrue(p.hasEffect(MobEffects.WATER_BREATHING));
         assertEquals(EventosRoupao.NADO_ANTIGO, p.getAttribute(NeoForgeMod.SWIM_SPEED).getModifier(EventosRoupao.ID_NADO).amount(), 1e-9);
         p.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
