@@ -213,21 +213,32 @@ class GrandeObraTest {
         Map<String, String> falhas = new LinkedHashMap<>();
         int n = 0;
         for (Method m : c.getDeclaredMethods()) {
-            GameTest g = m.getAnnotation(GameTest.class);
-            if (g == null || !Modifier.isStatic(m.getModifiers())) continue;
-            BlockPos origem = new BlockPos(5500 + 40 * n++, 64, 500);
-            String erro;
-            try {   // uma exceção do teste é uma falha dele, como no host
-                erro = GameTestHelper.run(jogo.server, origem, g.timeoutTicks(), h -> {
-                    try { m.invoke(null, h); }
-                    catch (InvocationTargetException e) { throw e.getCause() instanceof RuntimeException r ? r : new RuntimeException(e.getCause()); }
-                    catch (IllegalAccessException e) { throw new RuntimeException(e); }
-                });
-            } catch (RuntimeException e) { erro = e.toString(); }
+            if (!m.isAnnotationPresent(GameTest.class) || !Modifier.isStatic(m.getModifiers())) continue;
+            String erro = correr(m, GameTestHelper.template(m), new BlockPos(5500 + 40 * n++, 64, 500));
             if (erro != null) falhas.put(m.getName(), erro);
         }
         jogo.server.reloadRecipes(antes);
         assertEquals(12, n);
         assertEquals(Map.of(), falhas);
+    }
+
+    /** Corre um @GameTest do mod como o host, no modelo dado; devolve a falha, ou null se passou. */
+    static String correr(Method m, ResourceLocation modelo, BlockPos origem) {
+        try {   // uma exceção do teste é uma falha dele, como no host
+            return GameTestHelper.run(jogo.server, origem, modelo, m.getAnnotation(GameTest.class).timeoutTicks(), h -> {
+                try { m.invoke(null, h); }
+                catch (InvocationTargetException e) { throw e.getCause() instanceof RuntimeException r ? r : new RuntimeException(e.getCause()); }
+                catch (IllegalAccessException e) { throw new RuntimeException(e); }
+            });
+        } catch (RuntimeException e) { return e.toString(); }
+    }
+
+    /** Sem o modelo (aqui o nome trocado, testes/vasio) o teste de jogo falha antes de correr. */
+    @Test
+    void modeloComNomeErradoFalha() throws NoSuchMethodException {
+        Method m = TestesGrandeObra.class.getMethod("faseSeguintePelaMateria", GameTestHelper.class);
+        ResourceLocation certo = GameTestHelper.template(m);
+        String erro = correr(m, ResourceLocation.fromNamespaceAndPath(certo.getNamespace(), certo.getPath().replace('z', 's')), new BlockPos(5500, 64, 560));
+        assertTrue(erro != null && erro.startsWith("missing template selrivio:testes/vasio"), erro);
     }
 }

@@ -1,7 +1,10 @@
-// Stand-in for the host's net.minecraft.gametest.framework.GameTestHelper (Minecraft is not available here): a test over a real ServerLevel at an origin; run() drives it tick by tick.
+// Stand-in for the host's net.minecraft.gametest.framework.GameTestHelper (Minecraft is not available here): a test over a real ServerLevel at an origin; run() places its structure template there and drives it tick by tick.
 package net.minecraft.gametest.framework;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.*;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
@@ -9,20 +12,42 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
+import java.io.*;
+import java.lang.reflect.Method;
 import java.util.*;
 import java.util.function.Consumer;
+import java.util.zip.GZIPInputStream;
 public class GameTestHelper {
     private final ServerLevel level; private final BlockPos origin;
     private long tick; private boolean done; private String failure;
     private final List<Runnable> conditions = new ArrayList<>();
     private final TreeMap<Long, List<Runnable>> scheduled = new TreeMap<>();
     public GameTestHelper(ServerLevel level, BlockPos origin) { this.level = level; this.origin = origin.immutable(); }
+    /** The template a @GameTest method names: in its holder's namespace, prefixed with the class name unless @PrefixGameTestTemplate(false). */
+    public static ResourceLocation template(Method m) {
+        Class<?> c = m.getDeclaringClass();
+        PrefixGameTestTemplate p = m.isAnnotationPresent(PrefixGameTestTemplate.class) ? m.getAnnotation(PrefixGameTestTemplate.class) : c.getAnnotation(PrefixGameTestTemplate.class);
+        String t = (p == null || p.value() ? c.getSimpleName().toLowerCase(Locale.ROOT) + "." : "") + m.getAnnotation(GameTest.class).template();
+        return ResourceLocation.fromNamespaceAndPath(c.isAnnotationPresent(GameTestHolder.class) ? c.getAnnotation(GameTestHolder.class).value() : "minecraft", t);
+    }
     /**
-     * Runs one test: calls it, then ticks the server until it succeeds, fails or times out.
-     * Returns null on success, else the failure message.
+     * Runs one test: places its template (data/<ns>/structure/<path>.nbt on the classpath) at the origin, calls it,
+     * then ticks the server until it succeeds, fails or times out. Returns null on success, else the failure message.
      */
-    public static String run(MinecraftServer server, BlockPos origin, int timeoutTicks, Consumer<GameTestHelper> test) {
+    public static String run(MinecraftServer server, BlockPos origin, ResourceLocation template, int timeoutTicks, Consumer<GameTestHelper> test) {
         GameTestHelper h = new GameTestHelper(server.overworld(), origin);
+        try (InputStream in = GameTestHelper.class.getResourceAsStream("/data/" + template.getNamespace() + "/structure/" + template.getPath() + ".nbt")) {
+            if (in == null) return "missing template " + template;
+            CompoundTag nbt = NbtIo.read(new DataInputStream(new GZIPInputStream(in)));
+            ListTag palette = nbt.getList("palette", Tag.TAG_COMPOUND);
+            for (Tag t : nbt.getList("blocks", Tag.TAG_COMPOUND)) {
+                ListTag p = ((CompoundTag) t).getList("pos", Tag.TAG_INT);
+                Block b = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(palette.getCompound(((CompoundTag) t).getInt("state")).getString("Name")));
+                h.level.setBlock(h.absolutePos(new BlockPos(p.getInt(0), p.getInt(1), p.getInt(2))), b.defaultBlockState(), 2);
+            }
+        } catch (IOException e) { return "unreadable template " + template + ": " + e; }
         try { test.accept(h); } catch (GameTestAssertException e) { return e.getMessage(); }
         String last = "timed out after " + timeoutTicks + " ticks";
         while (!h.done) {
