@@ -33,6 +33,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 
@@ -111,6 +112,17 @@ final class Arranque {
             cliente.sync();
         }
         return p;
+    }
+
+    /** Corre {@code corpo} com o Curios carregado; depois o jogador fica sem nada nos slots do Curios e o Curios volta ao que era. */
+    static void comCurios(Runnable corpo) {
+        boolean antes = ModList.get().isLoaded(CuriosCompat.CURIOS);
+        ModList.get().setLoaded(CuriosCompat.CURIOS, true);
+        try { corpo.run(); }
+        finally {
+            for (CuriosCompat.Vestido v : CuriosCompat.procurar(jogo().player, s -> true)) CuriosCompat.colocar(jogo().player, v.slot(), v.indice(), ItemStack.EMPTY);
+            ModList.get().setLoaded(CuriosCompat.CURIOS, antes);
+        }
     }
 
     /** A outra mod regista as capabilities dos seus blocos e o host refaz as capabilities. */

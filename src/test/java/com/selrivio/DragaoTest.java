@@ -201,6 +201,24 @@ class DragaoTest {
     }
 
     @Test
+    void comOCuriosAMochilaVestidaNasCostasSaiComODragaoEVolta() {
+        ItemStack s = new ItemStack(ModItems.MOCHILA_DRAGAO.get());
+        DadosDragao d = mochila(s);
+        p.getInventory().clearContent();
+        comCurios(() -> {
+            assertEquals("curios:back:0", CuriosCompat.vestirNoPrimeiroLivre(p, s, CuriosCompat.SLOT_COSTAS));
+            ModMessages.sendToServer(new DragaoTeclaPacket(DragaoTeclaPacket.MUDAR_FORMA));
+            jogo.tick(15);
+            ModMessages.sendToServer(new DragaoTeclaPacket(DragaoTeclaPacket.MUDAR_FORMA));
+            assertEquals(DadosDragao.FORMA_DRAGAO, d.forma);
+            assertTrue(Dragoes.mochilas(p).isEmpty(), "a mochila sai das costas");
+            jogo.tick(TransicaoDragao.duracao(TransicaoDragao.SURGIR_OMBRO) + 1);
+            ModMessages.sendToServer(new DragaoTeclaPacket(DragaoTeclaPacket.MUDAR_FORMA));
+            assertEquals("curios:back:0", Dragoes.mochilaDe(p, d.id).lugar(), "a mochila volta às costas");
+        });
+    }
+
+    @Test
     void exaustoODragaoNaoSaiDaMochila() {
         DadosDragao d = mochila(new ItemStack(ModItems.MOCHILA_DRAGAO.get()));
         d.exausto = true;

@@ -24,5 +24,7 @@ class GuiaPatchouliTest {
         assertEquals(ResourceLocation.fromNamespaceAndPath("selrivio", "guia"), aberta.book());
         assertEquals(ResourceLocation.fromNamespaceAndPath("selrivio", "dragao/alimentar"), aberta.entry());
         assertEquals(0, aberta.page());
+        jogo.comando("/selrivio guia nada");
+        assertEquals(antes + 1, PatchouliAPI.OPENED.size(), "o livro não tem a entrada nada");
     }
 }

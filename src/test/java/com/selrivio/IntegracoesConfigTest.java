@@ -27,8 +27,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.resources.DataFiles;
-import net.neoforged.fml.ModList;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.HostLauncher;
 import org.junit.jupiter.api.AfterEach;
@@ -138,15 +136,25 @@ class IntegracoesConfigTest {
     }
 
     @Test
-    void semSlotsDoCuriosOTerminalEOVestirFicamDeFora() {
-        assertTrue(DataFiles.read("curios").keySet().containsAll(List.of(ResourceLocation.fromNamespaceAndPath("selrivio", "slots/" + CuriosCompat.SLOT_TERMINAL),
-                ResourceLocation.fromNamespaceAndPath("selrivio", "slots/" + CuriosCompat.SLOT_COSTAS))), "os slots do Curios não estão nos dados");
-        ModList.get().addLoaded(CuriosCompat.CURIOS);
-        assertTrue(CuriosCompat.carregado());
+    void comOCuriosATeclaVAbreOTerminalVestidoNoSlotEUmPauNaoEntra() {
+        BlockPos obs = new BlockPos(8860, 70, 0);
+        p.teleportTo(obs.getX() + 0.5, obs.getY(), obs.getZ() + 2.5);
+        colocarDaqui(obs, ModBlocks.OBSERVADOR_ASTRA.get());
         ItemStack terminal = new ItemStack(ModItems.TERMINAL_SEM_FIO.get());
-        assertTrue(CuriosCompat.procurarTerminal(p).isEmpty());
-        assertTrue(CuriosCompat.procurar(p, s -> true).isEmpty());
-        assertNull(CuriosCompat.vestirNoPrimeiroLivre(p, terminal, CuriosCompat.SLOT_TERMINAL, CuriosCompat.SLOT_COSTAS));
+        p.setShiftKeyDown(true);
+        usarItemNo(obs, terminal);
+        p.setShiftKeyDown(false);
+        p.getInventory().clearContent();
+        comCurios(() -> {
+            assertNull(CuriosCompat.vestirNoPrimeiroLivre(p, new ItemStack(Items.STICK), CuriosCompat.SLOT_TERMINAL));
+            assertEquals("curios:terminal:0", CuriosCompat.vestirNoPrimeiroLivre(p, terminal, CuriosCompat.SLOT_TERMINAL));
+            KeybindsAstra.ABRIR_TERMINAL.click();
+            jogo.tick(1);
+            TerminalVisaoMenu m = assertInstanceOf(TerminalVisaoMenu.class, p.containerMenu);
+            assertTrue(m.acessoRemoto);
+            assertEquals(obs, m.blockEntity.getBlockPos());
+        });
+        limpar(obs);
     }
 
     @Test

@@ -26,6 +26,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.*;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
@@ -206,6 +207,8 @@ public class HostLauncher {
     public void stop() { gameBus.post(new ServerStoppedEvent(server)); }
 
     public static void main(String[] args) throws Exception {
+        // The game as played here has Curios, whose stand-in serves the slots the mod ships.
+        ModList.get().setLoaded("curios", true);
         HostLauncher h = start();
         h.registrations().forEach((k, v) -> System.out.println("registered " + v + " in " + k));
         System.out.println("mod loaded: " + h.mods.size() + " mod(s), " + h.subscribers.size() + " event subscribers; type commands, e.g. /selrivio diagnostico");
