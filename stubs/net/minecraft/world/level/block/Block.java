@@ -1,10 +1,14 @@
-// Stand-in for the host's net.minecraft.world.level.block.Block (Minecraft is not available here): states, default state, item link, drops and the placement/removal hooks.
+// Stand-in for the host's net.minecraft.world.level.block.Block (Minecraft is not available here): states, default state, item link, drops (a mod block's from its loot table, a game block itself) and the placement/removal hooks.
 package net.minecraft.world.level.block;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.DataFiles;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -24,11 +28,13 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     public static final int UPDATE_NEIGHBORS = 1, UPDATE_CLIENTS = 2, UPDATE_INVISIBLE = 4, UPDATE_IMMEDIATE = 8, UPDATE_KNOWN_SHAPE = 16, UPDATE_SUPPRESS_DROPS = 32, UPDATE_MOVE_BY_PISTON = 64, UPDATE_NONE = 4, UPDATE_ALL = 3, UPDATE_ALL_IMMEDIATE = 11;
@@ -75,9 +81,69 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity be) { return getDrops(state, level, pos, be, null, ItemStack.EMPTY); }
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity be, Entity entity, ItemStack tool) {
         Block b = state.getBlock();
-        if (b.properties.noLootTable || state.isAir() || b.asItem() == Items.AIR) return List.of();
-        if (b instanceof net.minecraft.world.level.block.LeavesBlock) return List.of();
-        return new ArrayList<>(List.of(new ItemStack(b.asItem())));
+        if (b.properties.noLootTable || state.isAir()) return List.of();
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(b);
+        if (id.getNamespace().equals(ResourceLocation.DEFAULT_NAMESPACE)) { // the game's own tables are not in this project: the game's blocks drop themselves
+            if (b.asItem() == Items.AIR || b instanceof net.minecraft.world.level.block.LeavesBlock) return List.of();
+            return new ArrayList<>(List.of(new ItemStack(b.asItem())));
+        }
+        if (lootTables == null) lootTables = DataFiles.read("loot_table");
+        JsonObject table = lootTables.get(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()));
+        List<ItemStack> out = new ArrayList<>();
+        if (table != null) for (JsonElement pool : table.getAsJsonArray("pools")) {
+            JsonObject p = pool.getAsJsonObject();
+            if (!lootConditions(p, state, tool)) continue;
+            for (int i = 0; i < p.get("rolls").getAsInt(); i++) for (JsonElement e : p.getAsJsonArray("entries")) if (lootEntry(e.getAsJsonObject(), state, be, tool, out)) break;
+        }
+        return out;
+    }
+    private static Map<ResourceLocation, JsonObject> lootTables;
+    /** Adds what the entry yields; false when its conditions fail. Only the entry types, conditions and functions the shipped tables use, one entry a pool. */
+    private static boolean lootEntry(JsonObject e, BlockState state, BlockEntity be, ItemStack tool, List<ItemStack> out) {
+        if (!lootConditions(e, state, tool)) return false;
+        switch (e.get("type").getAsString()) {
+            case "minecraft:alternatives" -> { for (JsonElement c : e.getAsJsonArray("children")) if (lootEntry(c.getAsJsonObject(), state, be, tool, out)) return true; return false; }
+            case "minecraft:item" -> {
+                ItemStack s = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(e.get("name").getAsString())));
+                if (e.has("functions")) for (JsonElement f : e.getAsJsonArray("functions")) {
+                    JsonObject o = f.getAsJsonObject();
+                    if (!o.get("function").getAsString().equals("minecraft:copy_components") || !o.get("source").getAsString().equals("block_entity")) throw new IllegalStateException("loot function " + o + " is not in the stand-in");
+                    if (be != null) s.applyComponents(be.collectComponents());
+                }
+                out.add(s);
+                return true;
+            }
+            default -> throw new IllegalStateException("loot entry " + e.get("type") + " is not in the stand-in");
+        }
+    }
+    static int enchantmentLevel(ItemStack tool, ResourceLocation id) { return tool.getEnchantments().entrySet().stream().filter(e -> e.getKey().is(id)).mapToInt(e -> e.getIntValue()).sum(); }
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static boolean lootConditions(JsonObject o, BlockState state, ItemStack tool) {
+        if (o.has("conditions")) for (JsonElement e : o.getAsJsonArray("conditions")) {
+            JsonObject c = e.getAsJsonObject();
+            boolean ok = switch (c.get("condition").getAsString()) {
+                case "minecraft:survives_explosion" -> true; // no explosion breaks blocks in the stand-in
+                case "minecraft:block_state_property" -> {
+                    boolean same = BuiltInRegistries.BLOCK.getKey(state.getBlock()).equals(ResourceLocation.parse(c.get("block").getAsString()));
+                    for (var p : c.getAsJsonObject("properties").entrySet()) {
+                        Property prop = state.getBlock().getStateDefinition().getProperty(p.getKey());
+                        same &= prop != null && prop.getName(state.getValue(prop)).equals(p.getValue().getAsString());
+                    }
+                    yield same;
+                }
+                case "minecraft:match_tool" -> {
+                    boolean has = true;
+                    for (JsonElement m : c.getAsJsonObject("predicate").getAsJsonObject("predicates").getAsJsonArray("minecraft:enchantments")) {
+                        ResourceLocation ench = ResourceLocation.parse(m.getAsJsonObject().get("enchantments").getAsString());
+                        has &= enchantmentLevel(tool, ench) >= m.getAsJsonObject().getAsJsonObject("levels").get("min").getAsInt();
+                    }
+                    yield has;
+                }
+                default -> throw new IllegalStateException("loot condition " + c.get("condition") + " is not in the stand-in");
+            };
+            if (!ok) return false;
+        }
+        return true;
     }
     public static void dropResources(BlockState state, Level level, BlockPos pos) { dropResources(state, level, pos, null, null, ItemStack.EMPTY); }
     public static void dropResources(BlockState state, LevelAccessor level, BlockPos pos, BlockEntity be) { if (level instanceof Level l) dropResources(state, l, pos, be, null, ItemStack.EMPTY); }

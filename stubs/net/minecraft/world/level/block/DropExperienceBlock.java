@@ -1,4 +1,4 @@
-// Stand-in for the host's net.minecraft.world.level.block.DropExperienceBlock (Minecraft is not available here): an ore that also drops experience.
+// Stand-in for the host's net.minecraft.world.level.block.DropExperienceBlock (Minecraft is not available here): an ore that also drops experience (none with silk touch).
 package net.minecraft.world.level.block;
 import com.mojang.serialization.MapCodec;
 import net.minecraft.util.valueproviders.IntProvider;
@@ -9,7 +9,7 @@ public class DropExperienceBlock extends Block {
     public DropExperienceBlock(IntProvider xpRange, Properties properties) { super(properties); this.xpRange = xpRange; }
     @Override public MapCodec<? extends DropExperienceBlock> codec() { return CODEC; }
     @Override protected void spawnAfterBreak(net.minecraft.world.level.block.state.BlockState state, net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, net.minecraft.world.item.ItemStack tool, boolean dropExperience) {
-        int xp = dropExperience ? xpRange.sample(level.getRandom()) : 0;
+        int xp = dropExperience && enchantmentLevel(tool, net.minecraft.world.item.enchantment.Enchantments.SILK_TOUCH.location()) == 0 ? xpRange.sample(level.getRandom()) : 0;
         if (xp > 0) net.minecraft.world.entity.ExperienceOrb.award(level, net.minecraft.world.phys.Vec3.atCenterOf(pos), xp);
     }
 }

@@ -60,11 +60,15 @@ public abstract class BlockEntity {
     public void removeComponentsFromTag(CompoundTag tag) {}
     public final void applyComponentsFromItemStack(ItemStack stack) { applyComponents(stack.getComponents()); }
     public final void applyComponents(DataComponentMap map) {
-        components = map;
+        java.util.Set<DataComponentType<?>> read = new java.util.HashSet<>();
         applyImplicitComponents(new DataComponentInput() {
-            public <T> T get(DataComponentType<T> t) { return map.get(t); }
-            public <T> T getOrDefault(DataComponentType<? extends T> t, T d) { T v = map.get(t); return v != null ? v : d; }
+            public <T> T get(DataComponentType<T> t) { read.add(t); return map.get(t); }
+            public <T> T getOrDefault(DataComponentType<? extends T> t, T d) { read.add(t); T v = map.get(t); return v != null ? v : d; }
         });
+        // What the block entity read is its own state now; it comes back through collectImplicitComponents, not as kept.
+        DataComponentMap.Builder kept = DataComponentMap.builder().addAll(map);
+        for (DataComponentType<?> t : read) kept.set(t, null);
+        components = kept.build();
     }
     public final DataComponentMap collectComponents() { DataComponentMap.Builder b = DataComponentMap.builder(); b.addAll(components); collectImplicitComponents(b); return b.build(); }
     public DataComponentMap components() { return components; }
