@@ -22,6 +22,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
@@ -31,10 +32,13 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 /** Liga o mod uma vez por JVM pelo lançador do host (stubs/), como o comando do README; e as ações do jogador que os testes partilham. */
 final class Arranque {
@@ -182,6 +186,29 @@ final class Arranque {
             }
         }
         return naMao.isEmpty() ? InteractionResult.PASS : naMao.useOn(ctx);
+    }
+
+    /**
+     * O jogador parte o bloco com a ferramenta na mão, pelo caminho do host: o evento, playerWillDestroy, a remoção e, só com a
+     * ferramenta certa, playerDestroy (que deixa cair o que a tabela do bloco diz). Devolve os itens caídos, já apanhados do chão.
+     */
+    static List<ItemStack> partir(BlockPos pos, ItemStack ferramenta) {
+        ServerPlayer p = jogo().player;
+        ServerLevel nivel = jogo().level();
+        p.setItemInHand(InteractionHand.MAIN_HAND, ferramenta);
+        BlockState st = nivel.getBlockState(pos);
+        List<ItemStack> caidos = new ArrayList<>();
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(nivel, pos, st, p)).isCanceled()) return caidos;
+        BlockEntity be = nivel.getBlockEntity(pos);
+        st = st.getBlock().playerWillDestroy(nivel, pos, st, p);
+        boolean certa = p.hasCorrectToolForDrops(st, nivel, pos);
+        nivel.removeBlock(pos, false);
+        if (certa) st.getBlock().playerDestroy(nivel, p, pos, st, be, ferramenta.copy());
+        for (ItemEntity e : nivel.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1))) {
+            caidos.add(e.getItem());
+            e.discard();
+        }
+        return caidos;
     }
 
     /** Clique de mão vazia no bloco: abre o menu dele, que tem de ser do tipo dado. */

@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -17,8 +18,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.HostLauncher;
 import org.junit.jupiter.api.AfterEach;
@@ -194,14 +195,44 @@ class EnergiaCristaisTest {
     }
 
     @Test
-    void minerioQuebradoComPicaretaDaXp() {
+    void minerioDaUmCristalEXpAPicaretaOMinerioComToqueDeSedaENadaAMao() {
         BlockPos pos = new BlockPos(4060, 70, 0);
-        level.setBlock(pos, ModCristais.MINERIO_CRISTAL_FOGUX.get().defaultBlockState(), 3);
-        BlockState estado = level.getBlockState(pos);
-        level.removeBlock(pos, false);
-        estado.getBlock().playerDestroy(level, p, pos, estado, null, new ItemStack(Items.IRON_PICKAXE));
-        int xp = level.getEntitiesOfClass(ExperienceOrb.class, new AABB(pos).inflate(1)).stream().mapToInt(ExperienceOrb::getValue).sum();
+        ItemStack seda = new ItemStack(Items.IRON_PICKAXE);
+        seda.enchant(level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.SILK_TOUCH), 1);
+        List<ItemStack> picareta = partirMinerio(pos, new ItemStack(Items.IRON_PICKAXE));
+        assertEquals(1, picareta.size());
+        assertTrue(ItemStack.matches(new ItemStack(ModCristais.CRISTAL_FOGUX.get()), picareta.get(0)), picareta.toString());
+        int xp = xpNoChao(pos);
         assertTrue(xp >= 3 && xp <= 7, "xp " + xp);
+        List<ItemStack> comSeda = partirMinerio(pos, seda);
+        assertEquals(1, comSeda.size());
+        assertSame(ModCristais.MINERIO_CRISTAL_FOGUX_ITEM.get(), comSeda.get(0).getItem());
+        assertEquals(List.of(), partirMinerio(pos, ItemStack.EMPTY));
+        assertEquals(0, xpNoChao(pos), "nem o toque de seda nem a mão dão xp");
+    }
+
+    /** O xp das orbes em volta de pos, que são apanhadas. */
+    static int xpNoChao(BlockPos pos) {
+        List<ExperienceOrb> orbes = level.getEntitiesOfClass(ExperienceOrb.class, new AABB(pos).inflate(1));
+        orbes.forEach(ExperienceOrb::discard);
+        return orbes.stream().mapToInt(ExperienceOrb::getValue).sum();
+    }
+
+    /** Põe o minério de fogux em pos e o jogador parte-o com a ferramenta; devolve o que caiu. */
+    static List<ItemStack> partirMinerio(BlockPos pos, ItemStack ferramenta) {
+        level.setBlock(pos, ModCristais.MINERIO_CRISTAL_FOGUX.get().defaultBlockState(), 3);
+        List<ItemStack> caidos = partir(pos, ferramenta);
+        assertTrue(level.getBlockState(pos).isAir());
+        return caidos;
+    }
+
+    @Test
+    void blocoCristalPartidoVoltaComACargaQueTinha() {
+        BlockPos pos = new BlockPos(4090, 70, 0);
+        colocar(cristal(true, MAX / 2), pos, BlocoCristalBlockEntity.class);
+        List<ItemStack> caidos = partir(pos, new ItemStack(Items.IRON_PICKAXE));
+        assertEquals(1, caidos.size());
+        assertEquals(MAX / 2, colocar(caidos.get(0), pos, BlocoCristalBlockEntity.class).carga());
     }
 
     @Test

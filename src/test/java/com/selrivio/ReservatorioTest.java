@@ -105,15 +105,16 @@ class ReservatorioTest {
     }
 
     @Test
-    void xpLiquidoAcendeOReservatorioEOConteudoViajaNoItem() {
+    void xpLiquidoAcendeOReservatorioEOConteudoViajaNoItemPartido() {
         BlockPos pos = new BlockPos(4530, 70, 0);
         ReservatorioAstraBlockEntity be = reservatorio(pos);
         usar(pos, ModReservatorio.BALDE_XP_LIQUIDO.get());
         assertSame(ModReservatorio.XP_LIQUIDO.get(), be.tanque(0).getFluid());
         jogo.tick(5);
         assertEquals(10, level.getBlockState(pos).getValue(ReservatorioAstraBlock.LUZ));
-        ItemStack item = new ItemStack(ModReservatorio.RESERVATORIO_ASTRA_ITEM.get());
-        item.set(ModReservatorio.FLUIDOS_GUARDADOS.get(), be.collectComponents().get(ModReservatorio.FLUIDOS_GUARDADOS.get()));
+        List<ItemStack> caidos = partir(pos, ItemStack.EMPTY);
+        assertEquals(1, caidos.size());
+        ItemStack item = caidos.get(0);
         List<Component> dica = new ArrayList<>();
         item.getItem().appendHoverText(item, Item.TooltipContext.EMPTY, dica, TooltipFlag.NORMAL);
         assertTrue(dica.get(2).getString().startsWith("◆ "), dica.toString());
