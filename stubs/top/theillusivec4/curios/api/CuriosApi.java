@@ -22,8 +22,9 @@ public final class CuriosApi {
         Map<String, ICurioStacksHandler> slots = SLOTS.computeIfAbsent(livingEntity, CuriosApi::slotsOf);
         return slots.isEmpty() ? Optional.empty() : Optional.of(new Inventory(livingEntity, slots)); }
     public static boolean isStackValid(SlotContext slotContext, ItemStack stack) { return stack.is(TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("curios", slotContext.identifier()))); }
+    private static Map<ResourceLocation, JsonObject> data;
     private static Map<String, ICurioStacksHandler> slotsOf(LivingEntity entity) {
-        Map<ResourceLocation, JsonObject> data = DataFiles.read("curios");
+        if (data == null) data = DataFiles.read("curios");
         Map<String, Integer> sizes = new HashMap<>();
         data.forEach((id, json) -> { if (id.getPath().startsWith("slots/")) sizes.put(id.getPath().substring(6), json.has("size") ? json.get("size").getAsInt() : 1); });
         JsonPrimitive type = new JsonPrimitive(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString());
