@@ -32,7 +32,8 @@ public class EnchantmentHelper {
         for (Holder<Enchantment> e : stack.getEnchantments().keySet()) if (e.value().effects().has(effect)) return true;
         return false;
     }
-    private static int level(ItemStack stack, net.minecraft.resources.ResourceKey<Enchantment> key) {
+    /** The level of the enchantment with that key on the stack (0 without it); also read by the stand-in's loot tables and ores. */
+    public static int level(ItemStack stack, net.minecraft.resources.ResourceKey<Enchantment> key) {
         for (Object2IntMap.Entry<Holder<Enchantment>> e : stack.getEnchantments().entrySet()) if (e.getKey().is(key)) return e.getIntValue();
         return 0;
     }

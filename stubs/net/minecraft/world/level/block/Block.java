@@ -6,8 +6,10 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.DataFiles;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -20,6 +22,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -116,7 +120,6 @@ public class Block extends BlockBehaviour implements ItemLike {
             default -> throw new IllegalStateException("loot entry " + e.get("type") + " is not in the stand-in");
         }
     }
-    static int enchantmentLevel(ItemStack tool, ResourceLocation id) { return tool.getEnchantments().entrySet().stream().filter(e -> e.getKey().is(id)).mapToInt(e -> e.getIntValue()).sum(); }
     @SuppressWarnings({"rawtypes", "unchecked"})
     private static boolean lootConditions(JsonObject o, BlockState state, ItemStack tool) {
         if (o.has("conditions")) for (JsonElement e : o.getAsJsonArray("conditions")) {
@@ -134,8 +137,8 @@ public class Block extends BlockBehaviour implements ItemLike {
                 case "minecraft:match_tool" -> {
                     boolean has = true;
                     for (JsonElement m : c.getAsJsonObject("predicate").getAsJsonObject("predicates").getAsJsonArray("minecraft:enchantments")) {
-                        ResourceLocation ench = ResourceLocation.parse(m.getAsJsonObject().get("enchantments").getAsString());
-                        has &= enchantmentLevel(tool, ench) >= m.getAsJsonObject().getAsJsonObject("levels").get("min").getAsInt();
+                        ResourceKey<Enchantment> ench = ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.parse(m.getAsJsonObject().get("enchantments").getAsString()));
+                        has &= EnchantmentHelper.level(tool, ench) >= m.getAsJsonObject().getAsJsonObject("levels").get("min").getAsInt();
                     }
                     yield has;
                 }

@@ -9,7 +9,7 @@ public class DropExperienceBlock extends Block {
     public DropExperienceBlock(IntProvider xpRange, Properties properties) { super(properties); this.xpRange = xpRange; }
     @Override public MapCodec<? extends DropExperienceBlock> codec() { return CODEC; }
     @Override protected void spawnAfterBreak(net.minecraft.world.level.block.state.BlockState state, net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, net.minecraft.world.item.ItemStack tool, boolean dropExperience) {
-        int xp = dropExperience && enchantmentLevel(tool, net.minecraft.world.item.enchantment.Enchantments.SILK_TOUCH.location()) == 0 ? xpRange.sample(level.getRandom()) : 0;
+        int xp = dropExperience && net.minecraft.world.item.enchantment.EnchantmentHelper.level(tool, net.minecraft.world.item.enchantment.Enchantments.SILK_TOUCH) == 0 ? xpRange.sample(level.getRandom()) : 0;
         if (xp > 0) net.minecraft.world.entity.ExperienceOrb.award(level, net.minecraft.world.phys.Vec3.atCenterOf(pos), xp);
     }
 }
