@@ -145,6 +145,11 @@ public final class AprendizJei {
      */
     private static final java.util.Set<String> ENVIADAS = new java.util.HashSet<>();
     /**
+     * Connection for which ENVIADAS was filled; a different connection starts a new session.
+     */
+    @Nullable
+    private static Object conexaoEnviadas = null;
+    /**
      * Guards against adding the tick listener more than once; it is set before the listener is
      * added and is never cleared.
      */
@@ -166,6 +171,11 @@ public final class AprendizJei {
         // The listener is registered only once there is a runtime and blocks to check; it stays
         // registered after the queue empties.
         registar();
+        Object conexao = Minecraft.getInstance().getConnection();
+        if (conexao != conexaoEnviadas) {
+            ENVIADAS.clear();
+            conexaoEnviadas = conexao;
+        }
 
         IRecipeManager rm = rt.getRecipeManager();
         IFocusFactory focos = rt.getJeiHelpers().getFocusFactory();
