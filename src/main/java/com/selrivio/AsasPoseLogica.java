@@ -274,7 +274,7 @@ public final class AsasPoseLogica {
 
       int ev = 0;
       if (voar && !voando) ev |= ABRIU;
-      if (!noAr && voando) ev |= FECHOU;
+      if (!voar && voando) ev |= FECHOU;
       if (impulsionar && !emTurbo) ev |= TURBO;
       voando = voar; emTurbo = impulsionar;
 
