@@ -1243,7 +1243,7 @@ public class AtanorBlockEntity extends BlockEntity implements MenuProvider, Ener
                 if (i == D_TRAVADO) return podeOperar(p) ? 0 : 1;
                 if (i == D_CHANCE && fase <= 0) {
                     long t = level == null ? 0 : level.getGameTime();
-                    if (t - em >= 20L || t < em) {
+                    if (em == Long.MIN_VALUE || t - em >= 20L || t < em) {
                         em = t;
                         chance = Math.round(chancePara(p) * 10f);
                     }

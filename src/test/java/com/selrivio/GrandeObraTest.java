@@ -87,6 +87,7 @@ class GrandeObraTest {
         assertEquals(p.getUUID(), be.dono);
         AtanorMenu m = usar(pos, ItemStack.EMPTY);
         assertSame(be, m.blockEntity);
+        assertEquals(Math.round(be.chancePara(p) * 10f), m.dado(AtanorBlockEntity.D_CHANCE), "a chance aparece com a Obra parada");
         // O filtro guarda uma cópia do que está na mão; itens da Obra não viram filtro.
         m.setCarried(new ItemStack(Items.COBBLESTONE, 5));
         m.clicked(AtanorMenu.PRIMEIRO_FILTRO, 0, ClickType.PICKUP, p);
