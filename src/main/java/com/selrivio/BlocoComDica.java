@@ -26,12 +26,13 @@ public interface BlocoComDica {
 
         @Override
         public void appendHoverText(ItemStack stack, Item.TooltipContext contexto, List<Component> dica, TooltipFlag flag) {
-            // Vanilla lines come first, so the block's own lines always appear below them.
-            super.appendHoverText(stack, contexto, dica, flag);
+            // The default BlockItem tooltip already forwards to the block, so it is written only once.
             // Blocks that don't implement the interface just get the default tooltip, so this item
             // class can be used for any block.
             if (getBlock() instanceof BlocoComDica bloco) {
                 bloco.appendHoverText(stack, contexto, dica, flag);
+            } else {
+                super.appendHoverText(stack, contexto, dica, flag);
             }
         }
     }
