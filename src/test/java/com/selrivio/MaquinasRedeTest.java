@@ -455,5 +455,18 @@ class MaquinasRedeTest {
             assertTrue(caidos.stream().anyMatch(e -> e.getItem().is(ModItems.UPGRADE_SLOT_9.get())));
             caidos.forEach(ItemEntity::discard);
         }
+
+        /** Com a melhoria de pilha, um espaço com 256 itens derrama os 256. */
+        @Test
+        void aoSerRemovidoDerramaAPilhaAlemDe64() {
+            BlockPos q = pos.offset(30, 0, 0);
+            CofreAstraBlockEntity c = colocarADoisBlocos(q, ModBlocks.COFRE_ASTRA.get());
+            c.inventarioMelhorias.insertItem(0, new ItemStack(ModItems.UPGRADE_STACK_4X.get()), false);
+            assertTrue(c.inventarioPrincipal.insertItem(0, new ItemStack(Items.COBBLESTONE, 256), false).isEmpty());
+            nivel.destroyBlock(q, false);
+            var caidos = nivel.getEntitiesOfClass(ItemEntity.class, new AABB(q).inflate(1));
+            assertEquals(256, caidos.stream().filter(e -> e.getItem().is(Items.COBBLESTONE)).mapToInt(e -> e.getItem().getCount()).sum());
+            caidos.forEach(ItemEntity::discard);
+        }
     }
 }
