@@ -299,7 +299,7 @@ public class CofreAstraMenu extends AbstractContainerMenu {
             if (slotId >= 0 && slotId < 72 && !player.level().isClientSide) {
                 blockEntity.organizarInventario();
             }
-            return;
+            if (slotId < 72 || (slotId >= 76 && slotId < 85)) return;
         }
         // Shift+clique = mover entre inventario do jogador e o cofre
         if (clickType == net.minecraft.world.inventory.ClickType.QUICK_MOVE && slotId >= 0 && slotId < this.slots.size()) {
