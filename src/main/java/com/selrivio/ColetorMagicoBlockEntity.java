@@ -129,7 +129,9 @@ public class ColetorMagicoBlockEntity extends BlockEntity implements MenuProvide
         for (ExperienceOrb orb : orbs) {
             if (orb.isAlive()) {
                 // Orbs skip the item filter and any capacity check; all of their XP is added.
-                xpArmazenado += orb.getValue();
+                // Merged orbs keep their count only in the saved data, so it is read back from there.
+                int quantOrbs = Math.max(1, orb.saveWithoutId(new CompoundTag()).getInt("Count"));
+                xpArmazenado += orb.getValue() * quantOrbs;
                 orb.discard();
                 operacaoBemSucedida = true;
                 setChanged();

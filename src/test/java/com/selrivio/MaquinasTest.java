@@ -9,6 +9,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -131,6 +132,21 @@ class MaquinasTest {
             jogo.tick(20);
             assertTrue(terra.isAlive());
             assertFalse(pedra.isAlive());
+        }
+
+        /** Orbes que o jogo fundiu num só (Count 3) rendem a experiência de todos. */
+        @Test
+        void orbeFundidoRendeAExperienciaDeTodos() {
+            BlockPos pos = new BlockPos(1000, 70, 40);
+            ColetorMagicoBlockEntity be = colocar(ModBlocks.COLETOR_MAGICO.get(), pos, ColetorMagicoBlockEntity.class);
+            be.foguxArmazenado = 100;
+            ExperienceOrb orbe = new ExperienceOrb(level, pos.getX(), pos.getY() + 1, pos.getZ(), 7);
+            CompoundTag tag = orbe.saveWithoutId(new CompoundTag());
+            tag.putInt("Count", 3);
+            orbe.load(tag);
+            level.addFreshEntity(orbe);
+            jogo.tick(20);
+            assertEquals(21, be.xpArmazenado);
         }
 
         @Test
