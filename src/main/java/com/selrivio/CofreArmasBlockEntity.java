@@ -528,13 +528,13 @@ public class CofreArmasBlockEntity extends BlockEntity implements MenuProvider {
     public float abertura(float parcial) {
         if (level == null) return 0f;
         // Game time plus the partial tick gives smooth animation between ticks.
-        return ArsenalLogica.aberturaPorta(aberturaInicial, portaAberta, level.getGameTime() + parcial - tempoPorta);
+        return ArsenalLogica.aberturaPorta(aberturaInicial, portaAberta, level.getGameTime() - tempoPorta + parcial);
     }
 
     /** Força do clarão de uso ({@link ArsenalLogica#clarao}). */
     public float clarao(float parcial) {
         if (level == null) return 0f;
-        return ArsenalLogica.clarao(level.getGameTime() + parcial - tempoUso);
+        return ArsenalLogica.clarao(level.getGameTime() - tempoUso + parcial);
     }
 
     // ─── sincronia de estado com o cliente ────────────────────────────────

@@ -119,7 +119,7 @@ public class CofreArmasRenderer implements BlockEntityRenderer<CofreArmasBlockEn
                 : Direction.NORTH;
 
         // Tempo de animacao desfasado pela posicao, para que cofres vizinhos nao girem em sincronia.
-        float t = level.getGameTime() + parcial + (be.getBlockPos().asLong() % 97L);
+        float t = (level.getGameTime() % 24000L) + parcial + (be.getBlockPos().asLong() % 97L);
         float clarao = be.clarao(parcial);
 
         // Everything after this is drawn in the block's own frame, turned about the block centre

@@ -50,7 +50,7 @@ public class ColocadorRenderer implements BlockEntityRenderer<ColocadorBlocosBlo
         float empurrao = (idade >= 0f && idade < DURACAO)
                 ? (float) Math.sin((idade / DURACAO) * Math.PI) : 0f;
         // Deslocamento de fase pela posição, para os colocadores não girarem em sincronia.
-        float angulo = level.getGameTime() + partialTick + (be.getBlockPos().asLong() % 41);
+        float angulo = (level.getGameTime() % 300L) + partialTick + (be.getBlockPos().asLong() % 41);
 
         pose.pushPose();
         // Centres on the block so that the facing rotation pivots around its middle.

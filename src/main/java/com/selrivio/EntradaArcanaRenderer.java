@@ -31,7 +31,7 @@ public class EntradaArcanaRenderer implements BlockEntityRenderer<EntradaArcanaB
                 && be.getBlockState().getValue(EntradaArcanaBlock.ATIVO);
 
         // Desfasado por posição para blocos vizinhos não girarem em sincronia.
-        float t = level.getGameTime() + partialTick + (be.getBlockPos().asLong() % 89L);
+        float t = (level.getGameTime() % 24000L) + partialTick + (be.getBlockPos().asLong() % 89L);
         final float cy = (float) EntradaArcanaBlock.CENTRO_Y;
 
         pose.pushPose();

@@ -38,7 +38,7 @@ public class ForjaMateriaRenderer implements BlockEntityRenderer<DuplicadorBloco
 
         // The position-based offset (-60 to 60, since asLong can be negative) desyncs the
         // animation of neighbouring forges.
-        float t = level.getGameTime() + partialTick + (be.getBlockPos().asLong() % 61);
+        float t = (level.getGameTime() % 24000L) + partialTick + (be.getBlockPos().asLong() % 61);
         // tempo desde a última cópia
         float q = level.getGameTime() - be.tempoCopia + partialTick;
         // pulo logo após cada cópia (meio seno de 12 ticks)

@@ -26,7 +26,7 @@ public class FunilRenderer<T extends BlockEntity> implements BlockEntityRenderer
 
         // Position-based offset (remainder of the packed position by 89) desynchronises
         // neighbouring rings; the remainder can be negative, which only shifts the phase.
-        float t = level.getGameTime() + partialTick + (be.getBlockPos().asLong() % 89);
+        float t = (level.getGameTime() % 24000L) + partialTick + (be.getBlockPos().asLong() % 89);
         pose.pushPose();
         // Moves the pivot to the ring centre, with a bob of at most 0.01 blocks.
         pose.translate(0.5, CENTRO_Y + Math.sin(t * 0.05) * 0.01, 0.5);

@@ -37,7 +37,7 @@ public class InterfaceRenderer implements BlockEntityRenderer<InterfaceArcanaBlo
 
         // The per-position offset keeps neighbouring tables out of step. asLong can be negative,
         // so the offset ranges from -52 to 52.
-        s.t = level.getGameTime() + partialTick + (be.getBlockPos().asLong() % 53);
+        s.t = (level.getGameTime() % 24000L) + partialTick + (be.getBlockPos().asLong() % 53);
         // Any energy level other than NENHUMA counts as powered.
         s.comFogux = be.getBlockState().getValue(EnergiaVisual.ENERGIA) != EnergiaVisual.Energia.NENHUMA;
         s.grau = be.grau();

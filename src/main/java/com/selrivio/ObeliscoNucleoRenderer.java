@@ -67,7 +67,7 @@ public class ObeliscoNucleoRenderer implements BlockEntityRenderer<ObeliscoNucle
         if (level == null)
             return;
 
-        float t = level.getGameTime() + parcial;
+        float t = (level.getGameTime() % 24000L) + parcial;
         boolean f = be.foguxAtivo;
         boolean a = be.aguixAtivo;
         boolean ativo = f || a;

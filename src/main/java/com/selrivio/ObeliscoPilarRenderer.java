@@ -30,7 +30,7 @@ public class ObeliscoPilarRenderer implements BlockEntityRenderer<ObeliscoPilarB
         }
         // The position-based offset of 0..63 de-synchronises bobbing and spin between neighbouring
         // pillars.
-        float t = be.getLevel().getGameTime() + parcial + (be.getBlockPos().asLong() & 63);
+        float t = (be.getLevel().getGameTime() % 24000L) + parcial + (be.getBlockPos().asLong() & 63);
         boolean carregado = be.fogux + be.aguix > 0;
 
         ps.pushPose();

@@ -49,7 +49,7 @@ public class QuebradorRenderer implements BlockEntityRenderer<QuebradorBlocosBlo
 				? (float) Math.sin(idade / DURACAO_GOLPE * Math.PI) : 0f;
 		// Idle "bamboleio". O offset do blockpos quebra a sincronia entre várias
 		// máquinas lado a lado, mas continua determinístico.
-		float t = level.getGameTime() + partialTick + (be.getBlockPos().asLong() % 53L);
+		float t = (level.getGameTime() % 24000L) + partialTick + (be.getBlockPos().asLong() % 53L);
 
 		pose.pushPose();
 		pose.translate(0.5, 0.5, 0.5);

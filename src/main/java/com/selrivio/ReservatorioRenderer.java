@@ -40,7 +40,7 @@ public class ReservatorioRenderer implements BlockEntityRenderer<ReservatorioAst
     public void render(ReservatorioAstraBlockEntity be, float partialTick, PoseStack pose, MultiBufferSource buffers, int luz, int overlay) {
         if (be.vazio()) return;
         Level level = be.getLevel();
-        float t = level == null ? 0f : (float) level.getGameTime() + partialTick;
+        float t = level == null ? 0f : (float) (level.getGameTime() % 24000L) + partialTick;
 
         // 1) Agrupa os tanques por fluido; o volume somado define a altura de cada camada.
         List<Camada> camadas = new ArrayList<>();

@@ -24,7 +24,7 @@ public class RoteadorRenderer implements BlockEntityRenderer<RoteadorMagicoBlock
 
         // Position modulo 71 adds a per-block phase so nearby routers do not bob and spin in sync;
         // asLong can be negative, giving a negative offset.
-        float t = level.getGameTime() + partialTick + (be.getBlockPos().asLong() % 71);
+        float t = (level.getGameTime() % 24000L) + partialTick + (be.getBlockPos().asLong() % 71);
         // Ticks since the last pulse; a negative age, from a pulse time ahead of the clock, gives
         // no pulse.
         float idade = level.getGameTime() - be.tempoPulso + partialTick;

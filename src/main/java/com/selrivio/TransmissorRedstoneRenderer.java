@@ -93,7 +93,7 @@ public class TransmissorRedstoneRenderer implements BlockEntityRenderer<Transmis
             default -> { // repetidor: antena girando, mais rápido com força no bloco
                 // The position offset (0..36 ticks) keeps neighbouring antennas out of sync;
                 // asLong can be negative, so the offset may be too.
-                float t = agora + partialTick + (be.getBlockPos().asLong() % 37);
+                float t = (agora % 720L) + partialTick + (be.getBlockPos().asLong() % 37);
                 pose.pushPose();
                 pose.translate(0.5, 0.0, 0.5);
                 // 2 degrees per tick when active, 0.5 when idle: one turn in 9 s or 36 s.

@@ -31,7 +31,7 @@ public class TransmissorRenderer implements BlockEntityRenderer<VisionTransmisso
         Level level = be.getLevel();
         if (level == null) return;
         // The offset from position (up to ±96) keeps neighbouring transmitters out of phase.
-        float t = level.getGameTime() + partialTick + (be.getBlockPos().asLong() % 97);
+        float t = (level.getGameTime() % 24000L) + partialTick + (be.getBlockPos().asLong() % 97);
         boolean ligado = be.getDestinoLinkado() != null;
         // Without a linked destination everything turns at 30% speed.
         float baseVel = ligado ? 1f : 0.3f;

@@ -31,7 +31,7 @@ public class VisualizadorRenderer implements BlockEntityRenderer<StorageVisualiz
             return;
         }
         // Game time plus partialTick gives a smooth animation clock between ticks.
-        float t = level.getGameTime() + partialTick;
+        float t = (level.getGameTime() % 24000L) + partialTick;
         Direction face = RenderAstra.faceDe(be.getBlockState());
 
         // Procura o jogador mais próximo do centro do olho.
