@@ -65,7 +65,7 @@ public final class ContaSimples {
         long v = fator();
         while (i < s.length()) {
             char c = s.charAt(i);
-            if (c == '*' || c == 'x' || c == 'X') { i++; v = limitar(v * fator()); }
+            if (c == '*' || c == 'x' || c == 'X') { i++; v = limitar(limitar(v) * limitar(fator())); }
             else if (c == '/') {
                 i++;
                 long d = fator();
