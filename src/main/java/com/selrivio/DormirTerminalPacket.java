@@ -1,6 +1,6 @@
 package com.selrivio;
 
-import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Set;
 import java.util.UUID;
 
@@ -159,7 +159,7 @@ serverLevel.playSound(null, player.blockPosition(),
 /**
  * Entries are removed only on wake-up, so a player who never wakes stays in the set.
  */
-public static final Set<UUID> jogadoresComManto = new HashSet<>();
+public static final Set<UUID> jogadoresComManto = ConcurrentHashMap.newKeySet();
 
         @SubscribeEvent
         public static void onSleepLocationCheck(CanContinueSleepingEvent event) {
