@@ -102,7 +102,7 @@ public class DragaoScreen extends TelaAstra<DragaoMenu> {
     private void proximaCor(int canal) {
         int atual = menu.cor(canal), i = 0;
         while (i < PALETA.length && PALETA[i] != atual) i++;
-        int nova = PALETA[(i + 1) % PALETA.length]; // fora da paleta: volta ao começo
+        int nova = i == PALETA.length ? PALETA[0] : PALETA[(i + 1) % PALETA.length]; // fora da paleta: volta ao começo
         ModMessages.sendToServer(new DragaoAcaoPacket(DragaoAcaoPacket.COR, canal, nova));
     }
 
