@@ -297,7 +297,7 @@ public final class EfeitosDragaoCliente {
                 iSaiu = relogio;
                 // If the pack vanishes within the first 4 ticks of climbing, the back is still
                 // what desenho() is showing, so that is the shape held on exit.
-                formaSaida = forma == 1 && k(iSubir) < 4 ? 0 : forma;
+                formaSaida = desenho();
                 surgiuVista = false;
             }
             if (f == -1 && k(iSaiu) < 4 && !surgiuVista) surgiuVista = surgiu(p);
@@ -802,8 +802,8 @@ public final class EfeitosDragaoCliente {
                     float y = soproYaw * Mth.RAD_TO_DEG;
                     // Yaw is capped at 24 degrees. The excess takes pitch down, by 0.45 per
                     // degree, up to 22. Example: 60 degrees gives yaw 24 and pitch 8 - 16.2.
-                    float sobra = Math.max(0F, y - 24);
-                    saida[0] = Math.min(y, 24);
+                    float sobra = Math.max(0F, Math.abs(y) - 24);
+                    saida[0] = Mth.clamp(y, -24F, 24F);
                     saida[1] = 8 - Math.min(22F, sobra * .45F);
                 }
             }
