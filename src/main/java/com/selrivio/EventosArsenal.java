@@ -179,7 +179,7 @@ public final class EventosArsenal {
         Vec3 paraJogador = new Vec3(p.getX() - alvo.getX(), 0, p.getZ() - alvo.getZ());
         // When the player stands on the target's exact spot, the fourth candidate falls back to
         // the target's front.
-        paraJogador = paraJogador.lengthSqr() < 1e-4 ? h.scale(-1) : paraJogador.normalize();
+        paraJogador = paraJogador.lengthSqr() < 1e-4 ? h : paraJogador.normalize();
 
         // Folga = meia largura do alvo + meia largura do jogador + um respiro: encosta sem entrar.
         double d = Math.max(1.6, alvo.getBbWidth() / 2.0 + p.getBbWidth() / 2.0 + 0.4);
