@@ -95,7 +95,7 @@ public final class EventosDragao {
         if (sopro != null && (p.tickCount >= sopro.fogoEm() || p.tickCount < sopro.fogoEm() - 20)) {
             SOPRO_OMBRO.remove(p.getUUID());
             // Atrasado demais, o fogo não sai.
-            if (p.tickCount < sopro.fogoEm() + 20) soltarFogoDoOmbro(p, sopro.alvo());
+            if (p.tickCount >= sopro.fogoEm() && p.tickCount < sopro.fogoEm() + 20) soltarFogoDoOmbro(p, sopro.alvo());
         }
         // Os quadros seguintes das chamas do jato do ombro.
         JatoEmCurso jc = JATOS_OMBRO.get(p.getUUID());
