@@ -550,8 +550,10 @@ public abstract class Fornalha {
                 if (f.getInt(be) >= 25) return false;
                 f.setInt(be, ticks);
                 // O total da chama, se o forno tiver um.
+                // recipesUsed is an older mapping's name for this total; it is tried last, since a
+                // furnace may also have an int of that name that counts recipes.
                 Field total = campo(CAMPO_CHAMA_TOTAL, be.getClass(), int.class,
-                        "recipesUsed", "litDuration", "currentItemBurnTime", "burnTimeTotal");
+                        "litDuration", "currentItemBurnTime", "burnTimeTotal", "recipesUsed");
                 if (total != null) total.setInt(be, ticks);
             } catch (Exception e) { return false; }
             // Liga o estado LIT do bloco, se ele tiver.
