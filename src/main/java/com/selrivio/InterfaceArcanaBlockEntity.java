@@ -219,12 +219,15 @@ public class InterfaceArcanaBlockEntity extends BlockEntity implements MenuProvi
     public List<Maquina> maquinas() {
         List<Maquina> lista = new ArrayList<>();
         if (level == null) return lista;
+        Set<BlockPos> vistas = new HashSet<>();
         for (Direction d : Direction.values()) {
             Maquina m = classificarEncostada(d, worldPosition.relative(d), d.getOpposite(), null);
-            if (m != null) lista.add(m);
+            if (m != null && vistas.add(m.pos())) lista.add(m);
         }
-        if (!entradasArcanas.isEmpty()) lista.addAll(maquinasDasEntradas());
-        if (usarArea) lista.addAll(maquinasDaArea());
+        if (!entradasArcanas.isEmpty())
+            for (Maquina m : maquinasDasEntradas()) if (vistas.add(m.pos())) lista.add(m);
+        if (usarArea)
+            for (Maquina m : maquinasDaArea()) if (vistas.add(m.pos())) lista.add(m);
         return lista;
     }
 

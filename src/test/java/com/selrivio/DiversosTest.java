@@ -101,6 +101,19 @@ class DiversosTest {
         assertEquals(p.getUUID(), tentaram.get(0).getUUID());
     }
 
+    /** A fornalha encostada numa entrada ligada e também dentro da área conta uma vez só. */
+    @Test
+    void maquinaDaEntradaEDaAreaContaUmaVez() {
+        BlockPos pos = new BlockPos(5000, 70, 1020), forno = pos.east(3);
+        InterfaceArcanaBlockEntity ia = colocar(ModBlocks.INTERFACE_ARCANA.get(), pos, InterfaceArcanaBlockEntity.class);
+        EntradaArcanaBlockEntity entrada = colocar(ModBlocks.ENTRADA_ARCANA.get(), pos.east(2), EntradaArcanaBlockEntity.class);
+        level.setBlock(forno, Blocks.FURNACE.defaultBlockState(), 3);
+        assertEquals(1, ia.alternarEntrada(entrada));
+        ia.usarArea = true;
+        ia.esquecerArea();
+        assertEquals(1, ia.maquinas().stream().filter(m -> m.pos().equals(forno)).count());
+    }
+
     /** Na sincronia de datapacks (um jogador a entrar) o mod manda as receitas de crafting. */
     @Test
     void sincroniaDeDatapackEnviaAsReceitasDeCrafting() {
