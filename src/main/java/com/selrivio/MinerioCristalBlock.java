@@ -50,7 +50,7 @@ public class MinerioCristalBlock extends DropExperienceBlock {
             Direction d = Direction.getRandom(aleatorio);
             BlockPos lado = pos.relative(d);
             // A face covered by a solid-rendering block gets no flame that tick.
-            if (level.getBlockState(lado).isSolidRender()) {
+            if (level.getBlockState(lado).isSolidRender(level, lado)) {
                 return;
             }
             // Along the chosen axis the particle sits 0.55 from the centre, just outside the face.

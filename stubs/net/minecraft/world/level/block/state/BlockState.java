@@ -62,7 +62,6 @@ public class BlockState {
     public boolean canBeReplaced(BlockPlaceContext ctx) { return owner.canBeReplaced(this, ctx); }
     public boolean isSolid() { return props().hasCollision && !isAir() && !liquid(); }
     public boolean isSolidRender(BlockGetter level, BlockPos pos) { return props().canOcclude && isSolid(); }
-    public boolean isSolidRender() { return isSolidRender(null, null); }
     public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return isSolidRender(level, pos) && !isSignalSource(); }
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction d) { return isSolid() && Block.isShapeFullBlock(owner.getCollisionShape(this, level, pos, CollisionContext.empty())); }
     public boolean blocksMotion() { return isSolid(); }
