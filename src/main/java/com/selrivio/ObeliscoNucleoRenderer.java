@@ -360,7 +360,7 @@ public class ObeliscoNucleoRenderer implements BlockEntityRenderer<ObeliscoNucle
     private void onda(float k, int r, int cor, PoseStack ps, MultiBufferSource buffers) {
         // The wave square grows from half a block around the core (k = 0) to the full r + 0.5 edge
         // at k = 1, fading out as it grows.
-        float s = 0.5f + k * (r + 0.5f);
+        float s = 0.5f + k * r;
         float alfa = 0.80f * (1 - k);
         float x0 = 0.5f - s, x1 = 0.5f + s, z0 = 0.5f - s, z1 = 0.5f + s, y = 0.08f;
         int c = argb(alfa, cor);
