@@ -277,7 +277,7 @@ public final class PadraoProcessamento {
         }
         for (int i = 0; i < entradas.size(); i++) {
             Entrada e = entradas.get(i);
-            if (e.recurso() == null
+            if (e.recurso() == null && !e.catalisador()
                     && ItemStack.isSameItem(e.exemplo(), stack)
                     && e.alternativas().equals(alternativas)) {
                 ItemStack soma = e.exemplo().copy();
