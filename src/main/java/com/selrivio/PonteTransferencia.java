@@ -223,18 +223,21 @@ public final class PonteTransferencia {
             new MapMaker().weakKeys().weakValues().makeMap();
 
     public static ResourceHandler<ItemResource> expor(IItemHandler antigo, BlockEntity be) {
+        if (antigo instanceof ItensLegados l) return l.novo;
         // The cache is keyed by antigo alone. Only the first call's be is kept, and later calls
         // with another be get that first wrapper.
         return EXPOSTOS_ITENS.computeIfAbsent(antigo, k -> new ItensExpostos(antigo, be));
     }
 
     public static ResourceHandler<FluidResource> exporFluidos(IFluidHandler antigo, Object chave) {
+        if (antigo instanceof FluidosLegados l) return l.novo;
         // The cache is keyed by chave, not by antigo. A different antigo under the same chave gets
         // the first wrapper.
         return EXPOSTOS_FLUIDOS.computeIfAbsent(chave, k -> new FluidosExpostos(antigo));
     }
 
     public static EnergyHandler exporEnergia(IEnergyStorage antigo) {
+        if (antigo instanceof EnergiaLegada l) return l.novo;
         return EXPOSTOS_ENERGIA.computeIfAbsent(antigo, k -> new EnergiaExposta(antigo));
     }
 
