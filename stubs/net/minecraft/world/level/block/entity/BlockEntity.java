@@ -6,8 +6,10 @@ import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -55,6 +57,7 @@ public abstract class BlockEntity {
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
     public Packet<ClientGamePacketListener> getUpdatePacket() { return null; }
     public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) { loadWithComponents(tag, registries); }
+    public void onDataPacket(Connection net, ClientboundBlockEntityDataPacket pkt, HolderLookup.Provider registries) { if (!pkt.getTag().isEmpty()) loadWithComponents(pkt.getTag(), registries); }
     protected void applyImplicitComponents(DataComponentInput input) {}
     protected void collectImplicitComponents(DataComponentMap.Builder builder) {}
     public void removeComponentsFromTag(CompoundTag tag) {}
