@@ -339,6 +339,7 @@ public class QuebradorBlocosBlockEntity extends BlockEntity implements MenuProvi
         // CUSTO_AGUIX.
         aguixArmazenado -= CUSTO_AGUIX;
         ferramenta.mineBlock(level, bloco, pos, jogadorFalso); // durabilidade
+        if (ferramenta.isEmpty()) inventario.setStackInSlot(slot, ItemStack.EMPTY);
     }
 
     /**
