@@ -104,8 +104,10 @@ public class ReceitasAprendidas extends SavedData {
     @Nullable
     static ResourceLocation igualDaAssinatura(String assinatura) {
         if (assinatura == null || !assinatura.startsWith(PREFIXO_IGUAL)) return null;
-        // The target ends at the first '|', so "igual=mod:a|x" points at mod:a.
+        // The target ends at the first '|' or '#', so "igual=mod:a|x" and "igual=mod:a#3" point at mod:a.
         int fim = assinatura.indexOf('|');
+        int cont = assinatura.indexOf('#');
+        if (cont >= 0 && (fim < 0 || cont < fim)) fim = cont;
         return ResourceLocation.tryParse(fim < 0 ? assinatura.substring(PREFIXO_IGUAL.length())
                 : assinatura.substring(PREFIXO_IGUAL.length(), fim));
     }
