@@ -13,6 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.neoforged.neoforge.items.ItemHandlerHelper;
 
@@ -24,6 +25,7 @@ public class SlotCraftingRede extends ResultSlot {
 
     // Receitas de um único ingrediente, usadas para descomprimir itens da rede
     private static List<CraftingRecipe> cacheDescompressao = null;
+    private static RecipeManager cacheGerenciador = null;
 
     public SlotCraftingRede(Player player, CraftingContainer craftSlots, Container resultSlots, int slot, int x, int y,
                             ObservadorAstraBlockEntity blockEntity, TerminalVisaoMenu menu) {
@@ -122,11 +124,13 @@ public class SlotCraftingRede extends ResultSlot {
             }
         }
 
-        // The cache is static and built only once, from the first server that reaches this point,
-        // so recipes loaded later are never included.
-        if (cacheDescompressao == null) {
+        // The cache is static and rebuilt whenever the server's recipe manager changes, such as
+        // after a datapack reload or in another world.
+        RecipeManager gerenciador = player.level().getServer().getRecipeManager();
+        if (cacheDescompressao == null || cacheGerenciador != gerenciador) {
             cacheDescompressao = new ArrayList<>();
-            for (RecipeHolder<CraftingRecipe> holder : player.level().getServer().getRecipeManager().getAllRecipesFor(RecipeType.CRAFTING)) {
+            cacheGerenciador = gerenciador;
+            for (RecipeHolder<CraftingRecipe> holder : gerenciador.getAllRecipesFor(RecipeType.CRAFTING)) {
                 CraftingRecipe receita = holder.value();
                 // Only recipes with exactly one ingredient count as decompression, for example one
                 // block turning into nine ingots.
@@ -161,7 +165,10 @@ public class SlotCraftingRede extends ResultSlot {
                         // inserted back into the network.
                         gerado.shrink(1);
                         if (!gerado.isEmpty()) {
-                            ItemHandlerHelper.insertItemStacked(rede, gerado, false);
+                            ItemStack resto = ItemHandlerHelper.insertItemStacked(rede, gerado, false);
+                            if (!resto.isEmpty()) {
+                                ItemHandlerHelper.giveItemToPlayer(player, resto);
+                            }
                         }
                         return true;
                     }

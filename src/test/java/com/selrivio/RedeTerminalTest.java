@@ -374,6 +374,25 @@ class RedeTerminalTest {
         }
 
         @Test
+        void aGrelhaRepostaDeBlocosComARedeCheiaDaAoJogadorOsLingotesQueSobram() {
+            receitasDeFerro();
+            BlockPos pos = new BlockPos(3030, 64, 80);
+            ItemStack[] cheia = new ItemStack[27];
+            cheia[0] = new ItemStack(Items.IRON_BLOCK, 64);
+            for (int i = 1; i < 27; i++) cheia[i] = new ItemStack(Items.DIRT, 64);
+            ObservadorAstraBlockEntity obs = rede(pos, cheia);
+            comAutocrafting(pos);
+            for (int i = 1; i <= 9; i++) {
+                p.containerMenu.setCarried(new ItemStack(Items.IRON_INGOT));
+                p.containerMenu.clicked(i, 0, ClickType.PICKUP, p);
+            }
+            p.containerMenu.clicked(0, 0, ClickType.PICKUP, p);
+            assertEquals(55, naRede(obs, Items.IRON_BLOCK));
+            assertEquals(72, p.getInventory().items.stream().filter(s -> s.is(Items.IRON_INGOT)).mapToInt(ItemStack::getCount).sum(),
+                    "os 8 lingotes de cada bloco aberto que não cabem na rede");
+        }
+
+        @Test
         void partirOObservadorCancelaAFilaEDeixaCairAsMelhorias() {
             BlockPos pos = new BlockPos(3030, 64, 50);
             ObservadorAstraBlockEntity obs = redeComAutocrafting(pos, 9);
