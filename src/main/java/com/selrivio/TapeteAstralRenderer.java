@@ -66,7 +66,7 @@ public class TapeteAstralRenderer implements BlockEntityRenderer<TapeteAstralBlo
 		be.ativacaoCliente += (alvo - be.ativacaoCliente) * (1f - (float) Math.exp(-dt / 6f));
 		float at = be.ativacaoCliente;
 		// Giro integrado pelo dt; mais rapido quanto maior a ativacao.
-		be.giroCliente = (be.giroCliente + dt * (0.6f + 4.4f * at)) % 360f;
+		be.giroCliente = (be.giroCliente + dt * (0.6f + 4.4f * at)) % 1800f;
 		float respira = 0.5f + 0.5f * (float) Math.sin(t * 0.07f);
 
 		ps.pushPose();
