@@ -356,6 +356,7 @@ public class TerminalVisaoMenu extends AbstractContainerMenu {
                 // consumes nothing.
                 if (!this.moveItemStackTo(copiaMove, PLAYER_START_INDEX, REDE_START_INDEX, true)) break;
                 resultSlot.onTake(player, resultAgora);
+                if (!copiaMove.isEmpty()) player.drop(copiaMove, false);
                 craftadosNoTotal += resultAgora.getCount();
             }
             // Must be cleared before slotsChanged so the final result is sent to the client.

@@ -201,6 +201,22 @@ class RedeTerminalTest {
             jogo.tick(1);
             assertEquals(5, TerminalVisaoScreen.CACHE_ITENS_SERVIDOR.get(0).getCount());
         }
+
+        @Test
+        void oShiftCliqueNaSaidaDeixaCairOQueNaoCabeNoInventario() {
+            receitasDeFerro();
+            BlockPos pos = new BlockPos(3000, 64, 40);
+            rede(pos);
+            usar(pos, ItemStack.EMPTY);
+            p.getInventory().setItem(0, new ItemStack(Items.IRON_INGOT, 60));
+            for (int i = 1; i < 36; i++) p.getInventory().setItem(i, new ItemStack(Items.DIRT, 64));
+            p.containerMenu.setCarried(new ItemStack(Items.IRON_BLOCK));
+            p.containerMenu.clicked(1, 0, ClickType.PICKUP, p);
+            p.containerMenu.clicked(0, 0, ClickType.QUICK_MOVE, p);
+            assertEquals(64, p.getInventory().getItem(0).getCount());
+            assertEquals(5, nivel.getEntitiesOfClass(ItemEntity.class, new AABB(p.blockPosition()).inflate(3)).stream()
+                    .filter(e -> e.getItem().is(Items.IRON_INGOT)).mapToInt(e -> e.getItem().getCount()).sum(), "os 5 lingotes que não couberam");
+        }
     }
 
     @Nested
