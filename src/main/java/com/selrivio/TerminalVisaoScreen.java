@@ -259,6 +259,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         } else {
             // Sem autocrafting: pesquisa o item.
             searchBox.setValue(item.getHoverName().getString());
+            if (sincronizarJEI && JEICompat.isJeiLoaded()) JEICompat.setFilterText(searchBox.getValue());
         }
     }
 
@@ -274,7 +275,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
             int idx = col + (row + (int) (scrollOffs * Math.max(0, totalLinhas - 5))) * 9;
             // The col check drops the right-edge pixel, which would give col 9. The size check
             // drops empty cells after the last item.
-            if (col >= 0 && col < 9 && idx >= 0 && idx < itensAgrupados.size()) return itensAgrupados.get(idx).stackTotal;
+            if (col >= 0 && col < 9 && row < 5 && idx >= 0 && idx < itensAgrupados.size()) return itensAgrupados.get(idx).stackTotal;
         }
         // Grid cells take priority over inventory slots, and slots take priority over JEI.
         if (hoveredSlot != null && hoveredSlot.hasItem()) return hoveredSlot.getItem();
@@ -1049,7 +1050,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
             // 2 + 4*9 = 38. Casting to int before dividing keeps clicks in the top-left slot at 0.
             int listIndex = col + (row + linhaInicial) * 9;
 
-            if (listIndex >= 0 && listIndex < itensAgrupados.size()) {
+            if (col < 9 && row < 5 && listIndex >= 0 && listIndex < itensAgrupados.size()) {
                 ItemAgrupado alvo = itensAgrupados.get(listIndex);
                 if (alvo.stackTotal.isEmpty()) return true;
 
@@ -3318,7 +3319,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         int idx = i + scrollArvore;
         // The click lands inside the tree box, so it is consumed even when no line is hit, and it
         // does not fall through to what lies beneath.
-        if (i < 0 || idx >= linhas.size()) return true; // dentro da caixa, fora das linhas: engole o clique
+        if (i < 0 || i >= 7 || idx >= linhas.size()) return true; // dentro da caixa, fora das linhas: engole o clique
         PlanejadorCrafting.No n = linhas.get(idx).no();
         // Leaves have nothing to collapse, so they are never added to recolhidos.
         if (n.filhos.isEmpty()) return true;
