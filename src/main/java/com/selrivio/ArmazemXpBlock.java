@@ -54,7 +54,7 @@ public class ArmazemXpBlock extends BaseEntityBlock {
         // Ticks only on the server; the client gets no ticker and relies on animateTick for
         // visuals.
         return level.isClientSide ? null : createTickerHelper(type, ModBlockEntities.ARMAZEM_XP_BE.get(), (l, p, s, be) -> {
-            EnergiaVisual.tick((ArmazemXpBlockEntity) be);
+            EnergiaVisual.tick(be);
         });
     }
 

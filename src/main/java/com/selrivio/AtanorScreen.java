@@ -171,24 +171,24 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
     }
 
     /** Dado sincronizado do menu pelo índice. */
-    private int d(int i) { return ((AtanorMenu) this.menu).dado(i); }
+    private int d(int i) { return this.menu.dado(i); }
 
     /** O grau da obra em curso ou da próxima, ou -1 se não há nenhuma. */
     private int grau() {
-        int fase = ((AtanorMenu) this.menu).fase();
+        int fase = this.menu.fase();
         // Phases are counted from 1, with 0 meaning idle. The grade is therefore the phase minus
         // one.
         if (fase > 0) return fase - 1;
         // Without a running work, the grade comes from the item in slot 4. A proximaFase of 0
         // (transmutation) yields -1, meaning no grade.
-        int prox = AtanorBlockEntity.proximaFase(((AtanorMenu) this.menu).blockEntity.inventario.getStackInSlot(4));
+        int prox = AtanorBlockEntity.proximaFase(this.menu.blockEntity.inventario.getStackInSlot(4));
         return prox > 0 ? prox - 1 : -1;
     }
 
     private void atualizar() {
-        int fase = ((AtanorMenu) this.menu).fase();
-        boolean pode = ((AtanorMenu) this.menu).podeMexer();
-        int prox = AtanorBlockEntity.proximaFase(((AtanorMenu) this.menu).blockEntity.inventario.getStackInSlot(4));
+        int fase = this.menu.fase();
+        boolean pode = this.menu.podeMexer();
+        int prox = AtanorBlockEntity.proximaFase(this.menu.blockEntity.inventario.getStackInSlot(4));
         // With no work running, an armed confirmation is dropped. The next work then starts out
         // asking for the first click again.
         if (fase == 0) confirmarAte = 0;
@@ -215,8 +215,8 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
                 : net.minecraft.network.chat.Component.translatable("selrivio.atanor.obra.comecar"));
             // Só habilita o início quando há grau válido, nada falta e o resultado cabe.
             boolean podeComecar = prox > 0
-                && AtanorBlockEntity.faltas(((AtanorMenu) this.menu).blockEntity.inventario, prox).isEmpty()
-                && AtanorBlockEntity.resultadoCabe(((AtanorMenu) this.menu).blockEntity.inventario, prox);
+                && AtanorBlockEntity.faltas(this.menu.blockEntity.inventario, prox).isEmpty()
+                && AtanorBlockEntity.resultadoCabe(this.menu.blockEntity.inventario, prox);
             btnObra.active = pode && podeComecar && descanso == 0;
             List<net.minecraft.network.chat.Component> dica = new ArrayList<>();
             if (prox > 0) {
@@ -241,7 +241,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         btnObra.ligado = fase > 0;
 
         // Táticos: quais têm reagente e quais estão em recarga.
-        net.neoforged.neoforge.items.ItemStackHandler inv = ((AtanorMenu) this.menu).blockEntity.inventario;
+        net.neoforged.neoforge.items.ItemStackHandler inv = this.menu.blockEntity.inventario;
         int pedido = d(16);
         // Fogux and aguix draw from the reservoirs, so they always count as having an item. Only
         // the three reagents depend on slots 1 to 3.
@@ -326,7 +326,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         }
 
         // Botão da rede: ligada/desligada e, na dica, o estado do observador.
-        boolean rede = ((AtanorMenu) this.menu).modo(8);
+        boolean rede = this.menu.modo(8);
         btnRede.ligado = rede;
         btnRede.active = pode;
         btnLimite.active = pode;
@@ -411,7 +411,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         progV += (d(7) - progV) * k;
         // With no work running, the bar is held at zero. The next work therefore starts from an
         // empty track rather than sliding down from the old progress.
-        if (((AtanorMenu) this.menu).fase() == 0) progV = 0;
+        if (this.menu.fase() == 0) progV = 0;
     }
 
     /** Milissegundos desde o último evento, se for do tipo pedido; senão, um valor enorme. */
@@ -430,7 +430,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         TemaAstra.barra(g, x + AGU_X, y + BARRA_Y, BARRA_L, BARRA_A, d(1), 16000L, TemaAstra.Barra.AGUIX);
 
         // 2) Medidores de temperatura e de instabilidade.
-        int fase = ((AtanorMenu) this.menu).fase();
+        int fase = this.menu.fase();
         int grau = grau();
         medidorTemperatura(g, x + TEMP_X, y + BARRA_Y, Math.round(tempV),
             grau >= 0, fase > 0);
@@ -503,12 +503,12 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         int faixaX = x + 54, faixaY = y + FAIXA_Y;
         // Each of the three mode strips is 18 pixels apart. The same offsets and the 16x6 size are
         // repeated in mouseClicked and in the hover areas; they must change together.
-        faixa(g, faixaX,      faixaY, ((AtanorMenu) this.menu).modo(1), d(11) / 32f, 0xFFE8E4F0, sobre(mx, my, 54, FAIXA_Y, 16, 6));
-        faixa(g, faixaX+18, faixaY, ((AtanorMenu) this.menu).modo(2), d(13) / 10f, 0xFFFFD84A, sobre(mx, my, 72, FAIXA_Y, 16, 6));
-        faixa(g, faixaX+36, faixaY, ((AtanorMenu) this.menu).modo(4), d(14) / 10f, 0xFFB8C8E0, sobre(mx, my, 90, FAIXA_Y, 16, 6));
+        faixa(g, faixaX,      faixaY, this.menu.modo(1), d(11) / 32f, 0xFFE8E4F0, sobre(mx, my, 54, FAIXA_Y, 16, 6));
+        faixa(g, faixaX+18, faixaY, this.menu.modo(2), d(13) / 10f, 0xFFFFD84A, sobre(mx, my, 72, FAIXA_Y, 16, 6));
+        faixa(g, faixaX+36, faixaY, this.menu.modo(4), d(14) / 10f, 0xFFB8C8E0, sobre(mx, my, 90, FAIXA_Y, 16, 6));
 
         // 8) Fantasmas dos slots vazios.
-        net.neoforged.neoforge.items.ItemStackHandler inv = ((AtanorMenu) this.menu).blockEntity.inventario;
+        net.neoforged.neoforge.items.ItemStackHandler inv = this.menu.blockEntity.inventario;
         if (inv.getStackInSlot(1).isEmpty())
             TemaAstra.fantasma(g, new net.minecraft.world.item.ItemStack(ModItems.SAL.get()), faixaX, faixaY - 18);
         if (inv.getStackInSlot(2).isEmpty())
@@ -748,7 +748,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         }
 
         // Na janela: seis pontos orbitando o ovo na cor do grau.
-        if (fase > 0 && ((AtanorMenu) this.menu).blockEntity.naJanela()) {
+        if (fase > 0 && this.menu.blockEntity.naJanela()) {
             for (int i = 0; i < 6; i++) {
                 double a = ms / 600.0 + i * Math.PI / 3;
                 // The orbit is 15 pixels wide by 18 tall, following the egg's vertical stretch.
@@ -872,7 +872,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             return AtanorBlockEntity.misturar(GrauObra.COR_OVO[fase - 1], GrauObra.COR_OVO[fase], t);
         }
         // Without a work, the egg colour comes from the grade of the item in slot 4.
-        return GrauObra.COR_OVO[GrauObra.deItem(((AtanorMenu) this.menu).blockEntity.inventario.getStackInSlot(4))];
+        return GrauObra.COR_OVO[GrauObra.deItem(this.menu.blockEntity.inventario.getStackInSlot(4))];
     }
 
     /** Multiplica a cor por f (acima de 1 também clareia). Satura em vez de estourar o canal. */
@@ -941,11 +941,11 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
     private record Status(net.minecraft.network.chat.Component texto, int cor) {}
 
     private Status status() {
-        net.neoforged.neoforge.items.ItemStackHandler inv = ((AtanorMenu) this.menu).blockEntity.inventario;
-        int fase = ((AtanorMenu) this.menu).fase();
+        net.neoforged.neoforge.items.ItemStackHandler inv = this.menu.blockEntity.inventario;
+        int fase = this.menu.fase();
         // Ownership is checked first. A player who cannot operate the atanor sees only that
         // message, with no details about the work.
-        if (!((AtanorMenu) this.menu).podeMexer()) {
+        if (!this.menu.podeMexer()) {
             return par(net.minecraft.network.chat.Component.translatable("selrivio.atanor.status.de_outro"), 0xFF8A7A);
         }
         if (fase > 0) {
@@ -1048,7 +1048,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             if (botao == 0 && TemaAstra.dentro(mx, my, leftPos + 54 + i * 18, topPos + FAIXA_Y, 16, 6)) {
                 // When the player cannot operate, the click on a strip is still consumed, so it
                 // does not pass through to whatever lies underneath.
-                if (!((AtanorMenu) this.menu).podeMexer()) return true; // de outro: consome o clique sem agir
+                if (!this.menu.podeMexer()) return true; // de outro: consome o clique sem agir
                 net.minecraft.client.Minecraft.getInstance().getSoundManager().play(
                     net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(
                         net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK, 1f));
@@ -1061,7 +1061,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
 
     @Override
     protected void desenharDicas(net.minecraft.client.gui.GuiGraphics g, int mx, int my) {
-        int fase = ((AtanorMenu) this.menu).fase();
+        int fase = this.menu.fase();
         int grau = grau();
         List<net.minecraft.network.chat.Component> t = new ArrayList<>();
 
@@ -1161,11 +1161,11 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             i = Math.max(0, Math.min(2, i));
             t.add(net.minecraft.network.chat.Component.translatable("selrivio.atanor.modo." + nomes[i]).append(": ")
                 .append(net.minecraft.network.chat.Component.translatable(
-                    ((AtanorMenu) this.menu).modo(bits[i]) ? "selrivio.atanor.ligado" : "selrivio.atanor.desligado")
-                    .withStyle(((AtanorMenu) this.menu).modo(bits[i]) ? net.minecraft.ChatFormatting.GREEN : net.minecraft.ChatFormatting.RED)));
+                    this.menu.modo(bits[i]) ? "selrivio.atanor.ligado" : "selrivio.atanor.desligado")
+                    .withStyle(this.menu.modo(bits[i]) ? net.minecraft.ChatFormatting.GREEN : net.minecraft.ChatFormatting.RED)));
             t.add(net.minecraft.network.chat.Component.translatable("selrivio.atanor.modo." + nomes[i] + ".dica")
                 .withStyle(net.minecraft.ChatFormatting.GRAY));
-            t.add(((AtanorMenu) this.menu).podeMexer()
+            t.add(this.menu.podeMexer()
                 ? net.minecraft.network.chat.Component.translatable("selrivio.atanor.modo.clique")
                     .withStyle(net.minecraft.ChatFormatting.DARK_GRAY)
                 : net.minecraft.network.chat.Component.translatable("selrivio.atanor.so_dono")

@@ -272,7 +272,7 @@ public class CofreArmasBlock extends BaseEntityBlock {
         // Ticks only on the server; the client gets no ticker.
         return level.isClientSide() ? null : createTickerHelper(type, ModArsenal.COFRE_ARMAS_BE.get(),
                 (nivel, posicao, estado, entidade) ->
-                        CofreArmasBlockEntity.tick(nivel, posicao, estado, (CofreArmasBlockEntity) entidade));
+                        CofreArmasBlockEntity.tick(nivel, posicao, estado, entidade));
     }
 
     @Override

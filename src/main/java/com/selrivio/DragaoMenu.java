@@ -566,7 +566,7 @@ public class DragaoMenu extends AbstractContainerMenu {
         // slots de filtro: marcam uma copia do item da mao sem move-lo
         if (slotId >= FILTROS && slotId < COLETADOS) {
             ItemStack mao = getCarried();
-            ((Slot) slots.get(slotId)).set(mao.isEmpty() ? ItemStack.EMPTY : mao.copyWithCount(1));
+            slots.get(slotId).set(mao.isEmpty() ? ItemStack.EMPTY : mao.copyWithCount(1));
             return;
         }
         // shift-click vai direto para o quickMoveStack
@@ -577,7 +577,7 @@ public class DragaoMenu extends AbstractContainerMenu {
         // Normal clicks on the dragon inventory use custom rules on the server only, so large
         // stacks are never handled by the vanilla slot logic.
         if (tipo == ClickType.PICKUP && slotId >= INV && slotId < 54) {
-            if (!((Slot) slots.get(slotId)).isActive()) return;
+            if (!slots.get(slotId).isActive()) return;
             if (!p.level().isClientSide) cliqueNoInventario(slotId, botao);
             return;
         }

@@ -104,7 +104,7 @@ public class DuplicadorBlocosBlock extends BaseEntityBlock {
         // The ticker is only attached when the type matches the duplicator's registered block
         // entity, which makes the cast safe.
         return createTickerHelper(type, ModBlockEntities.DUPLICADOR_BLOCOS_BE.get(),
-            (mundo, p, s, be) -> DuplicadorBlocosBlockEntity.tick(mundo, p, s, (DuplicadorBlocosBlockEntity) be));
+            (mundo, p, s, be) -> DuplicadorBlocosBlockEntity.tick(mundo, p, s, be));
     }
 
     @Override

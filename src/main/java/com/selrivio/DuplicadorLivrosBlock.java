@@ -65,9 +65,9 @@ public class DuplicadorLivrosBlock extends BaseEntityBlock {
         // updates energy.
         return level.isClientSide
                 ? createTickerHelper(type, ModBlockEntities.DUPLICADOR_LIVROS_BE.get(),
-                    (l, p, s, be) -> DuplicadorLivrosBlockEntity.tickCliente(l, p, s, (DuplicadorLivrosBlockEntity) be))
+                    (l, p, s, be) -> DuplicadorLivrosBlockEntity.tickCliente(l, p, s, be))
                 : createTickerHelper(type, ModBlockEntities.DUPLICADOR_LIVROS_BE.get(),
-                    (l, p, s, be) -> EnergiaVisual.tick((DuplicadorLivrosBlockEntity) be));
+                    (l, p, s, be) -> EnergiaVisual.tick(be));
     }
 
     // Colisão = corpo + topo estreito logo acima.

@@ -305,7 +305,7 @@ public final class EscamasDragao {
         } else {
             // Converts ticks left to minutes at 1200 ticks each, rounding up with a minimum of 1.
             // For example, 12000 - 10900 = 1100 ticks gives 1.
-            int faltam = (int) Math.max(1, Mth.ceil(
+            int faltam = Math.max(1, Mth.ceil(
                     (ticksPorMuda() - d.ultimaMuda) / 1200f));
             c = Component.translatable("selrivio.escamas.nenhuma", faltam);
         }

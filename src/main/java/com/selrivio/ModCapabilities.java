@@ -49,10 +49,10 @@ public class ModCapabilities {
         event.registerBlockEntity(FLUIDOS, ModReservatorio.RESERVATORIO_ASTRA_BE.get(), (be, lado) -> be.handler);
         // A new wrapper is built on every query, so callers should not cache it expecting the same
         // instance to reflect later state.
-        event.registerBlockEntity(FLUIDOS, ModBlockEntities.ARMAZEM_XP_BE.get(), (be, lado) -> new ArmazemXpFluidos((ArmazemXpBlockEntity) be));
+        event.registerBlockEntity(FLUIDOS, ModBlockEntities.ARMAZEM_XP_BE.get(), (be, lado) -> new ArmazemXpFluidos(be));
         // The fluid view is built per query from the observer, while its item view on the line
         // above is a stored field.
-        event.registerBlockEntity(FLUIDOS, ModBlockEntities.OBSERVADOR_ASTRA_BE.get(), (be, lado) -> RedeFluidos.handler((ObservadorAstraBlockEntity) be));
+        event.registerBlockEntity(FLUIDOS, ModBlockEntities.OBSERVADOR_ASTRA_BE.get(), (be, lado) -> RedeFluidos.handler(be));
         event.registerBlockEntity(ITENS, ModArsenal.COFRE_ARMAS_BE.get(), (be, lado) -> be.paraFora);
     }
 

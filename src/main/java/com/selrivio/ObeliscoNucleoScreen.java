@@ -164,7 +164,7 @@ public class ObeliscoNucleoScreen extends TelaAstra<ObeliscoNucleoMenu> {
 
         // Sem coração no slot, um fantasma translúcido mostra o item no lugar,
         // alternando entre as quatro variantes a cada 1,2 s.
-        if (((ObeliscoNucleoMenu) menu).blockEntity.coracao.getStackInSlot(0).isEmpty()) {
+        if (menu.blockEntity.coracao.getStackInSlot(0).isEmpty()) {
             // 1200 ms per variant: at 3600 ms the cycle is 3, so variant 4 shows; GrauObra.item
             // takes 1..4.
             long ciclo = Util.getMillis() / 1200;

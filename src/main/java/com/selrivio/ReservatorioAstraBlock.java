@@ -81,7 +81,7 @@ public class ReservatorioAstraBlock extends BaseEntityBlock {
         // matches RESERVATORIO_ASTRA_BE.
         return level.isClientSide ? null
                 : createTickerHelper(type, ModReservatorio.RESERVATORIO_ASTRA_BE.get(),
-                        (lvl, posicao, estado, be) -> ReservatorioAstraBlockEntity.tick(lvl, posicao, estado, (ReservatorioAstraBlockEntity) be));
+                        (lvl, posicao, estado, be) -> ReservatorioAstraBlockEntity.tick(lvl, posicao, estado, be));
     }
 
     // ---- comparador: sinal pelo volume total ----

@@ -532,7 +532,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         itensAgrupados.clear();
         qtdRecentes = 0;
         String pesquisa = NomesPesquisa.normalizar(searchBox.getValue().trim());
-        boolean modoAutocraft = ((TerminalVisaoMenu) menu).temAutocraftingAvancado();
+        boolean modoAutocraft = menu.temAutocraftingAvancado();
 
         slotsLivres = SLOTS_LIVRES_SERVIDOR;
         slotsTotais = SLOTS_TOTAIS_SERVIDOR;
@@ -815,13 +815,13 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         // 1. Botão de dormir o terminal
         if (mouseX >= startX - 23 && mouseX <= startX - 5 && mouseY >= startY + 88 && mouseY <= startY + 106) {
             minecraft.getSoundManager().play(net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK, 1.0F));
-            BlockPos pos = ((TerminalVisaoMenu)menu).blockEntity.getBlockPos();
+            BlockPos pos = menu.blockEntity.getBlockPos();
             ModMessages.sendToServer(new DormirTerminalPacket(pos));
             return true;
         }
 
         // 2. Botão do Autocrafting Avançado (mostra os itens fantasmas)
-        if (((TerminalVisaoMenu)menu).temAutocraftingAvancado() &&
+        if (menu.temAutocraftingAvancado() &&
             mouseX >= startX - 23 && mouseX <= startX - 5 && mouseY >= startY + 108 && mouseY <= startY + 126) {
             minecraft.getSoundManager().play(net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK, 1.0F));
             mostrarFantasmas = !mostrarFantasmas;
@@ -842,7 +842,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         }
 
         // Botão do Estoque de Autocrafting (abre overlay)
-        if (((TerminalVisaoMenu)menu).temAutocraftingAvancado() &&
+        if (menu.temAutocraftingAvancado() &&
             mouseX >= startX - 23 && mouseX <= startX - 5 && mouseY >= startY + 228 && mouseY <= startY + 228 + 18) {
             clique();
             mostrarEstoque = true;
@@ -901,7 +901,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         // 6. Botão Organizar Rede (também pede a lista atualizada ao servidor)
         if (mouseX >= startX - 23 && mouseX <= startX - 5 && mouseY >= startY + 148 && mouseY <= startY + 166) {
             minecraft.getSoundManager().play(net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK, 1.0F));
-            BlockPos pos = ((TerminalVisaoMenu)menu).blockEntity.getBlockPos();
+            BlockPos pos = menu.blockEntity.getBlockPos();
             ModMessages.sendToServer(new OrganizarRedePacket(pos));
             pedirAtualizacaoAoServidor();
             return true;
@@ -939,7 +939,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
             if (TemaAstra.dentro(mouseX, mouseY, px + dw - 138, py + 202, 62, 16)) {
                 // Craftar: só com o plano pronto e sem pedido pendente
                 if (estadoPlano == 2 && !planoPendente) {
-                    BlockPos pos = ((TerminalVisaoMenu)menu).blockEntity.getBlockPos();
+                    BlockPos pos = menu.blockEntity.getBlockPos();
                     ModMessages.sendToServer(new AutocraftingPacket(
                             this.itemParaEncomendar, this.quantidadeEncomenda, pos,
                             receitaEscolhida, lembrarReceita));
@@ -1020,17 +1020,17 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         // Com o painel de fluidos aberto, a grade repassa o clique a ele.
         if (PainelFluidosTerminal.aberto && !this.isOrdering &&
                 mouseX >= startX + 15 && mouseX <= startX + 177 && mouseY >= startY + 17 && mouseY <= startY + 107) {
-            return PainelFluidosTerminal.clicar(((TerminalVisaoMenu)menu).getCarried(),
+            return PainelFluidosTerminal.clicar(menu.getCarried(),
                     mouseX, mouseY, startX, startY, hasShiftDown());
         }
 
         // INSERIR NA REDE (item no cursor)
         if (mouseX >= startX + 15 && mouseX <= startX + 177 && mouseY >= startY + 17 && mouseY <= startY + 107) {
-            ItemStack carried = ((TerminalVisaoMenu)menu).getCarried();
+            ItemStack carried = menu.getCarried();
             // An item on the cursor is always inserted, whatever is under the mouse, and the click
             // never extracts.
             if (!carried.isEmpty()) {
-                BlockPos pos = ((TerminalVisaoMenu)menu).blockEntity.getBlockPos();
+                BlockPos pos = menu.blockEntity.getBlockPos();
                 ModMessages.sendToServer(new InsertNetworkPacket(pos, button));
                 return true;
             }
@@ -1064,7 +1064,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
                     return true; // fantasma sem craft não tira nada
                 }
 
-                BlockPos pos = ((TerminalVisaoMenu)menu).blockEntity.getBlockPos();
+                BlockPos pos = menu.blockEntity.getBlockPos();
                 
                 // The copy keeps the grouped stack untouched; the server reads only the item
                 // identity and decides the amount from the button and Shift.
@@ -1124,7 +1124,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
                 // Enter follows the same rule as the Craft button and is swallowed while the plan
                 // is not ready.
                 if (estadoPlano != 2 || planoPendente) return true; // só com o plano pronto
-                BlockPos pos = ((TerminalVisaoMenu)menu).blockEntity.getBlockPos();
+                BlockPos pos = menu.blockEntity.getBlockPos();
                 ModMessages.sendToServer(new AutocraftingPacket(this.itemParaEncomendar, this.quantidadeEncomenda, pos, receitaEscolhida, lembrarReceita));
                 clique();
                 isOrdering = false;
@@ -1231,11 +1231,11 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         TemaAstra.campo(g, x + 112, y + 4, 78, 12, searchBox != null && searchBox.isFocused());
 
         // Seta do slot de entrada (acesa quando há item nele)
-        TemaAstra.seta(g, x + 100, y + 129, ((TerminalVisaoMenu)menu).getSlot(0).hasItem() ? 1f : 0f);
+        TemaAstra.seta(g, x + 100, y + 129, menu.getSlot(0).hasItem() ? 1f : 0f);
 
         // Abas da barra lateral.
         botaoAba(g, 88,  false, new ItemStack(ModItems.MANTO_ASTRA.get()), mouseX, mouseY);
-        if (((TerminalVisaoMenu)menu).temAutocraftingAvancado())
+        if (menu.temAutocraftingAvancado())
             botaoAba(g, 108, mostrarFantasmas, new ItemStack(Items.CRAFTING_TABLE), mouseX, mouseY);
         if (JEICompat.isJeiLoaded())
             botaoAba(g, 128, sincronizarJEI, new ItemStack(Items.NAME_TAG), mouseX, mouseY);
@@ -1243,7 +1243,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         botaoAba(g, 168, false, new ItemStack(Items.COMPARATOR), mouseX, mouseY);
         botaoAba(g, 188, filtroTipo != 0, iconeDoTipo(filtroTipo), mouseX, mouseY);
         botaoAba(g, 208, mostrarMaquinas, new ItemStack(Items.FURNACE), mouseX, mouseY);
-        if (((TerminalVisaoMenu)menu).temAutocraftingAvancado())
+        if (menu.temAutocraftingAvancado())
             botaoAba(g, 228, mostrarEstoque, new ItemStack(Items.BARREL), mouseX, mouseY);
         // Aba do painel de fluidos.
         botaoAba(g, 248, PainelFluidosTerminal.aberto, new ItemStack(Items.BUCKET), mouseX, mouseY);
