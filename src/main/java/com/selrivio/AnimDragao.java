@@ -383,8 +383,7 @@ public class AnimDragao {
         if (!yawIniciado) return 0F;
         float visto = Mth.rotLerp(t, yawVistoO, yawVisto);
         float corpo = Mth.rotLerp(t, e.yBodyRotO, e.yBodyRot);
-        float yaw = Mth.wrapDegrees(visto - corpo);
-        return yaw;
+        return Mth.wrapDegrees(visto - corpo);
     }
 
     /** Fixa o yaw visto de imediato, sem filtro. */
