@@ -67,7 +67,7 @@ public final class ArsenalLogica {
     public static float escala(int nivel) {
         // Clamps the level to 0..6 so every array indexed by level (seven entries) stays in
         // bounds; level 6 is the Vaporis column. Example: level 5 gives 41/10 = 4.1.
-        int n = Math.max(0, Math.min(6, nivel));
+        int n = Math.max(0, Math.min(VAPORIS, nivel));
         return DANO_ESPADA[n] / DANO_REFERENCIA[n];
     }
 
@@ -128,7 +128,7 @@ public final class ArsenalLogica {
 
     /** Teto espiritual: dano da espada do nível, multiplicado no Vaporis. */
     public static float tetoEspiritual(Elemento elemento, int nivel) {
-        float dano = DANO_ESPADA[Math.max(0, Math.min(6, nivel))];
+        float dano = DANO_ESPADA[Math.max(0, Math.min(VAPORIS, nivel))];
         return elemento == Elemento.VAPORIS ? dano * MULT_VAPORIS : dano;
     }
 
@@ -151,7 +151,7 @@ public final class ArsenalLogica {
 
     public static float tetoEstilhaco(int nivel) {
         // Three sword hits of the level; for level 0 that is 18.
-        return ESTILHACO_GOLPES * DANO_ESPADA[Math.max(0, Math.min(6, nivel))];
+        return ESTILHACO_GOLPES * DANO_ESPADA[Math.max(0, Math.min(VAPORIS, nivel))];
     }
 
     /** Ordena armas: encantamentos pesam mais, depois ataque, depois durabilidade. */
@@ -263,11 +263,11 @@ public final class ArsenalLogica {
      * Field initializers run in text order, so this needs DANO_ESPADA and DANO_REFERENCIA declared
      * above it. 20 * 51/12 = 85.0 after rounding.
      */
-    public static final float DANO_COLAPSO = meio(20f * escala(6));
+    public static final float DANO_COLAPSO = meio(20f * escala(VAPORIS));
     /**
      * 12 * 51/12 = 51.0; always uses the level 6 scale whatever the staff's level.
      */
-    public static final float DANO_DOMO_VAPOR = meio(12f * escala(6));
+    public static final float DANO_DOMO_VAPOR = meio(12f * escala(VAPORIS));
 
     public static final double DISTANCIA_CORTE = 1.6;
     public static final int QUEDA_MAX_CORTE = 3;
