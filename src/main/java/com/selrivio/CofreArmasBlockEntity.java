@@ -619,7 +619,7 @@ public class CofreArmasBlockEntity extends BlockEntity implements MenuProvider {
         // Only the network state can be written; quantity and position are always recomputed on
         // the server.
         @Override public void set(int i, int v) { if (i == 0) temRede = v; }
-        @Override public int getCount() { return 7; }
+        @Override public int getCount() { return DADOS; }
     };
 
     /** Posição da rede em partes de 16 bits: x em [2] (baixos) e [3] (altos), y em [4], z em [5] e [6].

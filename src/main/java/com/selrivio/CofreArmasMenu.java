@@ -37,7 +37,7 @@ public class CofreArmasMenu extends AbstractContainerMenu {
         // The position comes from the buffer the server wrote when opening; 7 matches
         // CofreArmasBlockEntity.DADOS.
         this(id, jogador, jogador.player.level().getBlockEntity(dados.readBlockPos()),
-             new SimpleContainerData(7));
+             new SimpleContainerData(CofreArmasBlockEntity.DADOS));
     }
 
     public CofreArmasMenu(int id, Inventory jogador, BlockEntity be, ContainerData dadosJuntos) {
