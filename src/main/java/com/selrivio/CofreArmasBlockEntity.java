@@ -81,7 +81,7 @@ public class CofreArmasBlockEntity extends BlockEntity implements MenuProvider {
     public static final int REDE_DO_DONO   = 2; // o observador do mesmo dono mais perto
 
     /** 54 espaços de 1 item cada. */
-    public final ItemStackHandler inventario = new ItemStackHandler(54) {
+    public final ItemStackHandler inventario = new ItemStackHandler(ArsenalLogica.SLOTS_COFRE) {
         // One item per slot, so the number of occupied slots equals the number of items held.
         @Override public int getSlotLimit(int slot) { return 1; }
 
@@ -134,7 +134,7 @@ public class CofreArmasBlockEntity extends BlockEntity implements MenuProvider {
     public int sinalComparador() {
         int n = quantidade();
         // Integer division: 1 item gives 1, 27 give 1 + 378/54 = 8, and 54 give 1 + 14 = 15.
-        return n == 0 ? 0 : 1 + n * 14 / 54;
+        return n == 0 ? 0 : 1 + n * 14 / ArsenalLogica.SLOTS_COFRE;
     }
 
     /**
@@ -145,7 +145,7 @@ public class CofreArmasBlockEntity extends BlockEntity implements MenuProvider {
         be.tickVisitantes();
         // Adding the position spreads vaults across different ticks. The remainder can be
         // negative, but it is zero exactly once every 40 ticks.
-        if ((level.getGameTime() + pos.asLong()) % 40 != 0) return;
+        if ((level.getGameTime() + pos.asLong()) % ArsenalLogica.INTERVALO_COFRE != 0) return;
         be.puxarDaRede();
     }
 
@@ -223,7 +223,7 @@ public class CofreArmasBlockEntity extends BlockEntity implements MenuProvider {
                 for (; cursorSlot < h.getSlots(); cursorSlot++) {
                     // Returning here leaves cursorSlot on a slot not yet read, so the next call
                     // resumes exactly there.
-                    if (++checados > 2048) return; // limite de slots lidos por chamada
+                    if (++checados > ArsenalLogica.MAX_SLOTS_LIDOS_POR_PASSADA) return; // limite de slots lidos por chamada
                     ItemStack ext = h.getStackInSlot(cursorSlot);
                     if (ext.isEmpty() || !puxa(ext)) continue;
                     // The extraction is simulated first and the result checked with puxa again,
@@ -242,7 +242,7 @@ public class CofreArmasBlockEntity extends BlockEntity implements MenuProvider {
                     if (!sobra.isEmpty()) h.insertItem(cursorSlot, sobra, false);
                     // At most 8 items per call. Returning without advancing the cursor makes the
                     // next call start from the same slot.
-                    if (++movidos >= 8) return;
+                    if (++movidos >= ArsenalLogica.MAX_MOVIDOS_POR_PASSADA) return;
                 }
             }
             cursorSlot = 0;
@@ -331,7 +331,7 @@ public class CofreArmasBlockEntity extends BlockEntity implements MenuProvider {
     public java.util.List<ItemStack> vitrine() { return vitrine; }
 
     /** Tamanho da vitrine: 6 no cofre de espadas, 4 no outro. */
-    public int maxVitrine() { return tipo() == Tipo.ESPADAS ? 6 : 4; }
+    public int maxVitrine() { return tipo() == Tipo.ESPADAS ? ArsenalLogica.VITRINE_ESPADAS : ArsenalLogica.VITRINE_FERRAMENTAS; }
 
     /** Cópias de 1 unidade dos espaços que entram na vitrine ({@link ArsenalLogica#espacosDaVitrine}). */
     java.util.List<ItemStack> vitrineAtual() {
@@ -446,7 +446,7 @@ public class CofreArmasBlockEntity extends BlockEntity implements MenuProvider {
     void tickVisitantes() {
         if (abertoPor.isEmpty() || level == null) return;
         // Staggered by position like the pull tick, about once per second for each vault.
-        if ((level.getGameTime() + worldPosition.asLong()) % 20 != 0) return;
+        if ((level.getGameTime() + worldPosition.asLong()) % ArsenalLogica.INTERVALO_VISITANTES != 0) return;
         boolean saiu = abertoPor.removeIf(id -> {
             net.minecraft.world.entity.player.Player p = level.getPlayerByUUID(id);
             // Removes a UUID when the player is offline or the open menu is not this vault's.
