@@ -96,7 +96,7 @@ public class CofreArmasMenu extends AbstractContainerMenu {
         Slot slot = slots.get(index);
         if (!slot.hasItem()) return ItemStack.EMPTY;
         ItemStack s = slot.getItem(), original = s.copy();
-        int n = 54;
+        int n = ArsenalLogica.SLOTS_COFRE;
         // From the vault, items go to the player slots, filling from the end.
         if (index < n) { if (!moveItemStackTo(s, n, n + 36, true)) return ItemStack.EMPTY; } // cofre → jogador
         else if (!moveItemStackTo(s, 0, n, false)) return ItemStack.EMPTY;                   // jogador → cofre

@@ -33,7 +33,7 @@ public class CofreArmasScreen extends TelaAstra<CofreArmasMenu> {
                 menu.redeDoDono() ? "selrivio.cofre_armas.rede_do_dono"
                         : menu.temRede() ? "selrivio.cofre_armas.rede_ligada"
                         : "selrivio.cofre_armas.sem_rede",
-                menu.quantidade(), 54);
+                menu.quantidade(), ArsenalLogica.SLOTS_COFRE);
         // Packed ARGB written as negative ints (full alpha): one colour per axis with the network
         // on, and another when there is no network.
         int cor = menu.temRede() ? (espiritual() ? -8398593 : -24512) : -6452288;
