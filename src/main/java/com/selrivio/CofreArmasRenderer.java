@@ -169,7 +169,7 @@ public class CofreArmasRenderer implements BlockEntityRenderer<CofreArmasBlockEn
         pose.translate(DOBRADICA_X, 0.0F, DOBRADICA_Z);
         // abertura is scaled by 100, so a value of 1 gives a 100 degree swing; the sign chooses
         // the direction of opening.
-        pose.mulPose(Axis.YP.rotationDegrees(-ab * 100.0F));
+        pose.mulPose(Axis.YP.rotationDegrees(-ab * ArsenalLogica.ANGULO_PORTA));
         pose.translate(-DOBRADICA_X, 0.0F, -DOBRADICA_Z);
 
         desenhar(pose, buffers, espadas ? PORTA_ESP : PORTA_ALM, Sheets.cutoutBlockSheet(), luz, overlay, 1.0F);
