@@ -38,13 +38,13 @@ public class EspadaAstralItem extends SwordItem implements ArmaAstral {
     private final int nivel;
     /** Ticket que segura o chunk do cofre carregado por um tempo depois de uma ação. */
     private static final TicketType<ChunkPos> TICKET_COFRE = TicketType.create("selrivio_cofre_arsenal",
-            Comparator.comparingLong(ChunkPos::toLong), 400);
+            Comparator.comparingLong(ChunkPos::toLong), ArsenalLogica.TICKET_COFRE_TICKS);
 
     public EspadaAstralItem(ArsenalLogica.Elemento elemento, int nivel, ModArsenal.TierArsenal tier,
                             Item.Properties props) {
         // dano de ataque tirado da tabela do nível
         super(tier, props.attributes(createAttributes(tier,
-                (int) ArsenalLogica.DANO_ESPADA[nivel] - 1, -2.4f)));
+                (int) ArsenalLogica.DANO_ESPADA[nivel] - 1, ArsenalLogica.VELOCIDADE_ESPADA)));
         this.elemento = elemento;
         this.nivel = nivel;
     }
@@ -166,7 +166,7 @@ public class EspadaAstralItem extends SwordItem implements ArmaAstral {
         if (!(dono instanceof ServerPlayer p)) return;   // só com jogador
         long t = mundo.getGameTime();
         // reparo pelo cofre das almas, uma vez por segundo enquanto estiver danificada
-        if (t % 20 == 0 && s.isDamaged()) {
+        if (t % ArsenalLogica.INTERVALO_REPARO == 0 && s.isDamaged()) {
             var cont = s.get(ModArsenal.CONTAGEM_COFRES.get());
             int ferramentas = cont == null ? -1 : cont.ferramentas();
             repararPeloCofre(s, p, ArsenalLogica.carregarParaReparo(s.getDamageValue(), t, ferramentas));
@@ -192,7 +192,7 @@ public class EspadaAstralItem extends SwordItem implements ArmaAstral {
         // The result is read as [durability the donor spends, damage repaired on this sword];
         // nothing happens when no damage would be repaired.
         int[] troca = ArsenalLogica.trocaDeDurabilidade(s.getDamageValue(),
-                ArsenalUtil.restante(doador), 50, 1.0);   // 1:1
+                ArsenalUtil.restante(doador), ArsenalLogica.REPARO_COFRE_MAX, 1.0);   // 1:1
         if (troca[1] <= 0) return;
         boolean acabou = ArsenalUtil.gastar(doador, troca[0]);  // a doadora gasta a própria durabilidade
         c.inventario.setStackInSlot(slot, acabou ? ItemStack.EMPTY : doador);
