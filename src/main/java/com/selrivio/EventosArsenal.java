@@ -95,7 +95,7 @@ public final class EventosArsenal {
             case AGUIX -> {
                 // The stance lasts 40 game ticks; the last-counter value starts at 0, so the first
                 // blocked hit always counters right away.
-                AGUAS_PARADAS.put(p.getUUID(), new AguasParadas(p.level().getGameTime() + 40L, item.nivel(), dano, new long[]{0L}));
+                AGUAS_PARADAS.put(p.getUUID(), new AguasParadas(p.level().getGameTime() + ArsenalLogica.TICKS_AGUAS_PARADAS, item.nivel(), dano, new long[]{0L}));
                 SonsArsenal.tocar(p.serverLevel(), p.getX(), p.getY() + 1, p.getZ(), SonsArsenal.AGUAS_PARADAS, 0.8f, 1.0f);
                 anelDeGotas(p, 24, 0.9, 0.25);
             }
@@ -105,7 +105,7 @@ public final class EventosArsenal {
 
     private static void corteDimensional(ServerPlayer p, float dano) {
         ServerLevel sl = p.serverLevel();
-        LivingEntity alvo = ArsenalCombate.alvoMirado(p, 16.0);
+        LivingEntity alvo = ArsenalCombate.alvoMirado(p, ArsenalLogica.ALCANCE_CORTE);
         if (alvo != null) {
             Vec3 destino = destinoDoCorte(sl, p, alvo);
             if (destino != null) {
@@ -134,7 +134,7 @@ public final class EventosArsenal {
                 p.resetFallDistance();
             }
             // Damage is dealt even when no landing spot is found; the player just stays in place.
-            ArsenalCombate.ferir(alvo, p, p, dano * 1.5f, Elemento.VAPORIS);
+            ArsenalCombate.ferir(alvo, p, p, dano * ArsenalLogica.MULT_CORTE_ALVO, Elemento.VAPORIS);
             ProjetilArcanoEntity.choqueTermico(alvo);
             Vec3 c = alvo.getBoundingBox().getCenter();
             sl.sendParticles(ParticleTypes.SWEEP_ATTACK, c.x, c.y, c.z, 2, 0.3, 0.2, 0.3, 0);
@@ -143,7 +143,7 @@ public final class EventosArsenal {
             sl.sendParticles(ParticulasArsenal.vapor(0xE8EEF4, 1.4f), c.x, c.y, c.z, 12, 0.4, 0.6, 0.4, 0.03);
         } else {
             // Sem alvo mirado: atinge toda a área ao redor.
-            for (LivingEntity v : ArsenalCombate.alvosNaArea(sl, p, p.position(), 8.0)) {
+            for (LivingEntity v : ArsenalCombate.alvosNaArea(sl, p, p.position(), ArsenalLogica.RAIO_CORTE_VAPOR)) {
                 ArsenalCombate.ferir(v, p, p, dano, Elemento.VAPORIS);
                 ProjetilArcanoEntity.choqueTermico(v);
                 Vec3 c = v.getBoundingBox().getCenter();
@@ -182,7 +182,7 @@ public final class EventosArsenal {
         paraJogador = paraJogador.lengthSqr() < 1e-4 ? h : paraJogador.normalize();
 
         // Folga = meia largura do alvo + meia largura do jogador + um respiro: encosta sem entrar.
-        double d = Math.max(1.6, alvo.getBbWidth() / 2.0 + p.getBbWidth() / 2.0 + 0.4);
+        double d = Math.max(ArsenalLogica.DISTANCIA_CORTE, alvo.getBbWidth() / 2.0 + p.getBbWidth() / 2.0 + 0.4);
         Vec3 base = alvo.position();
         Vec3[] candidatos = {
                 base.subtract(h.scale(d)),     // atrás dele
@@ -205,7 +205,7 @@ public final class EventosArsenal {
         // The search starts one block above the candidate and tries 5 heights, down to three
         // blocks below its floor.
         int topo = net.minecraft.util.Mth.floor(c.y) + 1;
-        for (int y = topo; y >= topo - 1 - 3; y--) {
+        for (int y = topo; y >= topo - 1 - ArsenalLogica.QUEDA_MAX_CORTE; y--) {
             BlockPos pe = BlockPos.containing(c.x, y, c.z);
             BlockPos chao = pe.below();
             BlockState sob = sl.getBlockState(chao);
@@ -264,7 +264,7 @@ public final class EventosArsenal {
         // The step counter is a one-slot array because record fields are final; the dash lasts 5
         // ticks, then the entry is dropped and momentum is cut to 30% so the player does not keep
         // flying.
-        if (++a.ticks()[0] > 5 || !p.isAlive()) {
+        if (++a.ticks()[0] > ArsenalLogica.TICKS_AVANCO || !p.isAlive()) {
             AVANCOS.remove(p.getUUID());
             p.setDeltaMovement(p.getDeltaMovement().scale(0.3));
             p.hurtMarked = true;
@@ -346,8 +346,8 @@ public final class EventosArsenal {
 
     private static void corteCircular(ServerPlayer p, AguasParadas c) {
         ServerLevel sl = p.serverLevel();
-        for (LivingEntity v : ArsenalCombate.alvosNaArea(sl, p, p.position(), 4.0)) {
-            ArsenalCombate.ferir(v, p, p, c.dano() * 1.2f, Elemento.AGUIX);
+        for (LivingEntity v : ArsenalCombate.alvosNaArea(sl, p, p.position(), ArsenalLogica.RAIO_CORTE_AGUAS)) {
+            ArsenalCombate.ferir(v, p, p, c.dano() * ArsenalLogica.MULT_CORTE_AGUAS, Elemento.AGUIX);
             ArsenalCombate.empurrar(v, p.position(), 1.0, 0.3);
         }
         int[] pal = ArsenalVisualLogica.paleta(Elemento.AGUIX);
@@ -393,7 +393,7 @@ public final class EventosArsenal {
     private static void ondaDeFogo(ServerPlayer p, float dano) {
         ServerLevel sl = p.serverLevel();
         Vec3 frente = p.getLookAngle().multiply(1, 0, 1).normalize();
-        for (LivingEntity v : ArsenalCombate.alvosNaArea(sl, p, p.position(), 5.0)) {
+        for (LivingEntity v : ArsenalCombate.alvosNaArea(sl, p, p.position(), ArsenalLogica.ALCANCE_ONDA)) {
             Vec3 para = v.position().subtract(p.position()).multiply(1, 0, 1);
             // Only targets within 60° of the horizontal facing (dot of at least 0.5) are hit; one
             // on the player's own spot is skipped to avoid normalizing a zero vector.
@@ -462,7 +462,7 @@ public final class EventosArsenal {
                 int golpes = d.getInt(GOLPES) + 1;
                 d.putInt(GOLPES, golpes);
                 if (ArsenalLogica.ondaDeFogo(es.nivel(), golpes)) {
-                    ondaDeFogo(p, ArsenalLogica.DANO_ESPADA[es.nivel()] * 0.6f);
+                    ondaDeFogo(p, ArsenalLogica.DANO_ESPADA[es.nivel()] * ArsenalLogica.FRACAO_ONDA);
                 }
             }
             case AGUIX -> {
@@ -473,7 +473,7 @@ public final class EventosArsenal {
                 // 35% do dano efetivo do golpe é repetido como dano mágico no próximo tick.
                 float base = Math.max(0f, e.getOriginalDamage() - e.getBlockedDamage()
                         - e.getReduction(net.neoforged.neoforge.common.damagesource.DamageContainer.Reduction.INVULNERABILITY));
-                float extra = base * 0.35f;
+                float extra = base * ArsenalLogica.CHOQUE_TERMICO;
                 ProjetilArcanoEntity.choqueTermico(alvo);
                 if (extra > 0) {
                     // The echo is queued on the server thread instead of applied now, so the
@@ -494,7 +494,7 @@ public final class EventosArsenal {
         marcas++;
         // Burn time grows with the stack: 80 ticks at one mark, 140 at four.
         alvo.igniteForTicks(60 + marcas * 20);
-        if (marcas >= 5) {
+        if (marcas >= ArsenalLogica.MAX_BRASA) {
             marcas = 0;
             ServerLevel sl = p.serverLevel();
             float dano = ArsenalLogica.danoIgnicao(nivel);
@@ -522,7 +522,7 @@ public final class EventosArsenal {
         }
         d.putInt(BRASA, marcas);
         // Each hit pushes the mark window to 100 ticks from now, even right after a blast.
-        d.putLong(BRASA_ATE, t + 100L);
+        d.putLong(BRASA_ATE, t + ArsenalLogica.BRASA_DURA);
     }
 
     static int marcasDeBrasa(LivingEntity alvo) {
@@ -555,7 +555,7 @@ public final class EventosArsenal {
         }
         // The expiry time is renewed on every hit from this path, including ones that add no
         // shield.
-        d.putLong(ESCUDO_ATE, p.level().getGameTime() + 200L);
+        d.putLong(ESCUDO_ATE, p.level().getGameTime() + ArsenalLogica.ESCUDO_DURA);
     }
 
     /** Desconta do escudo guardado no NBT a absorção consumida pelo dano. */
@@ -622,7 +622,7 @@ public final class EventosArsenal {
             if (doadores == null) doadores = doadores(p);
             double ef = ArsenalLogica.eficienciaAssimilacao(nivel);
             // At most 25 damage points are repaired per target in each cycle, across all donors.
-            int reparo = 25; // teto de reparo por ciclo
+            int reparo = ArsenalLogica.ASSIMILACAO_MAX; // teto de reparo por ciclo
             for (int d : doadores) {
                 if (reparo <= 0 || !alvo.isDamaged()) break;
                 // A slot never gives to itself.
@@ -646,7 +646,7 @@ public final class EventosArsenal {
                     p.displayClientMessage(Component.translatable("selrivio.assimilacao.consumido",
                             nome.getHoverName(), alvo.getHoverName()).withStyle(ChatFormatting.LIGHT_PURPLE), true);
                     // Nível 3+: consumir um doador inteiro dá Força.
-                    if (nivel >= 3) p.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, 200, 0));
+                    if (nivel >= 3) p.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, ArsenalLogica.FORCA_ASSIMILACAO_TICKS, 0));
                 }
             }
         }
@@ -669,7 +669,7 @@ public final class EventosArsenal {
         Inventory inv = p.getInventory();
         List<Integer> l = new ArrayList<>();
         // Only slots 9–35 give; the hotbar and armour are never drained.
-        for (int d = 9; d <= 35; d++) { // só o inventário principal, sem a hotbar
+        for (int d = ArsenalLogica.PRIMEIRO_SLOT_DOADOR; d <= ArsenalLogica.ULTIMO_SLOT_DOADOR; d++) { // só o inventário principal, sem a hotbar
             if (ArsenalUtil.assimilacaoPodeDoar(inv.getItem(d))) l.add(d);
         }
         // The cheapest donors are used first; equal value falls back to slot order, so the order
