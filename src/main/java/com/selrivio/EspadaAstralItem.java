@@ -289,7 +289,7 @@ public class EspadaAstralItem extends SwordItem implements ArmaAstral {
             // runas orbitando até 30 ticks, depois um anel de faíscas
             Vec3 m = quem.getEyePosition().add(0, 1.2, 0).add(quem.getLookAngle().scale(-0.6));
             int[] pal = ArsenalVisualLogica.paleta(elemento);
-            if (usado < 30) {
+            if (usado < ArsenalLogica.CARGA_ESTILHACO) {
                 // The orbit radius shrinks linearly from 1.9 at tick 0 to 0.3 at tick 30 while the
                 // angle advances 0.7 rad per tick; the two runes sit half a turn apart.
                 double r = 1.6 * (1 - usado / 30.0) + 0.3, a = usado * 0.7;
@@ -299,7 +299,7 @@ public class EspadaAstralItem extends SwordItem implements ArmaAstral {
                     mundo.addParticle(ParticulasArsenal.runa(pal[1], 1.1f), x, m.y, z,
                             (m.x - x) * 0.1, 0, (m.z - z) * 0.1);
                 }
-            } else if (usado == 30) {
+            } else if (usado == ArsenalLogica.CARGA_ESTILHACO) {
                 for (int i = 0; i < 16; i++) {
                     // 16 sparks spaced π/8 apart cover the full circle.
                     double b = i * Math.PI / 8;
@@ -309,7 +309,7 @@ public class EspadaAstralItem extends SwordItem implements ArmaAstral {
             }
             return;
         }
-        if (usado == 30)   // carregado
+        if (usado == ArsenalLogica.CARGA_ESTILHACO)   // carregado
             SonsArsenal.tocar(mundo, quem.getX(), quem.getY() + 1.6, quem.getZ(),
                     SonsArsenal.ESTILHACO_CARREGADO, 0.8f, 1f);
     }
@@ -318,7 +318,7 @@ public class EspadaAstralItem extends SwordItem implements ArmaAstral {
     public void releaseUsing(ItemStack s, Level mundo, LivingEntity quem, int restante) {
         int usado = getUseDuration(s, quem) - restante;
         // Releases before 30 ticks of charge fire nothing and set no cooldown.
-        if (mundo.isClientSide || !(quem instanceof ServerPlayer p) || usado < 30) return;
+        if (mundo.isClientSide || !(quem instanceof ServerPlayer p) || usado < ArsenalLogica.CARGA_ESTILHACO) return;
         if (estilhacoEspiritual(p, s, this))
             p.getCooldowns().addCooldown(this, ArsenalLogica.recargaEspada(elemento, nivel) * 2);
     }
@@ -346,7 +346,7 @@ public class EspadaAstralItem extends SwordItem implements ArmaAstral {
         if (n <= 0 || ArsenalUtil.vinculo(espada, false) == null) return;
         // Checked before resolving the vault so that an aim with no target neither loads the
         // vault's chunk nor spends durability.
-        if (!ArsenalCombate.haAlvoNaMira(p, 48, 0.97)) return;
+        if (!ArsenalCombate.haAlvoNaMira(p, ArsenalLogica.ALCANCE_PROJECAO, ArsenalLogica.CONE_PROJECAO)) return;
         var c = cofreParaAcao(p, espada);
         if (c == null) return;
         var espacos = c.espacosPorValor();     // índices dos espaços, do mais valioso
@@ -377,7 +377,7 @@ public class EspadaAstralItem extends SwordItem implements ArmaAstral {
             // `slot`; a broken donor is not reused for the remaining portals.
             if (acabou) espacos.remove((Integer) slot);
             Vec3 onde = posicaoDoPortal(p, i, n);
-            var e = EspadaEspiritualEntity.criar(level, p, onde, item.elemento, dano, 6 + i * 3, false, visual);
+            var e = EspadaEspiritualEntity.criar(level, p, onde, item.elemento, dano, ArsenalLogica.ESPERA_PORTAL + i * ArsenalLogica.ESPACO_ENTRE_PORTAIS, false, visual);
             level.addFreshEntity(e);
             // o anel do portal fica atrás da espada, virado pra onde ela olha
             ArsenalCombate.anelDePortal(level, onde.subtract(e.frente().scale(0.5)), e.frente(),
