@@ -103,7 +103,7 @@ public class EspadaEspiritualEntity extends Projectile {
 
         // Points the sword at the aimed spot straight away, and copies the rotation into the
         // previous-tick values so the first rendered frame does not spin in from zero.
-        s.apontar(ArsenalCombate.pontoMirado(dono, 48.0), dono.getLookAngle(), 1f);
+        s.apontar(ArsenalCombate.pontoMirado(dono, ArsenalLogica.ALCANCE_PROJECAO), dono.getLookAngle(), 1f);
         s.yRotO = s.getYRot();
         s.xRotO = s.getXRot();
         return s;
@@ -187,7 +187,7 @@ public class EspadaEspiritualEntity extends Projectile {
         if (espera > 0) {
             // PARADA: acompanha o olhar do dono; no último tick de espera, dispara.
             if (dono instanceof Player p) {
-                apontar(ArsenalCombate.pontoMirado(p, 48.0), p.getLookAngle(), 0.45f);
+                apontar(ArsenalCombate.pontoMirado(p, ArsenalLogica.ALCANCE_PROJECAO), p.getLookAngle(), 0.45f);
             }
             entityData.set(ESPERA, espera - 1);
             // Checked against the value read before the decrement, so the launch happens on the
@@ -256,14 +256,14 @@ public class EspadaEspiritualEntity extends Projectile {
 
     /** Sai do hover e investe, orientada pelo olhar */
     private void lancar(Player dono) {
-        Vec3 alvo = ArsenalCombate.pontoMirado(dono, 48.0);
+        Vec3 alvo = ArsenalCombate.pontoMirado(dono, ArsenalLogica.ALCANCE_PROJECAO);
         Vec3 dir = alvo.subtract(position());
         if (dir.lengthSqr() < 0.001) dir = dono.getLookAngle();
         dir = dir.normalize();
 
         // Speed is 2.4 blocks per tick, or 1.92 for the giant. The client predicts flight from
         // this vector alone.
-        setDeltaMovement(dir.scale(2.4 * (gigante() ? 0.8 : 1.0)));
+        setDeltaMovement(dir.scale(ArsenalLogica.VELOCIDADE_ESPIRITUAL * (gigante() ? 0.8 : 1.0)));
         float[] r = ArsenalVisualLogica.rotacaoPara(dir.x, dir.y, dir.z);
         setYRot(r[0]);
         setXRot(r[1]);
@@ -304,20 +304,20 @@ public class EspadaEspiritualEntity extends Projectile {
         impacto(contato);
         switch (e) {
             case FOGUX -> {
-                alvo.igniteForTicks(6 * 20);
+                alvo.igniteForTicks(ArsenalLogica.FOGO_ESPIRITUAL_TICKS);
                 explosaoTermica(dono, alvo);
                 dissipar();
                 return true;
             }
             case AGUIX -> {
                 // Água: desacelera, empurra e segue atravessando; dissipa no terceiro alvo
-                alvo.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 3 * 20, 2));
+                alvo.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, ArsenalLogica.LENTIDAO_ESPIRITUAL_TICKS, 2));
                 // The push comes from one step back along the flight line, so the target is shoved
                 // forward in the direction of travel.
                 ArsenalCombate.empurrar(alvo, position().subtract(getDeltaMovement()), 1.1, 0.25);
                 // Pierces the first two targets and dissipates on the third, since the count goes
                 // past 2 there.
-                if (++atravessados > 2) {
+                if (++atravessados > ArsenalLogica.AGUIX_ATRAVESSA) {
                     dissipar();
                     return true;
                 }
@@ -367,7 +367,7 @@ public class EspadaEspiritualEntity extends Projectile {
     private void explodirGigante(@Nullable Entity dono, Vec3 centro, @Nullable LivingEntity jaAtingido) {
         if (!(level() instanceof ServerLevel sl)) return;
         ArsenalLogica.Elemento e = elemento();
-        for (LivingEntity v : ArsenalCombate.alvosNaArea(sl, dono, centro, 3.5)) {
+        for (LivingEntity v : ArsenalCombate.alvosNaArea(sl, dono, centro, ArsenalLogica.RAIO_ESTILHACO)) {
             if (v == jaAtingido) continue;
             ArsenalCombate.ferir(v, this, dono, dano, e);
             ArsenalCombate.empurrar(v, centro, 1.2, 0.4);
