@@ -54,7 +54,7 @@ public class CajadoAstralItem extends Item implements ArmaAstral {
                                 AttributeModifier.Operation.ADD_VALUE),
                         EquipmentSlotGroup.MAINHAND)
                 .add(Attributes.ATTACK_SPEED,
-                        new AttributeModifier(BASE_ATTACK_SPEED_ID, -3.0,
+                        new AttributeModifier(BASE_ATTACK_SPEED_ID, ArsenalLogica.VELOCIDADE_CAJADO,
                                 AttributeModifier.Operation.ADD_VALUE),
                         EquipmentSlotGroup.MAINHAND)
                 .build()));
@@ -192,7 +192,7 @@ public class CajadoAstralItem extends Item implements ArmaAstral {
             if (!pagar(p, s, ArsenalLogica.custoConjuracao(elemento))) {
                 // A failed payment still sets a 1-second cooldown, which stops repeated recharge
                 // scans every click.
-                p.getCooldowns().addCooldown(this, 20);
+                p.getCooldowns().addCooldown(this, ArsenalLogica.RECARGA_SEM_CARGA);
                 return;
             }
             conjurar(p, onde);
@@ -201,7 +201,7 @@ public class CajadoAstralItem extends Item implements ArmaAstral {
         } else {
             // soltou antes da hora — vira disparo rápido
             if (!pagar(p, s, ArsenalLogica.custoDisparo(elemento))) {
-                p.getCooldowns().addCooldown(this, 20);
+                p.getCooldowns().addCooldown(this, ArsenalLogica.RECARGA_SEM_CARGA);
                 return;
             }
             disparar(p);
@@ -245,14 +245,14 @@ public class CajadoAstralItem extends Item implements ArmaAstral {
         // The collapse needs no target, since it is launched forward as a projectile from the
         // eyes.
         if (elemento == Elemento.VAPORIS) return p.getEyePosition(); // colapso é lançado à frente
-        BlockHitResult b = ArsenalCombate.blocoMirado(p, 24);
+        BlockHitResult b = ArsenalCombate.blocoMirado(p, ArsenalLogica.ALCANCE_CONJURACAO);
         if (b != null) {
             // The spell lands on the face next to the aimed block, so it sits on top of floors
             // rather than inside the block.
             return net.minecraft.world.phys.Vec3.atBottomCenterOf(
                     b.getBlockPos().relative(b.getDirection()));
         }
-        LivingEntity alvo = ArsenalCombate.alvoMirado(p, 24);
+        LivingEntity alvo = ArsenalCombate.alvoMirado(p, ArsenalLogica.ALCANCE_CONJURACAO);
         return alvo == null ? null : alvo.position();
     }
 
@@ -293,10 +293,10 @@ public class CajadoAstralItem extends Item implements ArmaAstral {
         // Recharging happens only for an element that is short, and only up to the cap of 12000.
         // Vaporis needs both elements to cover the cost.
         if (usaFogux() && f < custo) {
-            f += recarregar(p, true, 12000 - f);
+            f += recarregar(p, true, ArsenalLogica.CARGA_MAX_CAJADO - f);
         }
         if (usaAguix() && a < custo) {
-            a += recarregar(p, false, 12000 - a);
+            a += recarregar(p, false, ArsenalLogica.CARGA_MAX_CAJADO - a);
         }
         // The cost is taken only if every required element covers it. Any recharge already pulled
         // from the inventory is kept on the staff even when the payment fails.
@@ -365,11 +365,11 @@ public class CajadoAstralItem extends Item implements ArmaAstral {
             }
         }
         // 2) cristais: passa a carga e ele some do inventário (derreteu)
-        for (int i = 0; i < inv.getContainerSize() && (espaco - ganho) >= 3000; i++) {
+        for (int i = 0; i < inv.getContainerSize() && (espaco - ganho) >= ArsenalLogica.CARGA_POR_CRISTAL; i++) {
             ItemStack s = inv.getItem(i);
-            while (s.is(cristal) && !s.isEmpty() && (espaco - ganho) >= 3000) {
+            while (s.is(cristal) && !s.isEmpty() && (espaco - ganho) >= ArsenalLogica.CARGA_POR_CRISTAL) {
                 s.shrink(1);
-                ganho += 3000;
+                ganho += ArsenalLogica.CARGA_POR_CRISTAL;
             }
         }
         // 3) por último, a rede do terminal do jogador (dá o cristal inteiro)
@@ -378,22 +378,22 @@ public class CajadoAstralItem extends Item implements ArmaAstral {
         int qual = fogux ? 0 : 1;
         // The network is searched only when at least one whole crystal fits and the backoff has
         // expired.
-        if ((espaco - ganho) >= 3000 && agora >= semCristal[qual]) {
+        if ((espaco - ganho) >= ArsenalLogica.CARGA_POR_CRISTAL && agora >= semCristal[qual]) {
             boolean achou = false;
             for (ItemStack t : terminaisDoJogador(p)) {
                 ObservadorAstraBlockEntity obs = TerminalSemFioItem.observadorDe(t, p.getServer());
                 if (obs == null) continue;
                 // With 7000 space left this asks for 2 crystals.
-                int quantos = (espaco - ganho) / 3000;
+                int quantos = (espaco - ganho) / ArsenalLogica.CARGA_POR_CRISTAL;
                 ItemStack tirado = obs.extrairDaRede(x -> x.is(cristal), quantos);
-                ganho += tirado.getCount() * 3000;
+                ganho += tirado.getCount() * ArsenalLogica.CARGA_POR_CRISTAL;
                 // Stops at the first terminal that yields anything, so at most one network is
                 // drained per call.
                 if (!tirado.isEmpty()) { achou = true; break; } // uma rede por vez
             }
             // A failed search waits 100 ticks (5 seconds) before scanning terminals again; success
             // clears the wait.
-            semCristal[qual] = achou ? 0 : agora + 100L;
+            semCristal[qual] = achou ? 0 : agora + ArsenalLogica.ESPERA_REDE_SEM_CRISTAL;
         }
         if (ganho > 0) {
             SonsArsenal.tocar(p.level(), p.getX(), p.getY() + 1.0, p.getZ(),
@@ -419,11 +419,11 @@ public class CajadoAstralItem extends Item implements ArmaAstral {
                 ModArsenal.CargaArcana.VAZIA);
         if (usaFogux()) {
             dica.add(Component.translatable("selrivio.cajado_astral.carga_fogux",
-                    c.fogux(), 12000).withStyle(ChatFormatting.RED));
+                    c.fogux(), ArsenalLogica.CARGA_MAX_CAJADO).withStyle(ChatFormatting.RED));
         }
         if (usaAguix()) {
             dica.add(Component.translatable("selrivio.cajado_astral.carga_aguix",
-                    c.aguix(), 12000).withStyle(ChatFormatting.AQUA));
+                    c.aguix(), ArsenalLogica.CARGA_MAX_CAJADO).withStyle(ChatFormatting.AQUA));
         }
         dica.add(Component.translatable("selrivio.cajado_astral.recarga")
                 .withStyle(ChatFormatting.DARK_GRAY));
