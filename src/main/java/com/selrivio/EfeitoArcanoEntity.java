@@ -81,9 +81,9 @@ public class EfeitoArcanoEntity extends Projectile {
     /** Duração total em ticks — o render usa o mesmo valor para o desenho sumir no tempo certo. */
     public int duracao() {
         return switch (tipo()) {
-            case PILAR -> 40;
-            case VORTICE -> 80;
-            case RASTRO -> 60;
+            case PILAR -> ArsenalLogica.TICKS_PILAR;
+            case VORTICE -> ArsenalLogica.TICKS_VORTICE;
+            case RASTRO -> ArsenalLogica.RASTRO_FOGO_TICKS;
         };
     }
 
@@ -123,11 +123,11 @@ public class EfeitoArcanoEntity extends Projectile {
             case PILAR -> {
                 // Fires exactly once, on tick 20, matching the client's t == 20 spark ring and the
                 // renderer's 20-tick circle.
-                if (idade == 20) erupcao(sl, dono);
+                if (idade == ArsenalLogica.TICKS_CIRCULO) erupcao(sl, dono);
             }
             case VORTICE -> {
                 // Puxa os alvos para o centro todo tick e fere a cada 10 ticks.
-                for (LivingEntity v : ArsenalCombate.alvosNaArea(sl, dono, position(), 8.0)) {
+                for (LivingEntity v : ArsenalCombate.alvosNaArea(sl, dono, position(), ArsenalLogica.RAIO_VORTICE)) {
                     Vec3 para = position().subtract(v.position());
                     // The 0.5 floor keeps the pull finite for targets at or near the centre.
                     double d = Math.max(0.5, para.length());
@@ -167,7 +167,7 @@ public class EfeitoArcanoEntity extends Projectile {
     private void erupcao(ServerLevel sl, Entity dono) {
         // The box reaches 3 blocks sideways and 8 up or down, matching the tall column.
         for (LivingEntity v : sl.getEntitiesOfClass(LivingEntity.class,
-                getBoundingBox().inflate(3.0, 8.0, 3.0))) {
+                getBoundingBox().inflate(ArsenalLogica.RAIO_PILAR, 8.0, ArsenalLogica.RAIO_PILAR))) {
             // Filters out the owner and anything ArsenalCombate excludes from area damage.
             if (!ArsenalCombate.alvoDeArea(dono, v)) continue;
             ArsenalCombate.ferir(v, this, dono, ArsenalLogica.danoPilar(nivelArma),
@@ -207,8 +207,8 @@ public class EfeitoArcanoEntity extends Projectile {
         switch (tipo()) {
             case PILAR -> {
                 int[] pal = ArsenalVisualLogica.paleta(ArsenalLogica.Elemento.FOGUX);
-                double r = 3.0;
-                if (t < 20) {
+                double r = ArsenalLogica.RAIO_PILAR;
+                if (t < ArsenalLogica.TICKS_CIRCULO) {
                     // Invocação: runas e brasas subindo pelo perímetro do círculo antes da erupção.
                     double a = random.nextDouble() * Math.PI * 2;
                     level().addParticle(ParticulasArsenal.runa(pal[1], 1.1f), getX() + Math.cos(a) * r * 0.84,
@@ -221,7 +221,7 @@ public class EfeitoArcanoEntity extends Projectile {
                                 getX() + Math.cos(b) * rr, getY() + 0.05, getZ() + Math.sin(b) * rr,
                                 0, 0.02 + t * 0.002, 0);
                     }
-                } else if (t == 20) {
+                } else if (t == ArsenalLogica.TICKS_CIRCULO) {
                     // O momento do dano: anel de faíscas saindo do centro.
                     for (int i = 0; i < 40; i++) {
                         // 40 steps of π/20 complete one full circle.
@@ -248,7 +248,7 @@ public class EfeitoArcanoEntity extends Projectile {
                 for (int i = 0; i < 4; i++) {
                     // Four arms 90° apart with a small random jitter.
                     double a = t * 0.35 + i * Math.PI / 2 + random.nextDouble() * 0.4;
-                    double r = 8.0 * (0.3 + 0.7 * random.nextDouble());
+                    double r = ArsenalLogica.RAIO_VORTICE * (0.3 + 0.7 * random.nextDouble());
                     double x = getX() + Math.cos(a) * r;
                     double z = getZ() + Math.sin(a) * r;
                     // Velocity is mostly tangential (0.25) with a small inward part (0.08), giving
