@@ -124,7 +124,7 @@ public class ProjetilArcanoEntity extends Projectile {
     public double raio() {
         // The radius widens both the sweep and each entity's box. With 2.5, the COLAPSO hits
         // things up to 2.5 blocks from its path.
-        return tipo() == Tipo.COLAPSO ? 2.5 : 0.3;
+        return tipo() == Tipo.COLAPSO ? ArsenalLogica.RAIO_COLAPSO : 0.3;
     }
 
     @Override
@@ -328,7 +328,7 @@ public class ProjetilArcanoEntity extends Projectile {
         // Each target in 6 blocks takes damage and the thermal shock, then is pushed away from the
         // dome centre.
         for (LivingEntity v : ArsenalCombate.alvosNaArea(sl, dono, position(),
-                6.0)) {
+                ArsenalLogica.RAIO_DOMO_VAPOR)) {
             ArsenalCombate.ferir(v, this, dono, ArsenalLogica.DANO_DOMO_VAPOR,
                     ArsenalLogica.Elemento.VAPORIS);
             choqueTermico(v);
@@ -336,7 +336,7 @@ public class ProjetilArcanoEntity extends Projectile {
         }
         // A CUPULA do COLAPSO: um clarao no centro, vapor branco, faiscas e a
         // casca de brasas e gotas.
-        double r = 6.0;
+        double r = ArsenalLogica.RAIO_DOMO_VAPOR;
         sl.sendParticles(ParticleTypes.EXPLOSION_EMITTER, getX(), getY(), getZ(), 1, 0, 0, 0, 0); // clarão 1x
         sl.sendParticles(ParticulasArsenal.vapor(0xF0F4F8, 2.6F), getX(), getY(), getZ(),
                 46, r * 0.45, r * 0.3, r * 0.45, 0.06);   // a cúpula branca
@@ -452,7 +452,7 @@ public class ProjetilArcanoEntity extends Projectile {
                     double b = random.nextDouble() * Math.PI - Math.PI / 2;
                     // The spawn distance runs from 2.5 × 1.25 = 3.125 to 2.5 × 1.65 = 4.125
                     // blocks, just outside the hit radius.
-                    double r = 2.5 * (1.25 + random.nextDouble() * 0.4);
+                    double r = ArsenalLogica.RAIO_COLAPSO * (1.25 + random.nextDouble() * 0.4);
                     Vec3 dirIn = new Vec3(Math.cos(a) * Math.cos(b), Math.sin(b), Math.sin(a) * Math.cos(b));
                     Vec3 p = ate.add(dirIn.scale(r));
                     // The inward pull is added to the projectile's own motion, so the particles
