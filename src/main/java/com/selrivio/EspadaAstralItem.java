@@ -118,8 +118,8 @@ public class EspadaAstralItem extends SwordItem implements ArmaAstral {
             // Only OK carries a non-null vault, so calling `cofre()` here cannot hit null.
             case OK -> l.cofre().quantidade();
             case LONGE -> antes;
-            case QUEBRADO -> -2;
-            case DE_OUTRO -> -3;
+            case QUEBRADO -> ArsenalLogica.CONTAGEM_VINCULO_QUEBRADO;
+            case DE_OUTRO -> ArsenalLogica.CONTAGEM_DE_OUTRO;
         };
     }
 
@@ -144,16 +144,16 @@ public class EspadaAstralItem extends SwordItem implements ArmaAstral {
         var antes = s.get(ModArsenal.CONTAGEM_COFRES.get());
         // Each previous value falls back to -1 when the component is absent, so a LONGE state on a
         // stack that never had a cache still reads as unknown (-1), not as zero.
-        int a0 = antes != null ? antes.ferramentas() : -1;
-        int e0 = antes != null ? antes.espadas() : -1;
+        int a0 = antes != null ? antes.ferramentas() : ArsenalLogica.CONTAGEM_DESCONHECIDA;
+        int e0 = antes != null ? antes.espadas() : ArsenalLogica.CONTAGEM_DESCONHECIDA;
         int x0 = antes != null ? antes.estilhaco() : -1;
         // previsão do estilhaço, arredondada; LONGE mantém a anterior
         int estilhaco = esp.estado() == Estado.OK && s.getItem() instanceof EspadaAstralItem item
                 ? Math.round(previsaoEstilhaco(esp.cofre(), item))
                 : esp.estado() == Estado.LONGE ? x0 : -1;
         var agora = new ModArsenal.ContagemCofres(
-                ArsenalUtil.vinculo(s, true) == null ? -1 : contagem(almas, a0),
-                ArsenalUtil.vinculo(s, false) == null ? -1 : contagem(esp, e0), estilhaco);
+                ArsenalUtil.vinculo(s, true) == null ? ArsenalLogica.CONTAGEM_DESCONHECIDA : contagem(almas, a0),
+                ArsenalUtil.vinculo(s, false) == null ? ArsenalLogica.CONTAGEM_DESCONHECIDA : contagem(esp, e0), estilhaco);
         // The record's equals compares all three fields; writing only on change avoids marking the
         // stack dirty every two seconds, which would resend the item and could reset its hand
         // animation.
@@ -168,7 +168,7 @@ public class EspadaAstralItem extends SwordItem implements ArmaAstral {
         // reparo pelo cofre das almas, uma vez por segundo enquanto estiver danificada
         if (t % ArsenalLogica.INTERVALO_REPARO == 0 && s.isDamaged()) {
             var cont = s.get(ModArsenal.CONTAGEM_COFRES.get());
-            int ferramentas = cont == null ? -1 : cont.ferramentas();
+            int ferramentas = cont == null ? ArsenalLogica.CONTAGEM_DESCONHECIDA : cont.ferramentas();
             repararPeloCofre(s, p, ArsenalLogica.carregarParaReparo(s.getDamageValue(), t, ferramentas));
         }
         // atualiza o cache do tooltip a cada 2 segundos
@@ -475,8 +475,8 @@ public class EspadaAstralItem extends SwordItem implements ArmaAstral {
         boolean meu = dono == null || dono.equals(ArsenalUtil.jogadorLocal());
         var almas = ArsenalUtil.vinculo(s, true);
         var esp = ArsenalUtil.vinculo(s, false);
-        linhaVinculo(dica, almas, "almas", cont == null ? -1 : cont.ferramentas(), ChatFormatting.GOLD, meu);
-        linhaVinculo(dica, esp, "espiritual", cont == null ? -1 : cont.espadas(), ChatFormatting.AQUA, meu);
+        linhaVinculo(dica, almas, "almas", cont == null ? ArsenalLogica.CONTAGEM_DESCONHECIDA : cont.ferramentas(), ChatFormatting.GOLD, meu);
+        linhaVinculo(dica, esp, "espiritual", cont == null ? ArsenalLogica.CONTAGEM_DESCONHECIDA : cont.espadas(), ChatFormatting.AQUA, meu);
         // previsão do estilhaço, sem abrir o cofre
         if (esp != null && meu && cont != null && cont.estilhaco() > 0 && nivel > 0)
             dica.add(Component.translatable("selrivio.espada_astral.estilhaco_previsto",
@@ -492,8 +492,8 @@ public class EspadaAstralItem extends SwordItem implements ArmaAstral {
         String chave = "selrivio.espada_astral.vinculo_" + qual;
         if (gp == null) {
             dica.add(Component.translatable(chave + ".nenhum").withStyle(ChatFormatting.DARK_GRAY));
-        } else if (meu && n != -3) {
-            if (n == -2)
+        } else if (meu && n != ArsenalLogica.CONTAGEM_DE_OUTRO) {
+            if (n == ArsenalLogica.CONTAGEM_VINCULO_QUEBRADO)
                 dica.add(Component.translatable(chave + ".quebrado").withStyle(ChatFormatting.RED));
             else {
                 var p = gp.pos();
