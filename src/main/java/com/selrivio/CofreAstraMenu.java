@@ -158,17 +158,17 @@ public class CofreAstraMenu extends AbstractContainerMenu {
             this.blockEntity.modoFiltro = FiltroAstra.proximoModo(this.blockEntity.modoFiltro);
             this.blockEntity.setChanged();
             return true;
-        } else if (id == 1) {
+        } else if (id == BOTAO_ORGANIZAR) {
             this.blockEntity.organizarInventario();
             return true;
         } else if (id >= BOTAO_HOLOGRAMA_FACE && id < BOTAO_HOLOGRAMA_FACE + 6) {
             this.blockEntity.definirLadoHolograma(id - BOTAO_HOLOGRAMA_FACE);
             return true;
         } else if (id == BOTAO_HOLOGRAMA_FRENTE) {
-            this.blockEntity.definirLadoHolograma(-1);
+            this.blockEntity.definirLadoHolograma(CofreAstraBlockEntity.HOLOGRAMA_FRENTE);
             return true;
         } else if (id == BOTAO_HOLOGRAMA_DESLIGADO) {
-            this.blockEntity.definirLadoHolograma(-2);
+            this.blockEntity.definirLadoHolograma(CofreAstraBlockEntity.HOLOGRAMA_DESLIGADO);
             return true;
         } else if (id == BOTAO_HOLOGRAMA_PARA_MIM) {
             // Uses the clicking player's position, so the face depends on where that player

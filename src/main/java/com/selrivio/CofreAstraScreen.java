@@ -51,7 +51,7 @@ public class CofreAstraScreen extends TelaAstra<CofreAstraMenu> {
         btnModo = botao(-64, 75, 62, 16,
                 Component.empty(), b -> botaoDoMenu(0)).comIcone(7);
         btnOrganizar = botao(178, 96, 20, 20,
-                Component.empty(), b -> botaoDoMenu(1))
+                Component.empty(), b -> botaoDoMenu(CofreAstraMenu.BOTAO_ORGANIZAR))
                 .comItem(new ItemStack(Items.HOPPER))
                 .comDica(Component.translatable("selrivio.cofre_astra.organizar"),
                         Component.translatable("selrivio.cofre_astra.organizar_dica")
@@ -270,7 +270,7 @@ public class CofreAstraScreen extends TelaAstra<CofreAstraMenu> {
     /** Face de um botão do visor ({@code null} nos botões de controle). */
     @Nullable
     private static Direction faceDoBotao(int id) {
-        int v = id - 10;
+        int v = id - CofreAstraMenu.BOTAO_HOLOGRAMA_FACE;
         // Ids 10 to 15 map to Direction 3D data values 0 to 5. Other ids give null and are treated
         // as control buttons.
         return v >= 0 && v < 6 ? Direction.from3DDataValue(v) : null;
@@ -283,8 +283,8 @@ public class CofreAstraScreen extends TelaAstra<CofreAstraMenu> {
         if (d == Direction.DOWN) return "▼";
         if (d != null) return Component.translatable("selrivio.direcao.curto."
                 + d.getName()).getString();
-        if (id == 17) return "✕";
-        if (id == 18) return "◎";
+        if (id == CofreAstraMenu.BOTAO_HOLOGRAMA_DESLIGADO) return "✕";
+        if (id == CofreAstraMenu.BOTAO_HOLOGRAMA_PARA_MIM) return "◎";
         // Any id that is not a face, 17 or 18 falls through to here; in the table that is only 16,
         // the front button.
         return Component.translatable("selrivio.cofre_astra.holograma_frente_curto").getString();
@@ -317,8 +317,8 @@ public class CofreAstraScreen extends TelaAstra<CofreAstraMenu> {
             // never shows as chosen.
             boolean escolhido = face != null
                     ? be.ladoHolograma == face.get3DDataValue()
-                    : id == 16 ? be.ladoHolograma == -1
-                               : id == 17 && be.ladoHolograma == -2;
+                    : id == CofreAstraMenu.BOTAO_HOLOGRAMA_FRENTE ? be.ladoHolograma == CofreAstraBlockEntity.HOLOGRAMA_FRENTE
+                               : id == CofreAstraMenu.BOTAO_HOLOGRAMA_DESLIGADO && be.ladoHolograma == CofreAstraBlockEntity.HOLOGRAMA_DESLIGADO;
 
             // States: 0 normal, 1 hover, 2 chosen, 3 chosen with hover.
             int estado = escolhido ? (i == sobre ? 3 : 2) : (i == sobre ? 1 : 0);
@@ -358,10 +358,10 @@ public class CofreAstraScreen extends TelaAstra<CofreAstraMenu> {
         if (face != null) {
             linhas.add(Component.translatable("selrivio.cofre_astra.holograma_lado",
                     nomeDaFace(face)));
-        } else if (id == 16) {
+        } else if (id == CofreAstraMenu.BOTAO_HOLOGRAMA_FRENTE) {
             linhas.add(Component.translatable("selrivio.cofre_astra.holograma_frente",
                     nomeDaFace(be.frenteDoBloco())));
-        } else if (id == 17) {
+        } else if (id == CofreAstraMenu.BOTAO_HOLOGRAMA_DESLIGADO) {
             linhas.add(Component.translatable("selrivio.cofre_astra.holograma_desligado"));
         } else {
             linhas.add(Component.translatable("selrivio.cofre_astra.holograma_para_mim"));
@@ -414,7 +414,7 @@ public class CofreAstraScreen extends TelaAstra<CofreAstraMenu> {
         // Organizing needs an empty cursor, so a middle click while holding an item keeps its
         // usual behaviour.
         if (botaoDoMeio && sobreOCofre(mouseX, mouseY) && menu.getCarried().isEmpty()) {
-            botaoDoMenu(1);
+            botaoDoMenu(CofreAstraMenu.BOTAO_ORGANIZAR);
             minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0F));
             return true;
         }
