@@ -153,7 +153,7 @@ public class DragaoMenu extends AbstractContainerMenu {
         }
 
         // 5 slots de melhoria (uma linha so)
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < DadosDragao.N_MELHORIAS; i++) {
             addSlot(new SlotMelhoria(d.melhorias, i,
                     MELHORIA_X + i * MELHORIA_PASSO, MELHORIA_Y));
         }
@@ -165,7 +165,7 @@ public class DragaoMenu extends AbstractContainerMenu {
         // slots de bafo (lado a lado)
         addSlot(new SlotItemHandler(d.comida, 0, COMIDA_X, COMIDA_Y));
         // The offset 49 matches COMIDA_PASSO.
-        addSlot(new SlotItemHandler(d.comida, 1, COMIDA_X + 49, COMIDA_Y));
+        addSlot(new SlotItemHandler(d.comida, 1, COMIDA_X + COMIDA_PASSO, COMIDA_Y));
 
         // filtros do modo BUSCAR (3x3)
         for (int linha = 0; linha < 3; linha++) {
@@ -176,11 +176,11 @@ public class DragaoMenu extends AbstractContainerMenu {
         }
 
         // 54 slots de coleta imediata (so aparecem na tela da coleta)
-        for (int i = 0; i < 54; i++) {
+        for (int i = 0; i < DadosDragao.MAX_SLOTS; i++) {
             addSlot(new SlotSecao(d.coletados, i, 8 + (i % 9) * 18, 18 + (i / 9) * 18, SECAO_COLETA));
         }
         // despensa: 18 slots (2 linhas)
-        for (int i = 0; i < 18; i++) {
+        for (int i = 0; i < DadosDragao.SLOTS_DESPENSA; i++) {
             addSlot(new SlotSecao(d.despensa, i, 8 + (i % 9) * 18, 18 + (i / 9) * 18, SECAO_DESPENSA));
         }
 
@@ -214,7 +214,7 @@ public class DragaoMenu extends AbstractContainerMenu {
     public int slotsAtivos() {
         // A value of 0 or below (for example before the first sync) falls back to 18 slots.
         int s = info.get(D_SLOTS);
-        return s <= 0 ? 18 : s;
+        return s <= 0 ? DadosDragao.SLOTS_BASE : s;
     }
 
     /** Cor montada a partir dos dois contadores sincronizados. */
@@ -244,7 +244,7 @@ public class DragaoMenu extends AbstractContainerMenu {
                 int slot = i - D_CONTAGENS;
                 // Counts above a short are clamped to 32767, and indices past the 54 inventory
                 // slots report 0, so D_CONTAGENS + 54 must stay below D_MUDA (16 + 54 = 70).
-                return slot < 54 ? Math.min(32767, d.inventario.getStackInSlot(slot).getCount()) : 0;
+                return slot < DadosDragao.MAX_SLOTS ? Math.min(32767, d.inventario.getStackInSlot(slot).getCount()) : 0;
             }
             if (i >= D_CORES) {
                 // Two data indices per colour entry: an even offset carries the high 12 bits and
@@ -576,15 +576,15 @@ public class DragaoMenu extends AbstractContainerMenu {
         }
         // Normal clicks on the dragon inventory use custom rules on the server only, so large
         // stacks are never handled by the vanilla slot logic.
-        if (tipo == ClickType.PICKUP && slotId >= INV && slotId < 54) {
+        if (tipo == ClickType.PICKUP && slotId >= INV && slotId < MELHORIAS) {
             if (!slots.get(slotId).isActive()) return;
             if (!p.level().isClientSide) cliqueNoInventario(slotId, botao);
             return;
         }
         // arrastar pelos slots do inventario do dragao nao faz nada
-        if (tipo == ClickType.QUICK_CRAFT && slotId >= INV && slotId < 54) return;
+        if (tipo == ClickType.QUICK_CRAFT && slotId >= INV && slotId < MELHORIAS) return;
         // troca por tecla de numero com pilha acima do limite normal fica bloqueada
-        if (tipo == ClickType.SWAP && slotId >= INV && slotId < 54
+        if (tipo == ClickType.SWAP && slotId >= INV && slotId < MELHORIAS
                 && pilhaGrande(slotId, p)) return;
         super.clicked(slotId, botao, tipo, p);
     }
@@ -643,7 +643,7 @@ public class DragaoMenu extends AbstractContainerMenu {
         if (p.level().isClientSide) return ItemStack.EMPTY;
         // Slots below DESPENSA + 18 belong to the dragon handlers; everything from JOGADOR onward
         // is the player.
-        if (indice < DESPENSA + 18) {
+        if (indice < DESPENSA + DadosDragao.SLOTS_DESPENSA) {
             // origem: handler do dragao -> inventario do jogador
             IItemHandler h = handlerDo(indice);
             int i = indiceNoHandler(indice);
