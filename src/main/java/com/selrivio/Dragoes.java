@@ -158,7 +158,7 @@ public final class Dragoes {
             if (d.terminalGuardado().isEmpty()) continue;
             DragaoCompanheiroEntity e = entidade(p.server, d);
             // 48 * 48 is ALCANCE_DRAGAO squared, the same 48-block range as in the docs.
-            if (e != null && e.level() == p.level() && e.distanceToSqr(p) <= 48 * 48) {
+            if (e != null && e.level() == p.level() && e.distanceToSqr(p) <= ALCANCE_DRAGAO * ALCANCE_DRAGAO) {
                 l.add(d.terminalGuardado());
             }
         }

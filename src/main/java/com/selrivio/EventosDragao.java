@@ -103,7 +103,7 @@ public final class EventosDragao {
             int k = p.tickCount - jc.inicio();
             // Tick k = 0 is the tick the fire left, drawn by soprarFogo itself; ticks 1 to 5 draw
             // the trailing frames here. Any other gap, including a negative one, ends the jet.
-            if (k > 0 && k < 6) {
+            if (k > 0 && k < Dragoes.TICKS_JATO_OMBRO) {
                 Dragoes.chamasDoJato(p.serverLevel(), jc.boca(), jc.controle(), jc.fim(), jc.cabeca(), k);
             } else if (k != 0) {
                 JATOS_OMBRO.remove(p.getUUID());
