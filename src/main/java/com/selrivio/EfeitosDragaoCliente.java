@@ -202,11 +202,11 @@ public final class EfeitosDragaoCliente {
             // After the pack goes away, the old shape is kept on screen for 4 ticks, unless a
             // companion dragon is seen emerging toward this player. Then it is hidden at once so
             // the two don't show together.
-            if (forma == -1) return k(iSaiu) < 4 && !surgiuVista ? formaSaida : -1;
+            if (forma == -1) return k(iSaiu) < SEGURA_SAIDA && !surgiuVista ? formaSaida : -1;
             // Shape-change hold times match the comments in ombroJunto and mochilaJunto: 4 ticks
             // on the back when climbing, 8 when going down, and 12 after a fall.
-            if (forma == 1 && k(iSubir) < 4) return 0;
-            if (forma == 0 && k(iDescer) < 8) return 1;
+            if (forma == 1 && k(iSubir) < SUBIR_TROCA) return 0;
+            if (forma == 0 && k(iDescer) < DESCER_TROCA) return 1;
             if (forma == 0 && k(iTombo) < 12) return 1;
             return forma;
         }
@@ -300,7 +300,7 @@ public final class EfeitosDragaoCliente {
                 formaSaida = desenho();
                 surgiuVista = false;
             }
-            if (f == -1 && k(iSaiu) < 4 && !surgiuVista) surgiuVista = surgiu(p);
+            if (f == -1 && k(iSaiu) < SEGURA_SAIDA && !surgiuVista) surgiuVista = surgiu(p);
             if (forma == 0 && f == 1) iSubir = relogio;
             else if (forma == 1 && f == 0) {
                 // A shoulder-to-back change becomes a fall (tombo) only when exhaustion starts on
@@ -407,16 +407,16 @@ public final class EfeitosDragaoCliente {
                     || p.isUsingItem() || p.swinging || p.hurtTime > 0 || p.isCrouching()
                     || !chao || Math.abs(Mth.wrapDegrees(p.getYHeadRot() - p.yHeadRotO)) > 6;
             // Só adormece no ombro, fora da subida e do pouso.
-            boolean noOmbroQuieto = f == 1 && desenho() == 1 && k(iSubir) > 34 && k(iPouso) > 10;
+            boolean noOmbroQuieto = f == 1 && desenho() == 1 && k(iSubir) > SUBIR && k(iPouso) > POUSO;
             if (!mexeu && noOmbroQuieto) parado++;
             else {
                 // Waking up plays only when a nap is visibly under way, with cochilo above 0.2. A
                 // short stillness ending does nothing.
-                if (parado >= 300 && cochilo > 0.2F && f == 1) iDespertar = relogio;
+                if (parado >= COCHILO && cochilo > 0.2F && f == 1) iDespertar = relogio;
                 parado = 0;
             }
             // O cochilo chega devagar e passa rápido.
-            cochilo = passo(cochilo, parado >= 300 ? 1 : 0, 30, 4);
+            cochilo = passo(cochilo, parado >= COCHILO ? 1 : 0, 30, 4);
             // Escovada no ombro: meio cochilo enquanto dura, e desperta no fim.
             int ke = k(iEscovado);
             // This starts from cochiloO and not cochilo, so the brush step replaces the nap step
@@ -439,10 +439,10 @@ public final class EfeitosDragaoCliente {
             int kp = k(iPlanar);
             // The first wing beat comes on the tick after gliding starts, then every 18 ticks. The
             // first 18 ticks play louder.
-            if (planaAgora && kp % 18 == 1) {
+            if (planaAgora && kp % BATIDA_PLANAR == 1) {
                 SonsDragao.tocarLocal(p.level(),
                         f == 1 ? ombro(p) : costas(p), SonsDragao.BATER_ASAS,
-                        kp < 18 ? .16F : .09F, 2F);
+                        kp < BATIDA_PLANAR ? .16F : .09F, 2F);
             }
             if (k(iSubir) == 12) SonsDragao.tocarLocal(p.level(), ombro(p),
                     SonsDragao.CHILREIO, .20F, SonsDragao.CHILREIO.pitch());
@@ -450,7 +450,7 @@ public final class EfeitosDragaoCliente {
             if (k(iDescer) == 7) puf(p);
             // Adjusting starts right when the descent hands over to the back, at tick 8, which is
             // the end of the hold in desenho().
-            if (k(iDescer) == 8) iAjeitar = relogio;
+            if (k(iDescer) == DESCER_TROCA) iAjeitar = relogio;
             if (k(iTombo) == 11) puf(p);
             // At tick 12 the thud lines up with the end of the fall hold. The puff one tick
             // earlier announces it.
@@ -495,7 +495,7 @@ public final class EfeitosDragaoCliente {
             }
 
             // Cochilo no ombro: um Z de cada vez, subindo de leve enquanto parte pro lado.
-            if (f == 1 && cochilo > .95F && (parado - 300) % 50 == 30) {
+            if (f == 1 && cochilo > .95F && (parado - COCHILO) % ZZZ_OMBRO == 30) {
                 Vec3 c = ombro(p);
                 Vec3 frente = Vec3.directionFromRotation(0, p.yBodyRot);
                 Vec3 esquerda = Vec3.directionFromRotation(0, p.yBodyRot - 90);
@@ -660,10 +660,10 @@ public final class EfeitosDragaoCliente {
             e.susto = dentro(t(iDor, parcial), DOR - 6);
             e.sopro = dentro(t(iSopro, parcial), 20);
             e.soproYaw = soproYaw;
-            e.mordida = dentro(t(iMordida, parcial), 6);
+            e.mordida = dentro(t(iMordida, parcial), MORDIDA);
             e.mordidaYaw = mordidaYaw;
-            e.subir = forma == 1 ? dentro(t(iSubir, parcial), 34) : -1;
-            e.descer = forma == 0 ? dentro(t(iDescer, parcial), 10) : -1;
+            e.subir = forma == 1 ? dentro(t(iSubir, parcial), SUBIR) : -1;
+            e.descer = forma == 0 ? dentro(t(iDescer, parcial), DESCER) : -1;
             e.pouso = dentro(t(iPouso, parcial), POUSO);
             e.tombo = forma == 0 ? dentro(t(iTombo, parcial), 13.5F) : -1;
             // Later lines win if more than one window is set, but each one needs its own shape, so
@@ -787,9 +787,9 @@ public final class EfeitosDragaoCliente {
                 saida[0] = -22; saida[1] = 18;
             }
             // Depois de subir: olha pro lado por um tempo.
-            if (ts >= 12 && ts < 34) {
+            if (ts >= 12 && ts < SUBIR) {
                 peso = ts < 16 ? TransicaoDragao.suave(12, 16, ts)
-                        : 1 - TransicaoDragao.suave(24, 34, ts);
+                        : 1 - TransicaoDragao.suave(24, SUBIR, ts);
                 saida[0] = 42; saida[1] = 8;
             }
             // Sopro: vira pro lado do sopro, com o yaw limitado e o resto passado pro pitch.
