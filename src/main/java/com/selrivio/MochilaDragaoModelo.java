@@ -335,7 +335,7 @@ public class MochilaDragaoModelo extends Model {
             bolsa.zScale *= 1 + 0.06f * Mth.sin(Mth.PI * tc / 16f);
         }
         // ENGOLIR: espia, abocanha e a bolsa incha
-        if (em(e.engolir, 12) && !ex) {
+        if (em(e.engolir, ENGOLIR) && !ex) {
             float te = e.engolir;
             float espia = te < 2.5f ? TransicaoDragao.suave(0, 2.5f, te) : 1 - TransicaoDragao.suave(6.5f, 11.5f, te);
             float ergue = 1.7f + 0.5f * pulso(te, 1.5f, 4f);
