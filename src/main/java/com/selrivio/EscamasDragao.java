@@ -299,9 +299,9 @@ public final class EscamasDragao {
         // next muda.
         if (d.muda > 0) {
             c = Component.translatable("selrivio.escamas.sem_energia",
-                    400, 400);
+                    DadosDragao.CUSTO_ESCOVAR, DadosDragao.CUSTO_ESCOVAR);
         } else if (!d.bemAlimentado(vida)) {
-            c = Component.translatable("selrivio.escamas.fome", TemaAstra.numero(8000L));
+            c = Component.translatable("selrivio.escamas.fome", TemaAstra.numero(DadosDragao.BEM_ALIMENTADO));
         } else {
             // Converts ticks left to minutes at 1200 ticks each, rounding up with a minimum of 1.
             // For example, 12000 - 10900 = 1100 ticks gives 1.

@@ -55,7 +55,7 @@ public class EscovaEscamasItem extends Item {
         // These numbers are fixed here and must be changed together with the matching values in
         // the escamas messages.
         tooltip.add(Component.translatable("selrivio.escamas.dica.escova2",
-                        2, 400, 400)
+                        DadosDragao.ESCAMAS_POR_MUDA, DadosDragao.CUSTO_ESCOVAR, DadosDragao.CUSTO_ESCOVAR)
                 .withStyle(ChatFormatting.DARK_PURPLE));
         super.appendHoverText(stack, contexto, tooltip, flag);
     }
