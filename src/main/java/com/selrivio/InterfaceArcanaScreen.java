@@ -552,7 +552,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
             int px = x + PAD_X + (i % PAD_COLS) * 19 + 1, py = y + PAD_Y + (i / PAD_COLS) * 19 + 7;
             // Indexes 120 or above are not drawn: that is the pattern limit, even if the scroll
             // shows part of a row past the end.
-            if (idx >= 120) continue;
+            if (idx >= InterfaceArcanaBlockEntity.MAX_PADROES) continue;
             TemaAstra.slot(g, px, py, 0);
             if (idx == selecionado) {
                 int c = 0xFFFF9A2E;
@@ -581,7 +581,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
         TemaAstra.botao(g, x + BIB_X, y + BIB_Y, 11, 11, cimaBib ? 1 : 0);
         TemaAstra.icone(g, 7, x + BIB_X + 1, y + BIB_Y + 1);
         // tanque de Fogux, acima do editor
-        TemaAstra.barra(g, x + 6, y + FOG_Y - 1, 164, 8, menu.fogux(), 8000L, TemaAstra.Barra.FOGUX);
+        TemaAstra.barra(g, x + 6, y + FOG_Y - 1, 164, 8, menu.fogux(), InterfaceArcanaBlockEntity.MAX_FOGUX, TemaAstra.Barra.FOGUX);
 
         // núcleo: aro na cor do grau da Obra
         {
@@ -940,7 +940,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
                     Component.translatable("selrivio.interface_arcana.biblioteca")
                             .withStyle(ChatFormatting.GOLD),
                     Component.translatable("selrivio.interface_arcana.biblioteca.contagem",
-                                    quantosPadroes(), 120)
+                                    quantosPadroes(), InterfaceArcanaBlockEntity.MAX_PADROES)
                             .withStyle(ChatFormatting.GRAY),
                     Component.translatable("selrivio.interface_arcana.biblioteca.dica")
                             .withStyle(ChatFormatting.DARK_GRAY)), mx, my);
@@ -950,7 +950,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
         for (int i = 0; i < PAD_VISIVEIS; i++) {
             int px = x + PAD_X + (i % PAD_COLS) * 19 + 1, py = y + PAD_Y + (i / PAD_COLS) * 19 + 7;
             int idx = indicePadrao(i);
-            if (idx >= 120) continue;
+            if (idx >= InterfaceArcanaBlockEntity.MAX_PADROES) continue;
             if (dentro(mx, my, px, py, 16, 16)) {
                 TemaAstra.dica(g, font, dicaPadrao(idx), mx, my);
                 return;
@@ -959,7 +959,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
         // o tanque de Fogux
         if (dentro(mx, my, x + 6, y + FOG_Y - 1, 164, 8)) {
             TemaAstra.dica(g, font, List.of(
-                    TemaAstra.dicaBarra(TemaAstra.Barra.FOGUX, menu.fogux(), 8000L),
+                    TemaAstra.dicaBarra(TemaAstra.Barra.FOGUX, menu.fogux(), InterfaceArcanaBlockEntity.MAX_FOGUX),
                     Component.translatable("selrivio.interface_arcana.fogux.dica")
                             .withStyle(ChatFormatting.GRAY)), mx, my);
             return;
@@ -1129,7 +1129,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
             if (dentro(mx, my, x + PAD_X + (i % PAD_COLS) * 19 + 1, y + PAD_Y + (i / PAD_COLS) * 19 + 7, 16, 16)) {
                 int idx = indicePadrao(i);
                 // Clicks beyond the 120-pattern limit are consumed without doing anything.
-                if (idx >= 120) return true;
+                if (idx >= InterfaceArcanaBlockEntity.MAX_PADROES) return true;
                 // Clicking a cell past the free one selects the free cell instead, so there is no
                 // gap in the list.
                 selecionarPadrao(Math.min(idx, menu.blockEntity.padroes.size()));
@@ -1284,7 +1284,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
 
     /** Quantas linhas a grade precisa (+1 célula livre para um padrão novo). */
     private int linhasPadroes() {
-        int slots = Math.min(120, menu.blockEntity.padroes.size() + 1);
+        int slots = Math.min(InterfaceArcanaBlockEntity.MAX_PADROES, menu.blockEntity.padroes.size() + 1);
         // Counts the free cell, limited to 120 slots, but never fewer than 3 rows; e.g. 13
         // patterns give 14 slots and 4 rows.
         return Math.max(PAD_LINHAS, (slots + PAD_COLS - 1) / PAD_COLS);
@@ -1414,7 +1414,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
         TemaAstra.titulo(g, font, Component.translatable("selrivio.interface_arcana.biblioteca"),
                 bx + 8, by + 6);
         Component cont = Component.translatable("selrivio.interface_arcana.biblioteca.contagem",
-                quantosPadroes(), 120);
+                quantosPadroes(), InterfaceArcanaBlockEntity.MAX_PADROES);
         // contagem alinhada à direita
         g.drawString(font, cont, bx + BIB_L - 8 - font.width(cont), by + 6,
                 0xFF9D8BC0, false);
@@ -1468,7 +1468,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
             Component vazio = Component.translatable(quantosPadroes() == 0
                     ? "selrivio.interface_arcana.biblioteca.vazia"
                     : "selrivio.interface_arcana.biblioteca.nada");
-            TemaAstra.textoAjustadoCentrado(g, font, vazio, bx + BIB_L / 2, by + 40 + 63 - 4, 170,
+            TemaAstra.textoAjustadoCentrado(g, font, vazio, bx + BIB_L / 2, by + BIB_GRADE_Y + 63 - 4, 170,
                     0xFF6F5F8E, false);
         }
         if (linhas > BIB_LINHAS) {
@@ -1480,7 +1480,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
             g.fill(bxr, by + BIB_GRADE_Y + pos, bxr + 2, by + BIB_GRADE_Y + pos + tam, 0xFFFF9A2E);
         }
 
-        boolean podeNovo = menu.blockEntity.padroes.size() < 120;
+        boolean podeNovo = menu.blockEntity.padroes.size() < InterfaceArcanaBlockEntity.MAX_PADROES;
         botaoEditor(g, bx + 10, by + BIB_A - 24, Component.translatable("selrivio.interface_arcana.biblioteca.novo"),
                 mx, my, podeNovo, false);
         botaoEditor(g, bx + BIB_L - 64, by + BIB_A - 24,
@@ -1522,7 +1522,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
         }
         // padrão novo: seleciona a célula depois do último padrão
         if (dentro(mx, my, bx + 10, by + BIB_A - 24, 54, 16)
-                && menu.blockEntity.padroes.size() < 120) {
+                && menu.blockEntity.padroes.size() < InterfaceArcanaBlockEntity.MAX_PADROES) {
             // A new pattern starts with the editor empty, in the free cell after the last pattern.
             limparEditor();
             selecionarPadrao(menu.blockEntity.padroes.size());
