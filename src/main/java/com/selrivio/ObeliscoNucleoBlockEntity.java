@@ -765,13 +765,13 @@ public class ObeliscoNucleoBlockEntity extends BlockEntity implements MenuProvid
         @Override
         public int get(int i) {
             // 6–9 fogux por canto, 10–13 aguix.
-            if (i >= 6 && i < 6 + 4) {
-                ObeliscoPilarBlockEntity p = pilar(i - 6);
-                return p == null ? semPilar(i - 6) : p.fogux;
+            if (i >= D_FOGUX && i < D_FOGUX + 4) {
+                ObeliscoPilarBlockEntity p = pilar(i - D_FOGUX);
+                return p == null ? semPilar(i - D_FOGUX) : p.fogux;
             }
-            if (i >= 10 && i < 10 + 4) {
-                ObeliscoPilarBlockEntity p = pilar(i - 10);
-                return p == null ? semPilar(i - 10) : p.aguix;
+            if (i >= D_AGUIX && i < D_AGUIX + 4) {
+                ObeliscoPilarBlockEntity p = pilar(i - D_AGUIX);
+                return p == null ? semPilar(i - D_AGUIX) : p.aguix;
             }
             return switch (i) {
                 case D_RAIO -> raio();
