@@ -279,16 +279,16 @@ public class ObeliscoNucleoBlockEntity extends BlockEntity implements MenuProvid
         // still set.
         if (be.pausado) return;
 
-        if (be.aguixAtivo && be.tem(2) && be.contador % 1 == 0) {
+        if (be.aguixAtivo && be.tem(ObeliscoLogica.E_PROJETEIS) && be.contador % ObeliscoLogica.PERIODO_PROJETEIS == 0) {
             be.aguasParadas();
         }
         // The spark cadence of 60 ticks matches the 60-tick wait in alvoDaFagulha.
-        if (be.foguxAtivo && be.tem(1) && be.contador % 60 == 0) {
+        if (be.foguxAtivo && be.tem(ObeliscoLogica.E_OFENSIVA) && be.contador % ObeliscoLogica.PERIODO_FAGULHA == 0) {
             be.fagulhaTermal();
         }
 
         // Zumbido sutil enquanto o obelisco está ativo (não a cada tick).
-        if (be.ativo() && be.contador % 80 == 0) {
+        if (be.ativo() && be.contador % ObeliscoLogica.PERIODO_ZUMBIDO == 0) {
             level.playSound(null, pos, SonsObelisco.ZUMBIDO.get(), SoundSource.BLOCKS, 0.35f, 1.0f);
         }
     }
@@ -399,7 +399,7 @@ public class ObeliscoNucleoBlockEntity extends BlockEntity implements MenuProvid
 
     /** Abençoa os jogadores aliados que estão dentro do domínio. */
     public void aplicarEfeitos() {
-        if (!(level instanceof ServerLevel sl) || !tem(4) || !ativo()) return;
+        if (!(level instanceof ServerLevel sl) || !tem(ObeliscoLogica.E_BUFFS) || !ativo()) return;
         for (Player p : sl.getEntitiesOfClass(Player.class, area())) {
             if (aliado(p) && dentro(p.getX(), p.getY(), p.getZ())) abencoar(p);
         }
@@ -410,7 +410,7 @@ public class ObeliscoNucleoBlockEntity extends BlockEntity implements MenuProvid
      * while the player stays inside. Amplifier 1 means level II.
      */
     public void abencoar(Player p) {
-        int d = 80;
+        int d = ObeliscoLogica.DURACAO_EFEITO;
         if (foguxAtivo) {
             p.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, d, 1, true, false, true));
             p.addEffect(new MobEffectInstance(MobEffects.DIG_SPEED, d, 1, true, false, true));
@@ -490,9 +490,9 @@ public class ObeliscoNucleoBlockEntity extends BlockEntity implements MenuProvid
         var solar = new DustParticleOptions(new Vector3f(1.0f, 0.82f, 0.25f), 1.3f);
         level.playSound(null, worldPosition.above(2), SonsObelisco.FAGULHA.get(), SoundSource.BLOCKS, 0.7f, 1.0f);
 
-        for (int i = 0; i < Math.min(5, alvos.size()); i++) {
+        for (int i = 0; i < Math.min(ObeliscoLogica.ALVOS_FAGULHA, alvos.size()); i++) {
             Mob m = alvos.get(i);
-            m.hurt(fonte, 8.0f);
+            m.hurt(fonte, ObeliscoLogica.DANO_FAGULHA);
             // The tick of the hit is stored on the mob itself, so the wait survives across Núcleos
             // and across saves of the mob.
             m.getPersistentData().putLong(MARCA_FAGULHA, agora);
@@ -529,7 +529,7 @@ public class ObeliscoNucleoBlockEntity extends BlockEntity implements MenuProvid
             // passed. If the stored time is ahead of the current time, the mob is hit immediately
             // instead of waiting.
             return ultimo == Long.MIN_VALUE
-                || agora - ultimo >= 60L
+                || agora - ultimo >= ObeliscoLogica.INTERVALO_FAGULHA
                 || agora < ultimo; // relógio voltou: não tranca pra sempre
         }
         return false;
@@ -548,7 +548,7 @@ public class ObeliscoNucleoBlockEntity extends BlockEntity implements MenuProvid
         int parados = 0;
         // The search box is inflated by 4 blocks so that projectiles still outside, about to cross
         // the border this tick, are found as well.
-        for (Projectile p : sl.getEntitiesOfClass(Projectile.class, area().inflate(4.0))) {
+        for (Projectile p : sl.getEntitiesOfClass(Projectile.class, area().inflate(ObeliscoLogica.MARGEM_PROJETEIS))) {
             if (p.isRemoved() || p.getTags().contains(MARCA_PARADO)) continue;
             Vec3 v = p.getDeltaMovement();
             // Projectiles moving slower than 0.1 blocks per tick (squared length 0.01) are
@@ -621,7 +621,7 @@ public class ObeliscoNucleoBlockEntity extends BlockEntity implements MenuProvid
 
     /** Mantém o ticket de irrigação enquanto o Aguix e o efeito estão ligados; recria quando o raio muda. */
     private void atualizarTicket() {
-        boolean quer = aguixAtivo && tem(8) && level != null;
+        boolean quer = aguixAtivo && tem(ObeliscoLogica.E_MAQUINAS) && level != null;
         if (!quer) {
             soltarTicket();
             return;
@@ -680,7 +680,7 @@ public class ObeliscoNucleoBlockEntity extends BlockEntity implements MenuProvid
         if (level == null) return false;
         for (ObeliscoNucleoBlockEntity n : indice(level)) {
             if (n.level != level || n.isRemoved()) continue;
-            if (!n.foguxAtivo || !n.aguixAtivo || !n.tem(16)) continue;
+            if (!n.foguxAtivo || !n.aguixAtivo || !n.tem(ObeliscoLogica.E_CLIMA)) continue;
             // This uses the same server-side freshness rule as achar, so the two queries agree on
             // which domains count.
             if (!level.isClientSide && (n.pausado || !ObeliscoLogica.pagoRecente(level.getGameTime(), n.ultimoPagamento))) continue;
@@ -799,7 +799,7 @@ public class ObeliscoNucleoBlockEntity extends BlockEntity implements MenuProvid
     public boolean botao(int id) {
         if (id == B_HOLOGRAMA) {
             holograma = !holograma;
-        } else if (id >= 1 && id <= 5) {
+        } else if (id >= 1 && id <= ObeliscoLogica.N_EFEITOS) {
             // Button id n toggles bit n-1. For example, button 3 flips bit value 4.
             efeitos ^= 1 << (id - 1);
         } else {
