@@ -45,8 +45,8 @@ public class ObeliscoPilarBlockEntity extends BlockEntity implements ReceptorEne
         }
         // Requests at most 400 per pull and never more than the room left below 32000, so the cap
         // holds without clamping afterwards.
-        int f = BlocoCristalBlockEntity.alimentar(level, pos, true, Math.min(400, 32000 - be.fogux));
-        int a = BlocoCristalBlockEntity.alimentar(level, pos, false, Math.min(400, 32000 - be.aguix));
+        int f = BlocoCristalBlockEntity.alimentar(level, pos, true, Math.min(ObeliscoLogica.CRISTAL_POR_SEGUNDO, ObeliscoLogica.MAX_PILAR - be.fogux));
+        int a = BlocoCristalBlockEntity.alimentar(level, pos, false, Math.min(ObeliscoLogica.CRISTAL_POR_SEGUNDO, ObeliscoLogica.MAX_PILAR - be.aguix));
         be.fogux += f;
         be.aguix += a;
         if (f + a > 0) {
@@ -58,7 +58,7 @@ public class ObeliscoPilarBlockEntity extends BlockEntity implements ReceptorEne
     public int receberFogux(int max) {
         // Clamped at 0 so a negative max, or a stored value already above 32000, never removes
         // energy; the return value is what was actually accepted.
-        int q = Math.max(0, Math.min(max, 32000 - fogux));
+        int q = Math.max(0, Math.min(max, ObeliscoLogica.MAX_PILAR - fogux));
         if (q > 0) {
             fogux += q;
             mudou();
@@ -68,7 +68,7 @@ public class ObeliscoPilarBlockEntity extends BlockEntity implements ReceptorEne
 
     @Override
     public int receberAguix(int max) {
-        int q = Math.max(0, Math.min(max, 32000 - aguix));
+        int q = Math.max(0, Math.min(max, ObeliscoLogica.MAX_PILAR - aguix));
         if (q > 0) {
             aguix += q;
             mudou();
@@ -216,8 +216,8 @@ public class ObeliscoPilarBlockEntity extends BlockEntity implements ReceptorEne
         ModObelisco.EnergiaPilar e = entrada.get(ModObelisco.ENERGIA_PILAR.get());
         if (e != null) {
             // Item data may come from outside the block, so values are clamped back into 0..32000.
-            fogux = Math.max(0, Math.min(32000, e.fogux()));
-            aguix = Math.max(0, Math.min(32000, e.aguix()));
+            fogux = Math.max(0, Math.min(ObeliscoLogica.MAX_PILAR, e.fogux()));
+            aguix = Math.max(0, Math.min(ObeliscoLogica.MAX_PILAR, e.aguix()));
         }
     }
 
