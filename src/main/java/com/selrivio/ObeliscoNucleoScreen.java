@@ -56,8 +56,8 @@ public class ObeliscoNucleoScreen extends TelaAstra<ObeliscoNucleoMenu> {
     protected void init() {
         super.init();
         // Button id 0 toggles the hologram, so effect buttons start at id 1.
-        btnHolograma = botao(DIR_X, HOLO_Y, 54, 14, Component.empty(), b -> botaoDoMenu(0));
-        for (int i = 0; i < 5; i++) {
+        btnHolograma = botao(DIR_X, HOLO_Y, 54, 14, Component.empty(), b -> botaoDoMenu(ObeliscoNucleoBlockEntity.B_HOLOGRAMA));
+        for (int i = 0; i < ObeliscoLogica.N_EFEITOS; i++) {
             final int id = i + 1;
             // Three buttons per row, 18 px apart: i = 3 and 4 wrap to the second row at EFEITO_Y +
             // 18.
@@ -83,20 +83,20 @@ public class ObeliscoNucleoScreen extends TelaAstra<ObeliscoNucleoMenu> {
     private boolean coracaoVazio() {
         // Data slot 14 holds the heart value; every "no heart" branch in this screen depends on
         // this check.
-        return !ObeliscoLogica.ativavel(valor(14));
+        return !ObeliscoLogica.ativavel(valor(ObeliscoNucleoBlockEntity.D_GRAU));
     }
 
     private void atualizar() {
-        boolean holo = valor(4) != 0;
+        boolean holo = valor(ObeliscoNucleoBlockEntity.D_HOLOGRAMA) != 0;
         btnHolograma.ligado = holo;
         btnHolograma.setMessage(Component.translatable(holo
                 ? "selrivio.obelisco.holograma.ligado"
                 : "selrivio.obelisco.holograma.desligado"));
         btnHolograma.dica = List.of(Component.translatable("selrivio.obelisco.holograma.dica"));
 
-        int efeitos = valor(3);
+        int efeitos = valor(ObeliscoNucleoBlockEntity.D_EFEITOS);
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < ObeliscoLogica.N_EFEITOS; i++) {
             // Data slot 3 is a bitmask of the chosen effects, one bit per button index.
             boolean marcado = ObeliscoLogica.tem(efeitos, 1 << i);
             btnEfeitos[i].ligado = marcado;
@@ -119,7 +119,7 @@ public class ObeliscoNucleoScreen extends TelaAstra<ObeliscoNucleoMenu> {
                 dica.add(Component.translatable("selrivio.obelisco.efeito.sem_coracao")
                         .withStyle(ChatFormatting.RED));
             } else if (marcado && !ObeliscoLogica
-                    .efeitoAtendido(valor(2), i)) {
+                    .efeitoAtendido(valor(ObeliscoNucleoBlockEntity.D_ESTADO), i)) {
                 // An ENERGIA_EFEITO value of 4 marks an effect that needs both energies, which
                 // gets its own message.
                 boolean precisaAmbas = ObeliscoLogica.ENERGIA_EFEITO[i] == 4;
@@ -158,9 +158,9 @@ public class ObeliscoNucleoScreen extends TelaAstra<ObeliscoNucleoMenu> {
         int x = this.leftPos, y = this.topPos;
 
         TemaAstra.barra(g, x + FOG_X, y + BARRA_Y, BARRA_L, BARRA_A,
-                minimo(6), 32000L, TemaAstra.Barra.FOGUX);
+                minimo(ObeliscoNucleoBlockEntity.D_FOGUX), ObeliscoLogica.MAX_PILAR, TemaAstra.Barra.FOGUX);
         TemaAstra.barra(g, x + AGU_X, y + BARRA_Y, BARRA_L, BARRA_A,
-                minimo(10), 32000L, TemaAstra.Barra.AGUIX);
+                minimo(ObeliscoNucleoBlockEntity.D_AGUIX), ObeliscoLogica.MAX_PILAR, TemaAstra.Barra.AGUIX);
 
         // Sem coração no slot, um fantasma translúcido mostra o item no lugar,
         // alternando entre as quatro variantes a cada 1,2 s.
@@ -181,7 +181,7 @@ public class ObeliscoNucleoScreen extends TelaAstra<ObeliscoNucleoMenu> {
         g.fill(x + 1, y + 1, x + MAPA_L - 1, y + MAPA_L - 1, 0xFF0B0812);
 
         // Bit 1 of data slot 2 means fogux is present and bit 2 means aguix is present.
-        int estado = valor(2);
+        int estado = valor(ObeliscoNucleoBlockEntity.D_ESTADO);
         // Cor conforme a energia presente: ambas, só fogux, só aguix ou nenhuma.
         int cor = (estado & 3) == 3 ? 0xC890FF
                 : (estado & 1) != 0 ? 0xFF8A3A
@@ -216,7 +216,7 @@ public class ObeliscoNucleoScreen extends TelaAstra<ObeliscoNucleoMenu> {
 
         // Pilares por canto
         int[][] pos = {{x1, y1}, {x1, y0}, {x0, y1}, {x0, y0}};
-        int pilares = valor(1);
+        int pilares = valor(ObeliscoNucleoBlockEntity.D_PILARES);
         for (int i = 0; i < 4; i++) {
             boolean tem = (pilares & (1 << i)) != 0;
             int c;
@@ -234,7 +234,7 @@ public class ObeliscoNucleoScreen extends TelaAstra<ObeliscoNucleoMenu> {
     @Override
     protected void desenharRotulos(GuiGraphics g, int mx, int my) {
         // Data slot 0 is the radius; lado(r) turns it into the side length shown as "N×N".
-        int r = valor(0);
+        int r = valor(ObeliscoNucleoBlockEntity.D_RAIO);
 
         if (coracaoVazio()) {
             // Sem coração não há raio a exibir: texto vermelho e travessão no lugar.
@@ -272,14 +272,14 @@ public class ObeliscoNucleoScreen extends TelaAstra<ObeliscoNucleoMenu> {
             return new Status(Component.translatable("selrivio.obelisco.status.sem_coracao"),
                     0xFF5A5A, Component.translatable("selrivio.obelisco.status.sem_coracao.detalhe"));
         }
-        int pilares = valor(1);
+        int pilares = valor(ObeliscoNucleoBlockEntity.D_PILARES);
         // When fewer than 4 bits are set, at least one corner is unset, so the loop below always
         // returns.
         int n = Integer.bitCount(pilares);
         if (n < 4) {
             // Aponta o primeiro canto sem pilar; o recado muda se o servidor
             // recusou o pilar desse canto.
-            int[][] c = ObeliscoLogica.cantos(valor(0));
+            int[][] c = ObeliscoLogica.cantos(valor(ObeliscoNucleoBlockEntity.D_RAIO));
             // Corner offsets are added to the core's position at y offset 0, which gives the exact
             // block where the missing pillar belongs.
             BlockPos p = menu.blockEntity.getBlockPos();
@@ -288,7 +288,7 @@ public class ObeliscoNucleoScreen extends TelaAstra<ObeliscoNucleoMenu> {
                     BlockPos falta = p.offset(c[i][0], 0, c[i][1]);
                     // -2 in data slot 6 + i marks this corner's pillar as refused; the fogux slots
                     // are the ones read here.
-                    boolean recusado = valor(6 + i) == -2;
+                    boolean recusado = valor(ObeliscoNucleoBlockEntity.D_FOGUX + i) == ObeliscoNucleoBlockEntity.PILAR_RECUSADO;
                     return new Status(Component.translatable("selrivio.obelisco.status.pilares", n),
                             0xFFC23D, Component.translatable(recusado
                                     ? "selrivio.obelisco.status.recusado" : "selrivio.obelisco.status.falta",
@@ -297,10 +297,10 @@ public class ObeliscoNucleoScreen extends TelaAstra<ObeliscoNucleoMenu> {
             }
         }
 
-        int estado = valor(2);
-        int efeitos = valor(3);
+        int estado = valor(ObeliscoNucleoBlockEntity.D_ESTADO);
+        int efeitos = valor(ObeliscoNucleoBlockEntity.D_EFEITOS);
         Component custo = Component.translatable("selrivio.obelisco.status.custo",
-                valor(5));
+                valor(ObeliscoNucleoBlockEntity.D_CUSTO));
 
         // With no effects chosen, idle takes priority over missing energy, so an empty obelisk
         // does not show red.
@@ -326,14 +326,14 @@ public class ObeliscoNucleoScreen extends TelaAstra<ObeliscoNucleoMenu> {
             // Both bars can't be under the pointer at once, so this picks the hovered bar and the
             // matching base of 6 or 10.
             boolean fogux = sobre(mx, my, FOG_X, BARRA_Y, BARRA_L, BARRA_A);
-            int base = fogux ? 6 : 10;
+            int base = fogux ? ObeliscoNucleoBlockEntity.D_FOGUX : ObeliscoNucleoBlockEntity.D_AGUIX;
             t.add(TemaAstra.dicaBarra(fogux ? TemaAstra.Barra.FOGUX : TemaAstra.Barra.AGUIX,
-                    minimo(base), 32000L));
+                    minimo(base), ObeliscoLogica.MAX_PILAR));
             // -2 significa que o pilar desse canto foi recusado, outro valor
             // negativo que falta o pilar; caso contrário é a carga real.
             for (int i = 0; i < 4; i++) {
                 int v = valor(base + i);
-                String chave = v == -2 ? "selrivio.obelisco.pilar_n.recusado"
+                String chave = v == ObeliscoNucleoBlockEntity.PILAR_RECUSADO ? "selrivio.obelisco.pilar_n.recusado"
                         : v < 0 ? "selrivio.obelisco.pilar_n.falta"
                         : "selrivio.obelisco.pilar_n";
                 // Negative markers are clamped to 0 so the formatted number is never negative.
