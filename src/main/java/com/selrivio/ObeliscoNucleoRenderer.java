@@ -393,7 +393,7 @@ public class ObeliscoNucleoRenderer implements BlockEntityRenderer<ObeliscoNucle
             ObeliscoNucleoBlockEntity.EfeitoVisual e = it.next();
             // Age in ticks since the effect began, with the partial tick added for smooth frames.
             float idade = (agora - e.inicio()) + parcial;
-            if (e.tipo() == 72) {
+            if (e.tipo() == ObeliscoNucleoBlockEntity.EV_FAGULHA) {
                 // Arc effects (type 72) live 10 ticks; dado holds the target entity id, also used
                 // as the random seed.
                 if (idade > 10f) {
@@ -410,7 +410,7 @@ public class ObeliscoNucleoRenderer implements BlockEntityRenderer<ObeliscoNucle
                 // block.
                 arcoFagulha(e.dado(), idade, (float) (pa.x - bx), (float) (pa.y + alvo.getBbHeight() * 0.6 - by),
                         (float) (pa.z - bz), ps, buffers);
-            } else if (e.tipo() == 73) {
+            } else if (e.tipo() == ObeliscoNucleoBlockEntity.EV_BARREIRA) {
                 // Discharge effects (type 73) live 14 ticks; dado packs a position relative to the
                 // block.
                 if (idade > 14f) {
