@@ -130,7 +130,7 @@ public final class EscamasDragao {
                 e.level(), e.getX(), e.getY(), e.getZ());
         // Near an obelisco the step is worth Math.round(20 * 1.5) = 30 ticks, so muda advances 50%
         // faster.
-        int passo = obelisco ? Math.round(PASSO * 1.5F) : PASSO;
+        int passo = obelisco ? Math.round(PASSO * ObeliscoLogica.MULT_ESCAMAS) : PASSO;
         int r = d.contarMuda(passo, ticksPorMuda(), d.bemAlimentado(vida), noMundo);
         // r == 1 means a stage change; it returns early so no particles are shown on that pass and
         // the caller refreshes the mochila visual.
