@@ -288,7 +288,7 @@ public class TerminalVisaoMenu extends AbstractContainerMenu {
                 // DA REDE: vai para o Inventário + Hotbar (13 a 48)
                 int maxPuxar = Math.min(stackNoSlot.getCount(), stackNoSlot.getMaxStackSize());
                 stackTemporaria.setCount(maxPuxar);
-                if (!this.moveItemStackTo(stackTemporaria, 13, 49, true)) return ItemStack.EMPTY;
+                if (!this.moveItemStackTo(stackTemporaria, PLAYER_START_INDEX, REDE_START_INDEX, true)) return ItemStack.EMPTY;
             }
             else if (index >= PLAYER_START_INDEX && index < REDE_START_INDEX) {
                 // DO BOLSO: vai para a REDE
