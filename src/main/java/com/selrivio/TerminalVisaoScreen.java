@@ -693,12 +693,12 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
             int sinal = (int) Math.signum(delta);
             int linha = linhaEstoqueEm(mouseX, mouseY);
             // The target-bar hit zone runs from 14 px left of x+186 to 70 px right of it.
-            if (linha >= 0 && mouseX >= px + 186 - 14 && mouseX <= px + 186 + 70) {
+            if (linha >= 0 && mouseX >= px + PS_ALVO_X - 14 && mouseX <= px + PS_ALVO_X + 70) {
                 mudarAlvo(linha, sinal * passoDoAlvo());
             } else {
                 // The upper limit is the rule count minus 7, the number of rows shown, so the last
                 // page stays full. Subtracting the sign makes wheel-up scroll toward the top.
-                scrollEstoque = Mth.clamp(scrollEstoque - sinal, 0, Math.max(0, REGRAS_ESTOQUE.size() - 7));
+                scrollEstoque = Mth.clamp(scrollEstoque - sinal, 0, Math.max(0, REGRAS_ESTOQUE.size() - PS_LINHAS));
             }
             return true;
         }
@@ -998,7 +998,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         }
 
         // Barra de tarefas: abre a lista de encomendas.
-        if (!TAREFAS_CRAFTING.isEmpty() && (sobreBotaoCancelar(mouseX, mouseY, startX, startY) || (mouseX >= startX + 6 && mouseX <= startX + 95 && mouseY >= startY + 3 && mouseY <= startY + 15))) {
+        if (!TAREFAS_CRAFTING.isEmpty() && (sobreBotaoCancelar(mouseX, mouseY, startX, startY) || (mouseX >= startX + BARRA_X1 && mouseX <= startX + BARRA_X2 && mouseY >= startY + BARRA_Y1 && mouseY <= startY + BARRA_Y2))) {
             abrirEncomendas();
             clique();
             return true;
@@ -1234,19 +1234,19 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         TemaAstra.seta(g, x + 100, y + 129, menu.getSlot(0).hasItem() ? 1f : 0f);
 
         // Abas da barra lateral.
-        botaoAba(g, 88,  false, new ItemStack(ModItems.MANTO_ASTRA.get()), mouseX, mouseY);
+        botaoAba(g, BTN_DORMIR,  false, new ItemStack(ModItems.MANTO_ASTRA.get()), mouseX, mouseY);
         if (menu.temAutocraftingAvancado())
-            botaoAba(g, 108, mostrarFantasmas, new ItemStack(Items.CRAFTING_TABLE), mouseX, mouseY);
+            botaoAba(g, BTN_FANTASMAS, mostrarFantasmas, new ItemStack(Items.CRAFTING_TABLE), mouseX, mouseY);
         if (JEICompat.isJeiLoaded())
-            botaoAba(g, 128, sincronizarJEI, new ItemStack(Items.NAME_TAG), mouseX, mouseY);
-        botaoAba(g, 148, false, new ItemStack(Items.HOPPER), mouseX, mouseY);
-        botaoAba(g, 168, false, new ItemStack(Items.COMPARATOR), mouseX, mouseY);
-        botaoAba(g, 188, filtroTipo != 0, iconeDoTipo(filtroTipo), mouseX, mouseY);
-        botaoAba(g, 208, mostrarMaquinas, new ItemStack(Items.FURNACE), mouseX, mouseY);
+            botaoAba(g, BTN_JEI, sincronizarJEI, new ItemStack(Items.NAME_TAG), mouseX, mouseY);
+        botaoAba(g, BTN_ORGANIZAR, false, new ItemStack(Items.HOPPER), mouseX, mouseY);
+        botaoAba(g, BTN_ORDENAR, false, new ItemStack(Items.COMPARATOR), mouseX, mouseY);
+        botaoAba(g, BTN_TIPO, filtroTipo != 0, iconeDoTipo(filtroTipo), mouseX, mouseY);
+        botaoAba(g, BTN_MAQUINAS, mostrarMaquinas, new ItemStack(Items.FURNACE), mouseX, mouseY);
         if (menu.temAutocraftingAvancado())
-            botaoAba(g, 228, mostrarEstoque, new ItemStack(Items.BARREL), mouseX, mouseY);
+            botaoAba(g, BTN_ESTOQUE, mostrarEstoque, new ItemStack(Items.BARREL), mouseX, mouseY);
         // Aba do painel de fluidos.
-        botaoAba(g, 248, PainelFluidosTerminal.aberto, new ItemStack(Items.BUCKET), mouseX, mouseY);
+        botaoAba(g, BTN_FLUIDOS, PainelFluidosTerminal.aberto, new ItemStack(Items.BUCKET), mouseX, mouseY);
     }
 
     private void botaoAba(GuiGraphics g, int ry, boolean ligado, ItemStack icone,
@@ -1756,9 +1756,9 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
 
     /** Área de hover do botão de {@link #desenharBotaoCancelar}, com a mesma geometria e 1px de folga. */
     private static boolean sobreBotaoCancelar(double mouseX, double mouseY, int inicioX, int inicioY) {
-        int x1 = inicioX + 98;
+        int x1 = inicioX + CANCELAR_X1;
         int y1 = inicioY + 3;
-        int x2 = inicioX + 109;
+        int x2 = inicioX + CANCELAR_X2;
         int y2 = inicioY + 15;
         // This must match the geometry in desenharBotaoCancelar. The 1px margin matches the button
         // frame drawn at x1 - 1 with width + 2.
@@ -1767,9 +1767,9 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
 
     /** Botão com ícone de lista no canto direito da barra de progresso. */
     private void desenharBotaoCancelar(GuiGraphics g, int inicioX, int inicioY, int mouseX, int mouseY) {
-        int x1 = inicioX + 98;
+        int x1 = inicioX + CANCELAR_X1;
         int y1 = inicioY + 3;
-        int x2 = inicioX + 109;
+        int x2 = inicioX + CANCELAR_X2;
         int y2 = inicioY + 15;
         boolean hover = !isOrdering && sobreBotaoCancelar(mouseX, mouseY, inicioX, inicioY);
         TemaAstra.botao(g, x1 - 1, y1 - 1, x2 - x1 + 2, y2 - y1 + 2, hover ? 3 : 2);
@@ -1786,10 +1786,10 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
     private void desenharBarraCrafting(GuiGraphics g, int inicioX, int inicioY, int mouseX, int mouseY) {
         // Mostra a tarefa atual (primeira da lista).
         ProgressoCraftingPacket.InfoTarefa info = TAREFAS_CRAFTING.get(0);
-        int x1 = inicioX + 6;
-        int y1 = inicioY + 3;
-        int x2 = inicioX + 95;
-        int y2 = inicioY + 15;
+        int x1 = inicioX + BARRA_X1;
+        int y1 = inicioY + BARRA_Y1;
+        int x2 = inicioX + BARRA_X2;
+        int y2 = inicioY + BARRA_Y2;
 
         // Progresso limitado a [0,1].
         float progresso = info.total <= 0 ? 0f : Math.min(1f, (float) info.feitos / (float) info.total);
@@ -2438,13 +2438,13 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         int px = popupX(), py = popupY(), pw = 320;
         // Only clicks inside the 7-pixel side margins of the 320-wide panel count.
         if (mx < px + 7 || mx > px + pw - 7) return -1;
-        int linhaE = 22;
+        int linhaE = PS_LINHA;
         // Rows are 22 pixels tall starting 23 pixels below the panel top; at most 7 rows show, and
         // the row index is shifted by the stock scroll.
-        int i = (int) ((my - (py + 22 + 1)) / (double) linhaE);
+        int i = (int) ((my - (py + PS_LISTA_Y + 1)) / (double) linhaE);
         // The my check before the cast matters: casting truncates toward zero, so a point just
         // above the first row would otherwise give row 0.
-        if (my < py + 22 + 1 || i < 0 || i >= 7) return -1;
+        if (my < py + PS_LISTA_Y + 1 || i < 0 || i >= PS_LINHAS) return -1;
         int idx = i + scrollEstoque;
         // Returns -1 for empty rows below the last rule.
         return idx < REGRAS_ESTOQUE.size() ? idx : -1;
@@ -2468,12 +2468,12 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         if (idx < 0) return true;
         ProgressoCraftingPacket.InfoRegra r = REGRAS_ESTOQUE.get(idx);
         // Layout espelhado do render.
-        int ry = py + 22 + 1 + (idx - scrollEstoque) * 22;
+        int ry = py + PS_LISTA_Y + 1 + (idx - scrollEstoque) * PS_LINHA;
         int rx = px + 7;
         // [-]/[+] no alvo.
-        if (TemaAstra.dentro(mouseX, mouseY, rx + 186 - 16, ry + 5, 12, 12)) {
+        if (TemaAstra.dentro(mouseX, mouseY, rx + PS_ALVO_X - 16, ry + 5, 12, 12)) {
             mudarAlvo(idx, -passoDoAlvo());
-        } else if (TemaAstra.dentro(mouseX, mouseY, rx + 186 + 58, ry + 5, 12, 12)) {
+        } else if (TemaAstra.dentro(mouseX, mouseY, rx + PS_ALVO_X + 58, ry + 5, 12, 12)) {
             mudarAlvo(idx, +passoDoAlvo());
         }
         // [ ligar/desligar]
@@ -2518,13 +2518,13 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         // Clamps the first visible row so the last page is always full, up to 7 rows. With 10
         // rules the range is 0..3, and with 7 or fewer it is 0, so a list that shrank under the
         // screen can't leave empty rows or an index past the end.
-        scrollEstoque = Mth.clamp(scrollEstoque, 0, Math.max(0, REGRAS_ESTOQUE.size() - 7));
+        scrollEstoque = Mth.clamp(scrollEstoque, 0, Math.max(0, REGRAS_ESTOQUE.size() - PS_LINHAS));
 
         // -- Moldura -----------------------------------------------------
         TemaAstra.painel(g, px, py, pw, 226);
         // The title gets the rule count and 32 as arguments, shown as the count against 32.
         TemaAstra.titulo(g, font, Component.translatable("selrivio.estoque.titulo",
-                REGRAS_ESTOQUE.size(), 32), px + 8, py + 6);
+                REGRAS_ESTOQUE.size(), ObservadorAstraBlockEntity.MAX_REGRAS), px + 8, py + 6);
 
         boolean sobreFechar = TemaAstra.dentro(mouseX, mouseY, px + pw - 17, py + 4, 12, 12);
         TemaAstra.botao(g, px + pw - 17, py + 4, 12, 12, sobreFechar ? 6 : 5);
@@ -2534,7 +2534,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         TemaAstra.filete(g, px + 6, py + 17, pw - 12);
 
         // -- Lista (7 linhas por tela) -----------------------------------
-        int lx = px + 6, ly = py + 22;
+        int lx = px + 6, ly = py + PS_LISTA_Y;
         TemaAstra.cavidade(g, lx, ly, pw - 12, 156);
 
         // With no rules, the placeholder text wraps to the list width minus margins, at 11px per
@@ -2545,21 +2545,21 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
                 g.drawString(font, l, lx + 14, ly + 50 + (linha++) * 11, 0xFF9D8BC0, false);
         }
 
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < PS_LINHAS; i++) {
             int idx = i + scrollEstoque;
             // Stops early when fewer than 7 rules remain past the scroll offset.
             if (idx >= REGRAS_ESTOQUE.size()) break;
             ProgressoCraftingPacket.InfoRegra r = REGRAS_ESTOQUE.get(idx);
-            int rx = lx + 1, ry = ly + 1 + i * 22, rw = pw - 14;
-            boolean hover = TemaAstra.dentro(mouseX, mouseY, rx, ry, rw, 22);
+            int rx = lx + 1, ry = ly + 1 + i * PS_LINHA, rw = pw - 14;
+            boolean hover = TemaAstra.dentro(mouseX, mouseY, rx, ry, rw, PS_LINHA);
 
             // Faixa de selecao + a tarja da cor do estado (lida de longe).
-            g.fill(rx, ry, rx + rw, ry + 22,
+            g.fill(rx, ry, rx + rw, ry + PS_LINHA,
                     hover ? 0xFF2A1F40 : (i % 2 == 0 ? 0xFF1C1429 : 0xFF181124));
             g.renderItem(r.modelo(), rx + 3, ry + 3);
 
             int cor = corDaRegra(r);
-            g.fill(rx, ry, rx + 2, ry + 22, cor);
+            g.fill(rx, ry, rx + 2, ry + PS_LINHA, cor);
 
             // Nome do item e a frase que diz o que a regra esta fazendo.
             TemaAstra.textoAjustado(g, font, r.modelo().getHoverName(), rx + 22, ry + 3, 150,
@@ -2573,7 +2573,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
                     frac >= 1f ? 0xFF7CF07C : 0xFFFF9A2E);
 
             // Alvo com -/+.
-            int ax = rx + 186;
+            int ax = rx + PS_ALVO_X;
             desenharBotao(g, ax - 16, ry + 5, ax - 4, ry + 17, Component.literal("-"), mouseX, mouseY, 0, true);
             TemaAstra.campo(g, ax - 2, ry + 4, 58, 14, false);
             var alvo = Component.literal(TemaAstra.numero(r.alvo()));
@@ -2625,13 +2625,13 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         }
 
         // Rolagem da lista: uma filete laranja do tamanho da parte visivel.
-        if (REGRAS_ESTOQUE.size() > 7) {
+        if (REGRAS_ESTOQUE.size() > PS_LINHAS) {
             int alt = 152;
-            int max = REGRAS_ESTOQUE.size() - 7;
+            int max = REGRAS_ESTOQUE.size() - PS_LINHAS;
             // Thumb size is proportional to the visible share, at least 8px. Example: 20 rules on
             // a 152px track gives 152*7/20 = 53px. pos then spans 0..(152-tam) as scroll goes from
             // 0 to max, and max is at least 1 here because the size is over 7.
-            int tam = Math.max(8, alt * 7 / REGRAS_ESTOQUE.size());
+            int tam = Math.max(8, alt * PS_LINHAS / REGRAS_ESTOQUE.size());
             int pos = (alt - tam) * scrollEstoque / max;
             g.fill(lx + pw - 15, ly + 2 + pos, lx + pw - 13, ly + 2 + pos + tam, 0xFFFF9A2E);
         }
