@@ -36,9 +36,9 @@ public class ArmazemXpScreen extends TelaAstra<ArmazemXpMenu> {
         this.xpInput.setFilter(s -> s.matches("[0-9]*"));
         this.addRenderableWidget(this.xpInput);
 
-        botao(30, 40, 16, 16, Component.empty(), b -> ajustarInput(-100)).comIcone(12)
+        botao(30, 40, 16, 16, Component.empty(), b -> ajustarInput(-100)).comIcone(TemaAstra.IC_MENOS)
                 .comDica(Component.translatable("selrivio.armazem_xp.menos_dica"));
-        botao(108, 40, 16, 16, Component.empty(), b -> ajustarInput(100)).comIcone(11)
+        botao(108, 40, 16, 16, Component.empty(), b -> ajustarInput(100)).comIcone(TemaAstra.IC_MAIS)
                 .comDica(Component.translatable("selrivio.armazem_xp.mais_dica"));
         // One below the store's 2,000,000,000 cap, and still a valid int.
         botao(126, 40, 42, 16, Component.translatable("selrivio.armazem_xp.max"),
@@ -46,9 +46,9 @@ public class ArmazemXpScreen extends TelaAstra<ArmazemXpMenu> {
 
         // Action code 2 is deposit and 1 is withdraw in the packet.
         botao(30, 60, 67, 16, Component.translatable("selrivio.armazem_xp.depositar"),
-                b -> enviarAcaoParaServidor(2)).comIcone(18);
+                b -> enviarAcaoParaServidor(2)).comIcone(TemaAstra.IC_SETA);
         botao(101, 60, 67, 16, Component.translatable("selrivio.armazem_xp.retirar"),
-                b -> enviarAcaoParaServidor(1)).comIcone(2);
+                b -> enviarAcaoParaServidor(1)).comIcone(TemaAstra.IC_XP);
     }
 
     private void ajustarInput(int delta) {
@@ -111,7 +111,7 @@ public class ArmazemXpScreen extends TelaAstra<ArmazemXpMenu> {
     protected void desenharRotulos(GuiGraphics g, int mx, int my) {
         // Read as unsigned so the value shown cannot go negative.
         long xp = Integer.toUnsignedLong(this.menu.data.get(0));
-        TemaAstra.icone(g, 2, 30, 19);
+        TemaAstra.icone(g, TemaAstra.IC_XP, 30, 19);
         TemaAstra.textoAjustado(g, this.font,
                 Component.translatable("selrivio.armazem_xp.xp_valor",
                         TemaAstra.numero(xp)), 42, 20, imageWidth - 50, 0xFF9BFF5A, true);
