@@ -54,7 +54,7 @@ public class AtanorMenu extends AbstractContainerMenu {
 
     public AtanorMenu(int id, Inventory inv, RegistryFriendlyByteBuf extra) {
         // The 30 client-side data values must match what the block entity sends.
-        this(id, inv, inv.player.level().getBlockEntity(extra.readBlockPos()), new SimpleContainerData(30));
+        this(id, inv, inv.player.level().getBlockEntity(extra.readBlockPos()), new SimpleContainerData(AtanorBlockEntity.D_TOTAL));
     }
 
     public AtanorMenu(int id, Inventory inv, BlockEntity be, ContainerData dados) {
@@ -66,11 +66,11 @@ public class AtanorMenu extends AbstractContainerMenu {
         IItemHandler h = blockEntity.inventario;
         // The order of addSlot defines the indices: 0 calcinator, 1..3 trisma, 4 matter, 5 result,
         // 6..11 filters, 12..38 inventory, 39..47 hotbar.
-        addSlot(new SlotTravado(h, 0, CALC_X, CALC_Y));
-        for (int i = 0; i < 3; i++) addSlot(new SlotTravado(h, 1 + i, TRIA_X + i * 18, TRIA_Y));
-        addSlot(new SlotTravado(h, 4, MAT_X, MAT_Y));
-        addSlot(new SlotTravado(h, 5, RES_X, RES_Y));
-        for (int i = 0; i < 6; i++)  // os filtros, em duas colunas
+        addSlot(new SlotTravado(h, AtanorBlockEntity.CALCINAR, CALC_X, CALC_Y));
+        for (int i = 0; i < 3; i++) addSlot(new SlotTravado(h, AtanorBlockEntity.SAL + i, TRIA_X + i * 18, TRIA_Y));
+        addSlot(new SlotTravado(h, AtanorBlockEntity.MATERIA, MAT_X, MAT_Y));
+        addSlot(new SlotTravado(h, AtanorBlockEntity.RESULTADO, RES_X, RES_Y));
+        for (int i = 0; i < AtanorBlockEntity.ESPACOS; i++)  // os filtros, em duas colunas
             addSlot(new SlotFiltro(blockEntity.filtros, i, FILTRO_X + (i % 2) * 18, FILTRO_Y + (i / 2) * 18));
 
         for (int l = 0; l < 3; l++)
@@ -87,17 +87,17 @@ public class AtanorMenu extends AbstractContainerMenu {
 
     /** a fase da Obra. */
     public int fase() {
-        return dados.get(6);
+        return dados.get(AtanorBlockEntity.D_FASE);
     }
 
     /** se o bit de modo está ligado. */
     public boolean modo(int bit) {
-        return (dados.get(8) & bit) != 0;
+        return (dados.get(AtanorBlockEntity.D_MODOS) & bit) != 0;
     }
 
     /** se o forno aceita mexer nos slots e nos filtros. */
     public boolean podeMexer() {
-        return dados.get(28) == 0;
+        return dados.get(AtanorBlockEntity.D_TRAVADO) == 0;
     }
 
     @Override
