@@ -47,7 +47,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
      * This is the id sent for each tactical position without Shift. clicarTatico replaces 0 and 1
      * with 5 and 6 when Shift is held.
      */
-    private static final int[] ID_TATICO = {0, 1, 2, 3, 4};
+    private static final int[] ID_TATICO = {AtanorBlockEntity.B_INJETAR_FOGUX, AtanorBlockEntity.B_INJETAR_AGUIX, AtanorBlockEntity.B_SAL, AtanorBlockEntity.B_ENXOFRE, AtanorBlockEntity.B_MERCURIO};
 
     private BotaoAstra btnObra, btnRede, btnLimite;
     private final BotaoAstra[] taticos = new BotaoAstra[5];
@@ -92,18 +92,18 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             taticos[i] = botao(TAT_X + i * TAT_PASSO, TAT_Y, TAT_L, TAT_L,
                     net.minecraft.network.chat.Component.empty(), b -> clicarTatico(qual));
         }
-        taticos[0].comIcone(1);
-        taticos[1].comIcone(0);
+        taticos[0].comIcone(TemaAstra.IC_FOGUX);
+        taticos[1].comIcone(TemaAstra.IC_AGUIX);
         taticos[2].comItem(new net.minecraft.world.item.ItemStack(ModItems.SAL.get()));
         taticos[3].comItem(new net.minecraft.world.item.ItemStack(ModItems.ENXOFRE.get()));
         taticos[4].comItem(new net.minecraft.world.item.ItemStack(ModItems.MERCURIO.get()));
         btnObra = botao(OBRA_X, OBRA_Y, OBRA_L, OBRA_A, net.minecraft.network.chat.Component.empty(), b -> clicarObra());
         // O rótulo do botão da rede diz só ligada ou desligada; o diagnóstico fica na dica.
         btnRede = botao(LADO_X + 4, LADO_Y + 18, LADO_L - 8, 13,
-            net.minecraft.network.chat.Component.empty(), b -> botaoDoMenu(12));
+            net.minecraft.network.chat.Component.empty(), b -> botaoDoMenu(AtanorBlockEntity.B_REDE));
         // O limite percorre os valores de AtanorBlockEntity.LIMITES.
         btnLimite = botao(LADO_X + 4, LADO_Y + 93, LADO_L - 8, 13,
-            net.minecraft.network.chat.Component.empty(), b -> botaoDoMenu(13))
+            net.minecraft.network.chat.Component.empty(), b -> botaoDoMenu(AtanorBlockEntity.B_LIMITE))
             .comDica(net.minecraft.network.chat.Component.translatable("selrivio.atanor.rede.limite_dica"));
         atualizar();
     }
@@ -112,8 +112,8 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         int id = ID_TATICO[i];
         // Shift on the fogux or aguix button sends ids 5 and 6 instead of 0 and 1. This is the
         // fine touch that the cost check in atualizar prices at 35 instead of 100.
-        if (i == 0 && net.minecraft.client.gui.screens.Screen.hasShiftDown()) id = 5;
-        if (i == 1 && net.minecraft.client.gui.screens.Screen.hasShiftDown()) id = 6;
+        if (i == 0 && net.minecraft.client.gui.screens.Screen.hasShiftDown()) id = AtanorBlockEntity.B_FOGUX_FINO;
+        if (i == 1 && net.minecraft.client.gui.screens.Screen.hasShiftDown()) id = AtanorBlockEntity.B_AGUIX_FINO;
         botaoDoMenu(id);
     }
 
@@ -124,7 +124,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         // Starting needs only one click. Just the interruption of a running work asks for
         // confirmation.
         if (menu.fase() == 0) {
-            botaoDoMenu(8);
+            botaoDoMenu(AtanorBlockEntity.B_COMECAR);
             descanso = DESCANSO;
             // This clears any confirmation left armed from an earlier work.
             confirmarAte = 0;
@@ -136,7 +136,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         if (ms < confirmarAte) {
             // Confirmação rápida demais para ser intencional: ignorada.
             if (ms - armadoEm < CONFIRMAR_MIN_MS) return;
-            botaoDoMenu(14);
+            botaoDoMenu(AtanorBlockEntity.B_INTERROMPER);
             confirmarAte = 0;
             descanso = DESCANSO;
         } else {
@@ -149,7 +149,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
     protected void containerTick() {
         super.containerTick();
         if (descanso > 0) descanso--;
-        int ev = d(26);
+        int ev = d(AtanorBlockEntity.D_EVENTO);
         // The Integer.MIN_VALUE sentinel means the first tick only records the current event
         // counter. An event that happened before the screen opened therefore never starts a flash.
         if (eventoVisto != Integer.MIN_VALUE && ev != eventoVisto) {
@@ -160,10 +160,10 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             // This reads pedidoAnterior rather than d(16) because by the time the rune goes out
             // the server may already have cleared the request to 0. The last nonzero request is
             // the reagent that was lost.
-            if (eventoTipo == 7) runaApagada = pedidoAnterior;
+            if (eventoTipo == AtanorBlockEntity.EV_RUNA_PERDIDA) runaApagada = pedidoAnterior;
         }
         eventoVisto = ev;
-        int pedido = d(16);
+        int pedido = d(AtanorBlockEntity.D_PEDIDO);
         // A zero request is never stored here, so pedidoAnterior keeps the last reagent asked for
         // until a different one is requested.
         if (pedido > 0) pedidoAnterior = pedido;
@@ -242,7 +242,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
 
         // Táticos: quais têm reagente e quais estão em recarga.
         net.neoforged.neoforge.items.ItemStackHandler inv = this.menu.blockEntity.inventario;
-        int pedido = d(16);
+        int pedido = d(AtanorBlockEntity.D_PEDIDO);
         // Fogux and aguix draw from the reservoirs, so they always count as having an item. Only
         // the three reagents depend on slots 1 to 3.
         boolean[] temItem = {
@@ -253,11 +253,11 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         };
         // A reagent the server is asking for counts as ready even while its recharge is still
         // running. The player can always answer the request.
-        boolean salPronto = d(21) <= 0 || pedido == 1;
-        boolean enxPronto = d(20) <= 0 || pedido == 2;
+        boolean salPronto = d(AtanorBlockEntity.D_SAL_RECARGA) <= 0 || pedido == 1;
+        boolean enxPronto = d(AtanorBlockEntity.D_IMPULSO) <= 0 || pedido == 2;
         // Mercury is blocked both while its effect lasts (d(19)) and while it recharges (d(29)).
         // Only the request overrides both.
-        boolean mercPronto = (d(19) <= 0 && d(29) <= 0)
+        boolean mercPronto = (d(AtanorBlockEntity.D_CONGELADO) <= 0 && d(AtanorBlockEntity.D_MERC_RECARGA) <= 0)
             || pedido == 3;
         // Tactical buttons work only during a work and only for a player allowed to operate the
         // atanor.
@@ -266,14 +266,14 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         // The threshold follows the current Shift state, so the fogux and aguix buttons enable and
         // disable as Shift is pressed or released.
         int custo = sh ? 35 : 100; // com shift, o toque fino custa menos
-        taticos[0].active = obra && d(0) >= custo;
-        taticos[1].active = obra && d(1) >= custo;
+        taticos[0].active = obra && d(AtanorBlockEntity.D_FOGUX) >= custo;
+        taticos[1].active = obra && d(AtanorBlockEntity.D_AGUIX) >= custo;
         taticos[2].active = obra && temItem[2] && salPronto;
         taticos[3].active = obra && temItem[3] && enxPronto;
         taticos[4].active = obra && temItem[4] && mercPronto;
         // Enxofre e mercúrio ficam acesos enquanto o efeito dura.
-        taticos[3].ligado = d(20) > 0;
-        taticos[4].ligado = d(19) > 0;
+        taticos[3].ligado = d(AtanorBlockEntity.D_IMPULSO) > 0;
+        taticos[4].ligado = d(AtanorBlockEntity.D_CONGELADO) > 0;
         // Dicas dos botões táticos.
         for (int i = 0; i < 5; i++) {
             List<net.minecraft.network.chat.Component> dica = new ArrayList<>();
@@ -286,11 +286,11 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             if (i < 2) dica.add(net.minecraft.network.chat.Component.translatable(
                 "selrivio.atanor.botao.fino").withStyle(net.minecraft.ChatFormatting.DARK_AQUA));
             // O perfil que afeta os táticos aparece antes do clique.
-            if (i < 2 && d(10) == 4) {
+            if (i < 2 && d(AtanorBlockEntity.D_PERFIL) == 4) {
                 dica.add(net.minecraft.network.chat.Component.translatable(
                     "selrivio.atanor.botao.compasso").withStyle(net.minecraft.ChatFormatting.LIGHT_PURPLE));
             }
-            if (i >= 2 && d(10) == 3) {
+            if (i >= 2 && d(AtanorBlockEntity.D_PERFIL) == 3) {
                 dica.add(net.minecraft.network.chat.Component.translatable(
                     "selrivio.atanor.botao.ressonancia").withStyle(net.minecraft.ChatFormatting.LIGHT_PURPLE));
             }
@@ -302,19 +302,19 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
                 "selrivio.atanor.botao.sem_item", taticos[i].iconeItem.getHoverName())
                 .withStyle(net.minecraft.ChatFormatting.RED));
             else if (i == 2 && !salPronto) dica.add(net.minecraft.network.chat.Component.translatable(
-                "selrivio.atanor.botao.recarga", segundos(d(21)))
+                "selrivio.atanor.botao.recarga", segundos(d(AtanorBlockEntity.D_SAL_RECARGA)))
                 .withStyle(net.minecraft.ChatFormatting.RED));
             else if (i == 3 && !enxPronto) dica.add(net.minecraft.network.chat.Component.translatable(
-                "selrivio.atanor.botao.ativo", segundos(d(20)))
+                "selrivio.atanor.botao.ativo", segundos(d(AtanorBlockEntity.D_IMPULSO)))
                 .withStyle(net.minecraft.ChatFormatting.YELLOW));
             else if (i == 4 && !mercPronto) {
                 // Mercúrio ativo mostra o tempo restante; senão, a recarga.
-                int congelado = d(19);
+                int congelado = d(AtanorBlockEntity.D_CONGELADO);
                 dica.add(congelado > 0
                     ? net.minecraft.network.chat.Component.translatable(
                         "selrivio.atanor.botao.ativo", segundos(congelado)).withStyle(net.minecraft.ChatFormatting.AQUA)
                     : net.minecraft.network.chat.Component.translatable(
-                        "selrivio.atanor.botao.recarga", segundos(d(29))).withStyle(net.minecraft.ChatFormatting.RED));
+                        "selrivio.atanor.botao.recarga", segundos(d(AtanorBlockEntity.D_MERC_RECARGA))).withStyle(net.minecraft.ChatFormatting.RED));
             }
             // Tactical index i corresponds to reagent i - 1. Button 2 is salt, request 1; button 4
             // is mercury, request 3.
@@ -326,7 +326,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         }
 
         // Botão da rede: ligada/desligada e, na dica, o estado do observador.
-        boolean rede = this.menu.modo(8);
+        boolean rede = this.menu.modo(AtanorBlockEntity.M_REDE);
         btnRede.ligado = rede;
         btnRede.active = pode;
         btnLimite.active = pode;
@@ -334,13 +334,13 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             rede ? "selrivio.atanor.rede.ligada" : "selrivio.atanor.rede.desligada"));
         List<net.minecraft.network.chat.Component> dicaRede = new ArrayList<>();
         dicaRede.add(net.minecraft.network.chat.Component.translatable("selrivio.atanor.rede.dica"));
-        int ligado = d(15);
+        int ligado = d(AtanorBlockEntity.D_LIGADO);
         dicaRede.add(net.minecraft.network.chat.Component.translatable(
             ligado == 2 ? "selrivio.atanor.rede.com_observador" : ligado == 1 ? "selrivio.atanor.rede.observador_longe" : "selrivio.atanor.rede.sem_observador")
             .withStyle(ligado == 2 ? net.minecraft.ChatFormatting.GREEN : net.minecraft.ChatFormatting.GOLD));
         btnRede.dica = dicaRede;
         // Limite da rede: só o número no botão.
-        int lim = AtanorBlockEntity.LIMITES[Math.max(0, Math.min(AtanorBlockEntity.LIMITES.length - 1, d(12)))];
+        int lim = AtanorBlockEntity.LIMITES[Math.max(0, Math.min(AtanorBlockEntity.LIMITES.length - 1, d(AtanorBlockEntity.D_LIMITE)))];
         btnLimite.setMessage(net.minecraft.network.chat.Component.literal("> " + TemaAstra.numero(lim)));
     }
 
@@ -375,8 +375,8 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
     @Override
     protected int estiloSlot(net.minecraft.world.inventory.Slot slot) {
         // Slot 5 (result) and slot 4 (matter) get their own styles. All others follow the base.
-        if (slot.index == 5) return 4;
-        if (slot.index == 4) return 3;
+        if (slot.index == AtanorBlockEntity.RESULTADO) return TemaAstra.SLOT_SAIDA;
+        if (slot.index == AtanorBlockEntity.MATERIA) return 3;
         return super.estiloSlot(slot);
     }
 
@@ -399,7 +399,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         // about 0.23. At dt = 1000, k is practically 1, which snaps to the target.
         float k = 1f - (float) Math.exp(-dt / 60.0);
 
-        int temp = d(2), centro = d(3), meia = d(4) / 2;
+        int temp = d(AtanorBlockEntity.D_TEMPERATURA), centro = d(AtanorBlockEntity.D_CENTRO), meia = d(AtanorBlockEntity.D_LARGURA) / 2;
         // A negative tempV or centroV means "no value yet", so the first reading is copied
         // directly instead of easing up from -1.
         tempV   = tempV   < 0 ? temp   : tempV   + (temp   - tempV)   * k;
@@ -407,8 +407,8 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         // meiaV snaps whenever it is zero or less. A window that was zero jumps at once to its new
         // size instead of growing out of nothing.
         meiaV   = meiaV   <= 0 ? meia  : meiaV   + (meia   - meiaV)  * k;
-        instabV += (d(9) - instabV) * k;
-        progV += (d(7) - progV) * k;
+        instabV += (d(AtanorBlockEntity.D_INSTABILIDADE) - instabV) * k;
+        progV += (d(AtanorBlockEntity.D_PROGRESSO) - progV) * k;
         // With no work running, the bar is held at zero. The next work therefore starts from an
         // empty track rather than sliding down from the old progress.
         if (this.menu.fase() == 0) progV = 0;
@@ -426,8 +426,8 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         int x = leftPos, y = topPos;
 
         // 1) Reservatórios.
-        TemaAstra.barra(g, x + FOG_X, y + BARRA_Y, BARRA_L, BARRA_A, d(0), 16000L, TemaAstra.Barra.FOGUX);
-        TemaAstra.barra(g, x + AGU_X, y + BARRA_Y, BARRA_L, BARRA_A, d(1), 16000L, TemaAstra.Barra.AGUIX);
+        TemaAstra.barra(g, x + FOG_X, y + BARRA_Y, BARRA_L, BARRA_A, d(AtanorBlockEntity.D_FOGUX), AtanorBlockEntity.MAX_ENERGIA, TemaAstra.Barra.FOGUX);
+        TemaAstra.barra(g, x + AGU_X, y + BARRA_Y, BARRA_L, BARRA_A, d(AtanorBlockEntity.D_AGUIX), AtanorBlockEntity.MAX_ENERGIA, TemaAstra.Barra.AGUIX);
 
         // 2) Medidores de temperatura e de instabilidade.
         int fase = this.menu.fase();
@@ -435,14 +435,14 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         medidorTemperatura(g, x + TEMP_X, y + BARRA_Y, Math.round(tempV),
             grau >= 0, fase > 0);
         medidorInstabilidade(g, x + INST_X, y + BARRA_Y, Math.round(instabV),
-            d(19) > 0);
+            d(AtanorBlockEntity.D_CONGELADO) > 0);
 
         // 3) O vaso.
         vaso(g, x + VASO_X, y + VASO_Y, Math.round(tempV), fase);
 
         // 4) Táticos: o reagente pedido pisca com a paciência restante acima; recargas embaixo.
         long ms = Util.getMillis();
-        int pedido = d(16);
+        int pedido = d(AtanorBlockEntity.D_PEDIDO);
         for (int i = 0; i < 5; i++) {
             int bx = x + TAT_X + i * TAT_PASSO, by = y + TAT_Y;
             if (i >= 2 && pedido == i - 1) {
@@ -450,19 +450,19 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
                 if ((ms / 250) % 2 == 0) g.fill(bx - 1, by - 1, bx + TAT_L + 1, by + TAT_L + 1, 0xFFFFD23C);
                 // The remaining patience is drawn out of 80. Values outside the range are clamped,
                 // so the bar never spills past the button.
-                float resta = d(18) / 80f;
+                float resta = d(AtanorBlockEntity.D_PEDIDO_TEMPO) / 80f;
                 int w = Math.round(TAT_L * Math.max(0f, Math.min(1f, resta)));
                 g.fill(bx, by - 3, bx + TAT_L, by - 2, 0x60FFD23C);
                 if (w > 0) g.fill(bx, by - 3, bx + w, by - 2, 0xFFFFD23C);
             }
             float t; int cor;
             switch (i) {
-                case 2 -> { t = d(21) / 100f; cor = 0xFFE04848; }
-                case 3 -> { t = d(20) / 100f; cor = 0xFFFFD84A; }
-                case 4 -> { int congelado = d(19);
+                case 2 -> { t = d(AtanorBlockEntity.D_SAL_RECARGA) / 100f; cor = 0xFFE04848; }
+                case 3 -> { t = d(AtanorBlockEntity.D_IMPULSO) / 100f; cor = 0xFFFFD84A; }
+                case 4 -> { int congelado = d(AtanorBlockEntity.D_CONGELADO);
                     // The active effect and the recharge use different scales (120 and 60). The
                     // bar is full at the start of each one, and the colour tells them apart.
-                    t = congelado > 0 ? congelado / 120f : d(29) / 60f;
+                    t = congelado > 0 ? congelado / 120f : d(AtanorBlockEntity.D_MERC_RECARGA) / 60f;
                     cor = congelado > 0 ? 0xFF9AF2FF : 0xFFE04848; }
                 default -> { t = 0; cor = 0; }
             }
@@ -484,7 +484,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             int c = GrauObra.COR[fase];
             if (w > 0) g.fill(x + PROG_X + 1, y + PROG_Y + 1, x + PROG_X + 1 + w, y + PROG_Y + 4, 0xFF000000 | c);
             // Clarão branco no trilho após golpe crítico ou ressonância.
-            long desde = Math.min(desdeEvento(6), eventoTipo > 10 ? Util.getMillis() - eventoMs : Long.MAX_VALUE / 2);
+            long desde = Math.min(desdeEvento(AtanorBlockEntity.EV_CRITICO), eventoTipo > AtanorBlockEntity.EV_RESSONANCIA ? Util.getMillis() - eventoMs : Long.MAX_VALUE / 2);
             if (desde < 600 && w > 0) {
                 int a = (int) (200 * (1f - desde / 600f));
                 g.fill(x + PROG_X + 1, y + PROG_Y + 1, x + PROG_X + 1 + w, y + PROG_Y + 4, (a << 24) | 0xFFFFFF);
@@ -497,15 +497,15 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         // 6) Setas do processo.
         TemaAstra.setaBaixo(g, x + 136, y + 37,
             fase > 0 ? progV / 1000f : 0f);
-        TemaAstra.seta(g, x + TAT_X + TAT_L + 1, y + 113, d(11) / 32f);
+        TemaAstra.seta(g, x + TAT_X + TAT_L + 1, y + 113, d(AtanorBlockEntity.D_PONTOS_SAL) / 32f);
 
         // 7) Faixa dos três modos.
         int faixaX = x + 54, faixaY = y + FAIXA_Y;
         // Each of the three mode strips is 18 pixels apart. The same offsets and the 16x6 size are
         // repeated in mouseClicked and in the hover areas; they must change together.
-        faixa(g, faixaX,      faixaY, this.menu.modo(1), d(11) / 32f, 0xFFE8E4F0, sobre(mx, my, 54, FAIXA_Y, 16, 6));
-        faixa(g, faixaX+18, faixaY, this.menu.modo(2), d(13) / 10f, 0xFFFFD84A, sobre(mx, my, 72, FAIXA_Y, 16, 6));
-        faixa(g, faixaX+36, faixaY, this.menu.modo(4), d(14) / 10f, 0xFFB8C8E0, sobre(mx, my, 90, FAIXA_Y, 16, 6));
+        faixa(g, faixaX,      faixaY, this.menu.modo(AtanorBlockEntity.M_CALCINAR), d(AtanorBlockEntity.D_PONTOS_SAL) / 32f, 0xFFE8E4F0, sobre(mx, my, 54, FAIXA_Y, 16, 6));
+        faixa(g, faixaX+18, faixaY, this.menu.modo(AtanorBlockEntity.M_CONDENSAR), d(AtanorBlockEntity.D_PONTOS_ENX) / 10f, 0xFFFFD84A, sobre(mx, my, 72, FAIXA_Y, 16, 6));
+        faixa(g, faixaX+36, faixaY, this.menu.modo(AtanorBlockEntity.M_DESTILAR), d(AtanorBlockEntity.D_PONTOS_MERC) / 10f, 0xFFB8C8E0, sobre(mx, my, 90, FAIXA_Y, 16, 6));
 
         // 8) Fantasmas dos slots vazios.
         net.neoforged.neoforge.items.ItemStackHandler inv = this.menu.blockEntity.inventario;
@@ -559,13 +559,13 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             g.fill(ix - 1, y1, ix + iw + 1, y1 + 1, borda);
             g.fill(ix - 1, y2, ix + iw + 1, y2 + 1, borda);
             // Perfil 2: faixa na borda direita, do topo da janela até um terço acima do centro.
-            if (d(10) == 2) {
+            if (d(AtanorBlockEntity.D_PERFIL) == 2) {
                 // The band runs from the top of the window down to one third of the half-width
                 // above the centre. For example, with centro 500 and meia 90 it ends at 530.
                 int yb = fundo - altura(centro + meia / 3, ih);
                 g.fill(ix + iw - 3, y1 + 1, ix + iw, yb, 0x90FF7A1A);
             }
-            int fantasma = d(5);
+            int fantasma = d(AtanorBlockEntity.D_FANTASMA);
             // A negative d(5) means there is no ghost window. Zero or more is the centre of a
             // second window with the same half-width.
             if (fantasma >= 0) {
@@ -609,7 +609,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
                 ix + (i * 3) % iw + 1, iy + 6 + i * 8, 0xC0E8FAFF);
         }
         // Clarão que percorre a coluna inteira e esvanece.
-        long desde = desdeEvento(3);
+        long desde = desdeEvento(AtanorBlockEntity.EV_SAL);
         // Event 3 fills the whole column with a flash that fades over 400 ms, starting at alpha
         // 120.
         if (desde < 400) g.fill(ix, iy, ix + iw, fundo, ((int) (120 * (1f - desde / 400f)) << 24) | 0xFFFFFF);
@@ -654,8 +654,8 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             // off.
             if (bx + 6 <= x + VASO_L - 7) g.fill(bx, by, bx + 6, by + 3, 0xFF3C2620); // tijolos
         }
-        long desdeFogo = desdeEvento(1);
-        long desdeAgua = desdeEvento(2);
+        long desdeFogo = desdeEvento(AtanorBlockEntity.EV_FOGUX);
+        long desdeAgua = desdeEvento(AtanorBlockEntity.EV_AGUIX);
         float sopro = desdeFogo < 350 ? 1f - desdeFogo / 350f : 0f;
         // The furnace mouth grows with temperature and with the fogux puff, capped at 18. For
         // example, temp 700 with no puff gives 4 + 10 = 14.
@@ -716,7 +716,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         if (fase > 0 && instab > 850 && (ms / 200) % 2 == 0) {
             circulo(g, ox, ey, 12, 0xA0FF3B2E);
         }
-        if (d(20) > 0) { // Enxofre ativo: bolhas subindo pelo ovo.
+        if (d(AtanorBlockEntity.D_IMPULSO) > 0) { // Enxofre ativo: bolhas subindo pelo ovo.
             for (int i = 0; i < 5; i++) {
                 // The bubbles rise over a cycle the height of the egg (2 * ry = 28 pixels). Each
                 // bubble starts 9 steps later than the one before.
@@ -725,7 +725,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
                 g.fill(bx, by, bx + 2, by + 2, 0xD0FFE070);
             }
         }
-        if (d(19) > 0) { // Mercúrio ativo: véu gelado com cintilações.
+        if (d(AtanorBlockEntity.D_CONGELADO) > 0) { // Mercúrio ativo: véu gelado com cintilações.
             g.fill(x + 1, y + 1, x + VASO_L - 1, y + VASO_A - 14, 0x309AF2FF);
             for (int i = 0; i < 14; i++) {
                 int gx = x + 3 + (i * 37) % (VASO_L - 6);
@@ -763,11 +763,11 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         // Golpe crítico: halo dourado largo.
         anelDoEvento(g, ox, ey, 6, 0xFFE27A, 600, 6, 30);
         // Ressonância: clarão no vaso e dois anéis na cor do reagente.
-        if (eventoTipo > 10) {
+        if (eventoTipo > AtanorBlockEntity.EV_RESSONANCIA) {
             long desde = ms - eventoMs;
             // Resonance types start at 11. Subtracting 10 gives the reagent index, capped at 3 so
             // the colour lookup stays in bounds.
-            int cor = AtanorBlockEntity.COR_REAGENTE[Math.min(3, eventoTipo - 10)];
+            int cor = AtanorBlockEntity.COR_REAGENTE[Math.min(3, eventoTipo - AtanorBlockEntity.EV_RESSONANCIA)];
             if (desde < 700) {
                 float k = desde / 700f;
                 g.fill(x + 1, y + 1, x + VASO_L - 1, y + VASO_A - 1, ((int) (90 * (1f - k)) << 24) | cor);
@@ -777,7 +777,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             }
         }
         // Reagente pedido: ícone pulsando no canto superior direito do vaso.
-        int pedido = d(16);
+        int pedido = d(AtanorBlockEntity.D_PEDIDO);
         // The icon only appears for requests 1 to 3, the three reagents. Other values draw
         // nothing.
         if (fase > 0 && pedido > 0 && pedido <= 3) {
@@ -792,7 +792,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         }
 
         // --- Marcador de paciência: a marca corre sobre a trilha fixa; no alvo, acende. ---
-        int marcador = d(22);
+        int marcador = d(AtanorBlockEntity.D_MARCADOR);
         if (fase > 0 && marcador >= 0) {
             int sx = x + 6, sw = 44, sy = y + 2;
             g.fill(sx, sy, sx + sw, sy + 4, 0xFF1A1226); // trilha
@@ -812,7 +812,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             // size the drawn zone, so the lit state matches what is drawn.
             boolean noAlvo = Math.abs(ticks - 20f) <= 6f;
             g.fill(sx + sw / 2 - alvo, sy, sx + sw / 2 + alvo + 1, sy + 4, noAlvo ? 0xFF9A62E0 : 0xFF6A3AA0);
-            long desde = desdeEvento(6);
+            long desde = desdeEvento(AtanorBlockEntity.EV_CRITICO);
             if (desde < 500) {
                 int a = (int) (255 * (1f - desde / 500f));
                 g.fill(sx - 1, sy - 1, sx + sw + 1, sy + 5, (a << 24) | 0xFFE27A);
@@ -834,8 +834,8 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         for (int i = 0; i < 5; i++) {
             int bx = leftPos + TAT_X + i * TAT_PASSO, by = topPos + TAT_Y;
             // Button i maps to event i + 1. Fogux is 1, aguix 2, and the reagents 3 to 5.
-            int ev = i == 0 ? 1 : i == 1 ? 2
-                   : i == 2 ? 3 : i == 3 ? 4 : 5;
+            int ev = i == 0 ? AtanorBlockEntity.EV_FOGUX : i == 1 ? AtanorBlockEntity.EV_AGUIX
+                   : i == 2 ? AtanorBlockEntity.EV_SAL : i == 3 ? AtanorBlockEntity.EV_ENXOFRE : AtanorBlockEntity.EV_MERCURIO;
             long desde = desdeEvento(ev);
             if (desde < 250) {
                 int a = (int) (120 * (1f - desde / 250f));
@@ -843,7 +843,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             }
             // Clarão vermelho no botão do reagente cuja runa se apagou.
             if (i >= 2 && runaApagada == i - 1) {
-                long apagou = desdeEvento(7);
+                long apagou = desdeEvento(AtanorBlockEntity.EV_RUNA_PERDIDA);
                 if (apagou < 700) {
                     int a = (int) (150 * (1f - apagou / 700f));
                     g.fill(bx + 1, by + 1, bx + TAT_L - 1, by + TAT_L - 1, (a << 24) | 0xE04848);
@@ -894,13 +894,13 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
 
         // Letreiro de golpe crítico ou ressonância: sobe, encolhe e esvanece.
         long ms = Util.getMillis(), desde = ms - eventoMs;
-        if (desde < 900 && (eventoTipo == 6 || eventoTipo > 10)) {
+        if (desde < 900 && (eventoTipo == AtanorBlockEntity.EV_CRITICO || eventoTipo > AtanorBlockEntity.EV_RESSONANCIA)) {
             float k = desde / 900f;
             // The squared term keeps the sign nearly opaque at first and fades it at the end. The
             // alpha stays at 8 or more until the 900 ms are up.
             int a = Math.max(8, (int) (255 * (1f - k * k)));
-            boolean critico = eventoTipo == 6;
-            int cor = critico ? 0xFFE27A : AtanorBlockEntity.COR_REAGENTE[Math.min(3, eventoTipo - 10)];
+            boolean critico = eventoTipo == AtanorBlockEntity.EV_CRITICO;
+            int cor = critico ? 0xFFE27A : AtanorBlockEntity.COR_REAGENTE[Math.min(3, eventoTipo - AtanorBlockEntity.EV_RESSONANCIA)];
             net.minecraft.network.chat.Component txt = critico
                 ? net.minecraft.network.chat.Component.translatable("selrivio.atanor.tela.critico", 2)
                 : net.minecraft.network.chat.Component.translatable("selrivio.atanor.tela.ressonancia", 6);
@@ -926,15 +926,15 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             return;
         }
         // d(23) is in tenths of a percent. For example, 734 becomes 73%.
-        int chance = Math.round(d(23) / 10f);
+        int chance = Math.round(d(AtanorBlockEntity.D_CHANCE) / 10f);
         // Colour tiers: green from 70%, yellow from 40%, orange below that.
         int cor = chance >= 70 ? 0xFF7CF07C : chance >= 40 ? 0xFFFFD23C : 0xFFFF8A5A;
         TemaAstra.textoAjustadoCentrado(g, font, net.minecraft.network.chat.Component.translatable(
             "selrivio.atanor.chance_curta", chance), 140, 77, 56, cor, false);
         TemaAstra.textoAjustadoCentrado(g, font, net.minecraft.network.chat.Component.translatable(
             "selrivio.atanor.falhas_curta",
-            d(24),
-            d(25)),
+            d(AtanorBlockEntity.D_FALHAS),
+            d(AtanorBlockEntity.D_MAESTRIA)),
             140, 85, 56, 0xFFB8A8D8, false);
     }
 
@@ -952,20 +952,20 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             // The status checks run in priority order: an open request, then a rune lost in the
             // last 1500 ms, instability above 750, active freeze, and finally position relative to
             // the window.
-            int pedido = d(16);
+            int pedido = d(AtanorBlockEntity.D_PEDIDO);
             if (pedido > 0) return par(net.minecraft.network.chat.Component.translatable(
                 "selrivio.atanor.status.pedido", reagente(pedido)), 0xFFD23C);
-            if (runaApagada > 0 && desdeEvento(7) < 1500)
+            if (runaApagada > 0 && desdeEvento(AtanorBlockEntity.EV_RUNA_PERDIDA) < 1500)
                 return par(net.minecraft.network.chat.Component.translatable(
                     "selrivio.atanor.status.runa_perdida", reagente(runaApagada)), 0xE08A8A);
-            int instab = d(9);
+            int instab = d(AtanorBlockEntity.D_INSTABILIDADE);
             if (instab > 750) return par(net.minecraft.network.chat.Component.translatable(
                 "selrivio.atanor.status.instavel", instab / 10), 0xFF5A5A);
-            int congelado = d(19);
+            int congelado = d(AtanorBlockEntity.D_CONGELADO);
             if (congelado > 0) return par(net.minecraft.network.chat.Component.translatable(
                 "selrivio.atanor.status.congelado", segundos(congelado)), 0x9AF2FF);
             // Fora ou dentro da janela de temperatura, o status nomeia o perfil.
-            int temp = d(2), centro = d(3), meia = d(4) / 2;
+            int temp = d(AtanorBlockEntity.D_TEMPERATURA), centro = d(AtanorBlockEntity.D_CENTRO), meia = d(AtanorBlockEntity.D_LARGURA) / 2;
             net.minecraft.network.chat.Component perfil = perfil();
             // These use the raw server values rather than the smoothed ones, so the text changes
             // the moment the temperature leaves the window.
@@ -975,7 +975,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
                 "selrivio.atanor.status.quente", perfil), 0xFF8A3A);
             // This is integer arithmetic in thousandths. For example, 537 gives 53 and never
             // rounds up to 54.
-            int pct = d(7) * 100 / 1000;
+            int pct = d(AtanorBlockEntity.D_PROGRESSO) * 100 / 1000;
             return par(net.minecraft.network.chat.Component.translatable(
                 "selrivio.atanor.status.dentro", perfil, pct), 0x7CF07C);
         }
@@ -989,8 +989,8 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
                 "selrivio.atanor.status.pedra"), 0xFF6A50);
             // A non-null result is the key suffix of the block reason. Null means the
             // transmutation can go ahead.
-            String b = AtanorBlockEntity.bloqueioTransmutacao(tr, d(0), d(1),
-                d(17), inv);
+            String b = AtanorBlockEntity.bloqueioTransmutacao(tr, d(AtanorBlockEntity.D_FOGUX), d(AtanorBlockEntity.D_AGUIX),
+                d(AtanorBlockEntity.D_PONTOS_TRANS), inv);
             if (b != null) return par(net.minecraft.network.chat.Component.translatable(
                 "selrivio.atanor.status.trans." + b), 0xFFC23D);
             return par(net.minecraft.network.chat.Component.translatable(
@@ -1026,7 +1026,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
 
     /** Nome do perfil da obra, ou vazio se não há perfil válido. */
     private net.minecraft.network.chat.Component perfil() {
-        int p = d(10);
+        int p = d(AtanorBlockEntity.D_PERFIL);
         // Profile indexes outside 0..4 give empty text rather than looking up ID_PERFIL out of
         // range.
         return p >= 0 && p < 5
@@ -1042,8 +1042,8 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
     public boolean mouseClicked(double mx, double my, int botao) {
         // Strips 0, 1 and 2 send buttons 9, 10 and 11. Their mode bits are 1, 2 and 4, as in
         // desenharFundo.
-        int[] ids = { 9, 10,
-                      11 };
+        int[] ids = { AtanorBlockEntity.B_CALCINAR, AtanorBlockEntity.B_CONDENSAR,
+                      AtanorBlockEntity.B_DESTILAR };
         for (int i = 0; i < 3; i++) {
             if (botao == 0 && TemaAstra.dentro(mx, my, leftPos + 54 + i * 18, topPos + FAIXA_Y, 16, 6)) {
                 // When the player cannot operate, the click on a strip is still consumed, so it
@@ -1066,31 +1066,31 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
         List<net.minecraft.network.chat.Component> t = new ArrayList<>();
 
         if (sobre(mx, my, FOG_X, BARRA_Y, BARRA_L, BARRA_A)) {
-            t.add(TemaAstra.dicaBarra(TemaAstra.Barra.FOGUX, d(0), 16000L));
+            t.add(TemaAstra.dicaBarra(TemaAstra.Barra.FOGUX, d(AtanorBlockEntity.D_FOGUX), AtanorBlockEntity.MAX_ENERGIA));
             t.add(net.minecraft.network.chat.Component.translatable("selrivio.atanor.fogux_dica")
                 .withStyle(net.minecraft.ChatFormatting.GRAY));
         } else if (sobre(mx, my, AGU_X, BARRA_Y, BARRA_L, BARRA_A)) {
-            t.add(TemaAstra.dicaBarra(TemaAstra.Barra.AGUIX, d(1), 16000L));
+            t.add(TemaAstra.dicaBarra(TemaAstra.Barra.AGUIX, d(AtanorBlockEntity.D_AGUIX), AtanorBlockEntity.MAX_ENERGIA));
             t.add(net.minecraft.network.chat.Component.translatable("selrivio.atanor.aguix_dica")
                 .withStyle(net.minecraft.ChatFormatting.GRAY));
         } else if (sobre(mx, my, TEMP_X, BARRA_Y, MED_L, BARRA_A)) {
             t.add(net.minecraft.network.chat.Component.translatable("selrivio.atanor.temperatura",
-                d(2) / 10).withStyle(net.minecraft.ChatFormatting.GOLD));
+                d(AtanorBlockEntity.D_TEMPERATURA) / 10).withStyle(net.minecraft.ChatFormatting.GOLD));
             if (grau >= 0) {
-                int centro = d(3), meia = d(4) / 2;
+                int centro = d(AtanorBlockEntity.D_CENTRO), meia = d(AtanorBlockEntity.D_LARGURA) / 2;
                 t.add(net.minecraft.network.chat.Component.translatable("selrivio.atanor.janela",
                     GrauObra.nome(grau + 1), (centro - meia) / 10, (centro + meia) / 10));
             }
-            if (d(5) >= 0)
+            if (d(AtanorBlockEntity.D_FANTASMA) >= 0)
                 t.add(net.minecraft.network.chat.Component.translatable("selrivio.atanor.fantasma")
                     .withStyle(net.minecraft.ChatFormatting.LIGHT_PURPLE));
             t.add(net.minecraft.network.chat.Component.translatable("selrivio.atanor.temperatura_dica")
                 .withStyle(net.minecraft.ChatFormatting.GRAY));
         } else if (sobre(mx, my, INST_X, BARRA_Y, MED_L, BARRA_A)) {
             t.add(net.minecraft.network.chat.Component.translatable("selrivio.atanor.instabilidade",
-                d(9) / 10).withStyle(net.minecraft.ChatFormatting.RED));
-            if (d(19) > 0) t.add(net.minecraft.network.chat.Component.translatable(
-                "selrivio.atanor.status.congelado", segundos(d(19)))
+                d(AtanorBlockEntity.D_INSTABILIDADE) / 10).withStyle(net.minecraft.ChatFormatting.RED));
+            if (d(AtanorBlockEntity.D_CONGELADO) > 0) t.add(net.minecraft.network.chat.Component.translatable(
+                "selrivio.atanor.status.congelado", segundos(d(AtanorBlockEntity.D_CONGELADO)))
                 .withStyle(net.minecraft.ChatFormatting.AQUA));
             t.add(net.minecraft.network.chat.Component.translatable("selrivio.atanor.instabilidade_dica")
                 .withStyle(net.minecraft.ChatFormatting.GRAY));
@@ -1098,13 +1098,13 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
                 || sobre(mx, my, PROG_X, PROG_Y, PROG_L, 5)) {
             if (fase > 0) {
                 t.add(GrauObra.nome(fase).append(net.minecraft.network.chat.Component.literal(
-                    " " + d(7) * 100 / 1000 + "%")));
+                    " " + d(AtanorBlockEntity.D_PROGRESSO) * 100 / 1000 + "%")));
                 // Tempo restante da obra em minutos e segundos.
-                int falta = d(27);
+                int falta = d(AtanorBlockEntity.D_RESTANTE);
                 t.add(net.minecraft.network.chat.Component.translatable(
                     "selrivio.atanor.vaso.falta", falta / 60, String.format("%02d", falta % 60))
                     .withStyle(net.minecraft.ChatFormatting.GRAY));
-                int p = d(10);
+                int p = d(AtanorBlockEntity.D_PERFIL);
                 if (p >= 0 && p < 5) {
                     t.add(perfil().copy().withStyle(net.minecraft.ChatFormatting.LIGHT_PURPLE));
                     t.add(net.minecraft.network.chat.Component.translatable(
@@ -1118,12 +1118,12 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             }
         } else if (sobre(mx, my, INFO_X, INFO_Y, INFO_L, INFO_A) && grau >= 0) {
             // Decomposição da chance: base do grau, pureza, piedade por falhas e o restante.
-            float total = d(23) / 10f;
-            int falhas = d(24);
+            float total = d(AtanorBlockEntity.D_CHANCE) / 10f;
+            int falhas = d(AtanorBlockEntity.D_FALHAS);
             float base = AtanorAlquimiaLogica.CHANCE_BASE[grau];
             // Purity is worth up to 25 points and falls linearly with instability. For example,
             // 400 instability gives 15.
-            float pureza = (1f - Math.min(1000, d(9))
+            float pureza = (1f - Math.min(1000, d(AtanorBlockEntity.D_INSTABILIDADE))
                 / 1000f) * 25f;
             float piedade = falhas * AtanorAlquimiaLogica.PIEDADE_POR_FALHA[grau];
             // Whatever the known parts do not explain is shown as "others". It only appears above
@@ -1149,7 +1149,7 @@ public class AtanorScreen extends TelaAstra<AtanorMenu> {
             }
             t.add(net.minecraft.network.chat.Component.translatable("selrivio.atanor.chance.piedade_regra",
                 30).withStyle(net.minecraft.ChatFormatting.DARK_AQUA));
-            t.add(net.minecraft.network.chat.Component.translatable("selrivio.atanor.maestria", d(25))
+            t.add(net.minecraft.network.chat.Component.translatable("selrivio.atanor.maestria", d(AtanorBlockEntity.D_MAESTRIA))
                 .withStyle(net.minecraft.ChatFormatting.LIGHT_PURPLE));
             t.add(net.minecraft.network.chat.Component.translatable("selrivio.atanor.chance.dica")
                 .withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
