@@ -49,7 +49,7 @@ public class CofreAstraScreen extends TelaAstra<CofreAstraMenu> {
         areaExtra(DIR_X, LAT_Y, DIR_L, DIR_A);
 
         btnModo = botao(-64, 75, 62, 16,
-                Component.empty(), b -> botaoDoMenu(0)).comIcone(7);
+                Component.empty(), b -> botaoDoMenu(0)).comIcone(TemaAstra.IC_FILTRO);
         btnOrganizar = botao(178, 96, 20, 20,
                 Component.empty(), b -> botaoDoMenu(CofreAstraMenu.BOTAO_ORGANIZAR))
                 .comItem(new ItemStack(Items.HOPPER))
@@ -89,7 +89,7 @@ public class CofreAstraScreen extends TelaAstra<CofreAstraMenu> {
 
     @Override
     protected int estiloSlot(Slot slot) {
-        if (ehMelhoria(slot)) return 3;
+        if (ehMelhoria(slot)) return TemaAstra.SLOT_MELHORIA;
         return super.estiloSlot(slot);
     }
 
@@ -160,7 +160,7 @@ public class CofreAstraScreen extends TelaAstra<CofreAstraMenu> {
             // The first 72 menu slots are the cofre grid, so only these can be drawn as inactive.
             Slot s = menu.getSlot(i);
             if (!s.isActive()) {
-                TemaAstra.slot(g, leftPos + s.x, topPos + s.y, 2);
+                TemaAstra.slot(g, leftPos + s.x, topPos + s.y, TemaAstra.SLOT_BLOQUEADO);
             }
         }
         for (Slot slot : menu.slots) {
@@ -321,7 +321,7 @@ public class CofreAstraScreen extends TelaAstra<CofreAstraMenu> {
                                : id == CofreAstraMenu.BOTAO_HOLOGRAMA_DESLIGADO && be.ladoHolograma == CofreAstraBlockEntity.HOLOGRAMA_DESLIGADO;
 
             // States: 0 normal, 1 hover, 2 chosen, 3 chosen with hover.
-            int estado = escolhido ? (i == sobre ? 3 : 2) : (i == sobre ? 1 : 0);
+            int estado = escolhido ? (i == sobre ? TemaAstra.BOTAO_LIGADO_POR_CIMA : TemaAstra.BOTAO_LIGADO) : (i == sobre ? TemaAstra.BOTAO_POR_CIMA : TemaAstra.BOTAO_NORMAL);
             TemaAstra.botao(g, bx, by, BT, BT, estado);
 
             // Anel fino na face que o holograma mostra agora, quando não é a escolhida.
