@@ -49,16 +49,16 @@ public class ColetorMagicoScreen extends TelaAstra<ColetorMagicoMenu> {
         // changes the value and the menu data slots bring it back.
         btnArea = botao(BARRA_X, 18, BARRA_L, 18, Component.empty(),
                 b -> ModMessages.sendToServer(new ConfigPacket(menu.blockEntity.getBlockPos(), 0)))
-                .comIcone(5).comDica(Component.translatable("selrivio.coletor_magico.area_dica"));
+                .comIcone(TemaAstra.IC_AREA).comDica(Component.translatable("selrivio.coletor_magico.area_dica"));
         btnTick = botao(BARRA_X, 39, BARRA_L, 18, Component.empty(),
                 b -> ModMessages.sendToServer(new ConfigPacket(menu.blockEntity.getBlockPos(), 1)))
-                .comIcone(4).comDica(Component.translatable("selrivio.coletor_magico.atraso_dica"));
+                .comIcone(TemaAstra.IC_RELOGIO).comDica(Component.translatable("selrivio.coletor_magico.atraso_dica"));
 
         btnLista = botao(ESQ_X + 6, 78, 62, 18, Component.empty(),
                 b -> ModMessages.sendToServer(new ConfigPacket(menu.blockEntity.getBlockPos(), 2)));
         btnModoFiltro = botao(ESQ_X + 6, 99, 62, 18, Component.empty(),
                 b -> ModMessages.sendToServer(new ConfigPacket(menu.blockEntity.getBlockPos(), 3)))
-                .comIcone(7);
+                .comIcone(TemaAstra.IC_FILTRO);
         atualizar();
     }
 
@@ -95,7 +95,7 @@ public class ColetorMagicoScreen extends TelaAstra<ColetorMagicoMenu> {
         // Slots fora da melhoria atual ficam escuros (indisponíveis).
         for (int i = 0; i < 54; i++) {
             var s = menu.getSlot(i);
-            if (!s.isActive()) TemaAstra.slot(g, leftPos + s.x, topPos + s.y, 2);
+            if (!s.isActive()) TemaAstra.slot(g, leftPos + s.x, topPos + s.y, TemaAstra.SLOT_BLOQUEADO);
         }
 
         TemaAstra.barra(g, leftPos + BARRA_X, topPos + BARRA_Y, BARRA_L, BARRA_A,
@@ -105,8 +105,8 @@ public class ColetorMagicoScreen extends TelaAstra<ColetorMagicoMenu> {
         for (int i = 0; i < 3; i++) {
             // Three stars, one per upgrade level above the base 27 slots; level 2 lights two.
             int sx = leftPos + BARRA_X  + i * 11, sy = topPos + 18 + 78;
-            if (i < menu.blockEntity.nivelMelhoria) TemaAstra.icone(g, 17, sx, sy);
-            else TemaAstra.iconeApagado(g, 17, sx, sy);
+            if (i < menu.blockEntity.nivelMelhoria) TemaAstra.icone(g, TemaAstra.IC_ESTRELA, sx, sy);
+            else TemaAstra.iconeApagado(g, TemaAstra.IC_ESTRELA, sx, sy);
         }
     }
 
@@ -114,7 +114,7 @@ public class ColetorMagicoScreen extends TelaAstra<ColetorMagicoMenu> {
     protected void desenharRotulos(GuiGraphics g, int mx, int my) {
         TemaAstra.textoAjustado(g, font, Component.translatable("selrivio.coletor_magico.filtro"), ESQ_X + 8, 7, ESQ_L - 14, -19123, true);
         TemaAstra.textoAjustado(g, font, Component.translatable("selrivio.coletor_magico.configuracoes"), BARRA_X, 7, BARRA_L, -19123, true);
-        TemaAstra.icone(g, 1, BARRA_X, 71 - 11);
+        TemaAstra.icone(g, TemaAstra.IC_FOGUX, BARRA_X, 71 - 11);
         TemaAstra.textoAjustado(g, font, Component.literal(TemaAstra.numero(menu.blockEntity.foguxArmazenado)), BARRA_X + 11, 71 - 11, BARRA_L - 11, -38339, false);
         TemaAstra.textoAjustado(g, font, Component.translatable("selrivio.coletor_magico.melhorias"), BARRA_X, 87 - 1, BARRA_L, -6452288, false);
     }
