@@ -40,7 +40,7 @@ public class ColocadorBlocosScreen extends TelaAstra<ColocadorBlocosMenu> {
         // atualizar, so it starts empty here.
         btnTick = botao(102, 31, 66, 16, Component.empty(),
                 b -> ModMessages.sendToServer(new ConfigPacket(menu.blockEntity.getBlockPos(), 1)))
-                .comIcone(4)
+                .comIcone(TemaAstra.IC_RELOGIO)
                 .comDica(Component.translatable("selrivio.colocador_blocos.atraso_dica"));
         // Sets the label once right away so the first frame does not show an empty button.
         atualizar();
