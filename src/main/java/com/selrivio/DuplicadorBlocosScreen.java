@@ -35,7 +35,7 @@ public class DuplicadorBlocosScreen extends TelaAstra<DuplicadorBlocosMenu> {
     }
 
     @Override
-    protected int estiloSlot(Slot slot) { return slot.index == 1 ? 4 : 0; }
+    protected int estiloSlot(Slot slot) { return slot.index == 1 ? TemaAstra.SLOT_SAIDA : TemaAstra.SLOT_NORMAL; }
 
     @Override
     protected void desenharFundo(GuiGraphics g, float pt, int mx, int my) {
@@ -63,8 +63,8 @@ public class DuplicadorBlocosScreen extends TelaAstra<DuplicadorBlocosMenu> {
             int sx = leftPos + 146 + (i % 2) * 11;
             int sy = topPos + 26 + (i / 2) * 11;
             // Lit icons count the levels applied; at level 2 the first two are lit.
-            if (i < forja.nivelMelhoria) TemaAstra.icone(g, 17, sx, sy);
-            else TemaAstra.iconeApagado(g, 17, sx, sy);
+            if (i < forja.nivelMelhoria) TemaAstra.icone(g, TemaAstra.IC_ESTRELA, sx, sy);
+            else TemaAstra.iconeApagado(g, TemaAstra.IC_ESTRELA, sx, sy);
         }
     }
 
