@@ -55,7 +55,7 @@ public class DuplicadorLivrosScreen extends TelaAstra<DuplicadorLivrosMenu> {
     protected void init() {
         super.init();
         btnClonar = botao(78, 34, 90, 18, Component.translatable("selrivio.duplicador_livros.clonar"),
-            b -> ModMessages.sendToServer(new CloneBookPacket(menu.blockEntity.getBlockPos()))).comIcone(15);
+            b -> ModMessages.sendToServer(new CloneBookPacket(menu.blockEntity.getBlockPos()))).comIcone(TemaAstra.IC_LIVRO);
     }
 
     private int situacao() {
@@ -104,7 +104,7 @@ public class DuplicadorLivrosScreen extends TelaAstra<DuplicadorLivrosMenu> {
         // custo em niveis de XP para copiar o livro
         if (livro.is(Items.ENCHANTED_BOOK)) {
             int custo = DuplicadorLivrosBlockEntity.custoNiveis(livro);
-            TemaAstra.icone(g, 2, 78, 21);
+            TemaAstra.icone(g, TemaAstra.IC_XP, 78, 21);
             TemaAstra.textoAjustado(g, font, Component.translatable("selrivio.duplicador_livros.custo_s_niveis",
                 custo), 90, 22, imageWidth - 98,
                 sit == SEM_XP ? -42406 : -6553766, false);
