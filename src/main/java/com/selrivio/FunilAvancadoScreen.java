@@ -18,7 +18,7 @@ public class FunilAvancadoScreen extends TelaAstra<FunilAvancadoMenu> {
         // Button ids are sent to the server menu as-is: 0 for the list button, 1 for the mode
         // button; the server side must read the same numbers.
         btnLista = botao(8, 24, 50, 18, Component.empty(), b -> clicarBotaoMenu(0));
-        btnModo = botao(8, 46, 50, 18, Component.empty(), b -> clicarBotaoMenu(1)).comIcone(7);
+        btnModo = botao(8, 46, 50, 18, Component.empty(), b -> clicarBotaoMenu(1)).comIcone(TemaAstra.IC_FILTRO);
         // Labels are filled here because the buttons start with empty text; calling this before
         // the buttons exist would throw.
         atualizar();
