@@ -62,7 +62,7 @@ public class GeradorLavaScreen extends TelaAstra<GeradorLavaMenu> {
         GeradorLavaBlockEntity be = menu.blockEntity;
         int x = TANQUE_X + TANQUE_L + 5;
 
-        TemaAstra.icone(g, 3, x, BARRA_Y + 4);
+        TemaAstra.icone(g, TemaAstra.IC_LAVA, x, BARRA_Y + 4);
         TemaAstra.textoAjustado(g, font, Component.literal(TemaAstra.numero(be.lavaSincronizada)), x, BARRA_Y + 16, imageWidth - x - 7, -30178, false);
         TemaAstra.textoAjustado(g, font, Component.literal("/ " + TemaAstra.numero(8000L)), x, BARRA_Y + 26, imageWidth - x - 7, -6452288, false);
         TemaAstra.texto(g, font, Component.literal("mB"), x, BARRA_Y + 36, -9478258);
