@@ -40,7 +40,7 @@ public class LixeiraAutomaticaScreen extends TelaAstra<LixeiraAutomaticaMenu> {
         TemaAstra.slot(g, leftPos + 80, topPos + 35, 4);
 
         if (menu.getSlot(0).getItem().isEmpty()) {
-            TemaAstra.icone(g, 20, leftPos + 84, topPos + 39);
+            TemaAstra.icone(g, TemaAstra.IC_LIXO, leftPos + 84, topPos + 39);
         }
     }
 
