@@ -28,7 +28,7 @@ public class PrisaoDanoScreen extends TelaAstra<PrisaoDanoMenu> {
         // Sends config id 2 with the block position. The new mode comes back through data index 2,
         // and containerTick refreshes the label.
         btnModo = botao(114, 36, 54, 18, Component.empty(), b -> ModMessages.sendToServer(new ConfigPacket(
-                menu.blockEntity.getBlockPos(), 2))).comIcone(14);
+                menu.blockEntity.getBlockPos(), 2))).comIcone(TemaAstra.IC_ALVO);
         atualizar();
     }
 
