@@ -80,10 +80,10 @@ public class TransmissorRedstoneScreen extends TelaAstra<TransmissorRedstoneMenu
             int y = LINHA_Y + l * PASSO;
             btnLinhas[l][0] = botao(MENOS_X, y, 16, 14, Component.empty(),
                             b -> botaoDoMenu(hasShiftDown() ? id[2] : id[0]))
-                    .comIcone(12).comDica(Component.translatable("selrivio.transmissor_redstone.menos_dica"));
+                    .comIcone(TemaAstra.IC_MENOS).comDica(Component.translatable("selrivio.transmissor_redstone.menos_dica"));
             btnLinhas[l][1] = botao(MAIS_X, y, 16, 14, Component.empty(),
                             b -> botaoDoMenu(hasShiftDown() ? id[3] : id[1]))
-                    .comIcone(11).comDica(Component.translatable("selrivio.transmissor_redstone.mais_dica"));
+                    .comIcone(TemaAstra.IC_MAIS).comDica(Component.translatable("selrivio.transmissor_redstone.mais_dica"));
         }
 
         btnAcao = botao(8, ACAO_Y, 160, 18, Component.empty(),
