@@ -27,7 +27,7 @@ public class TransmutadorScreen extends TelaAstra<TransmutadorMenu> {
 
     @Override
     protected int estiloSlot(Slot slot) {
-        return slot.index == 1 ? 4 : 0;
+        return slot.index == 1 ? TemaAstra.SLOT_SAIDA : TemaAstra.SLOT_NORMAL;
     }
 
     @Override
