@@ -61,7 +61,7 @@ public abstract class TelaAstra<M extends AbstractContainerMenu> extends Abstrac
 
     /** Estilo de cada slot do menu: slot de filtro usa o estilo 1, o resto o 0. */
     protected int estiloSlot(Slot slot) {
-        return slot instanceof SlotFiltro ? 1 : 0;
+        return slot instanceof SlotFiltro ? TemaAstra.SLOT_FILTRO : TemaAstra.SLOT_NORMAL;
     }
 
     // ---------- montagem ----------
