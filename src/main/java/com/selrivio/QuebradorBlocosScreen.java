@@ -45,9 +45,9 @@ public class QuebradorBlocosScreen extends TelaAstra<QuebradorBlocosMenu> {
 		// The second argument of ConfigPacket picks the setting: 1 for the tick delay, 2 for the
 		// tree mode.
 		btnTick = botao(72, 17, 96, 16, Component.empty(), b ->
-				ModMessages.sendToServer(new ConfigPacket(menu.blockEntity.getBlockPos(), 1))).comIcone(4);
+				ModMessages.sendToServer(new ConfigPacket(menu.blockEntity.getBlockPos(), 1))).comIcone(TemaAstra.IC_RELOGIO);
 		btnArvore = botao(72, 35, 96, 16, Component.empty(), b ->
-				ModMessages.sendToServer(new ConfigPacket(menu.blockEntity.getBlockPos(), 2))).comIcone(6)
+				ModMessages.sendToServer(new ConfigPacket(menu.blockEntity.getBlockPos(), 2))).comIcone(TemaAstra.IC_ARVORE)
 				.comDica(Component.translatable("selrivio.quebrador_blocos.arvore_dica"));
 		atualizarBotoes();
 	}
@@ -74,19 +74,19 @@ public class QuebradorBlocosScreen extends TelaAstra<QuebradorBlocosMenu> {
 	@Override
 	protected int estiloSlot(Slot slot) {
 		// Slots 0-3 are the machine's tool slots, as added first by the menu.
-		return slot.index < 4 ? 5 : 0;
+		return slot.index < QuebradorBlocosBlockEntity.SLOTS_FERRAMENTA ? TemaAstra.SLOT_FERRAMENTA : TemaAstra.SLOT_NORMAL;
 	}
 
 	@Override
 	protected void desenharFundo(GuiGraphics g, float pt, int mx, int my) {
 		// Espaços vazios mostram a ferramenta esperada como fantasma.
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < QuebradorBlocosBlockEntity.SLOTS_FERRAMENTA; i++)
 			if (menu.getSlot(i).getItem().isEmpty())
 				TemaAstra.fantasma(g, FANTASMAS[i], leftPos + QuebradorBlocosMenu.POS_FERRAMENTAS[i][0], topPos + QuebradorBlocosMenu.POS_FERRAMENTAS[i][1]);
 		// The bar is scaled against a fixed capacity of 8000; the same constant appears in the
 		// tooltip.
 		TemaAstra.barra(g, leftPos + BARRA_X, topPos + BARRA_Y, BARRA_L, BARRA_A,
-				menu.blockEntity.aguixArmazenado, 8000L, TemaAstra.Barra.AGUIX);
+				menu.blockEntity.aguixArmazenado, menu.blockEntity.MAX_AGUIX, TemaAstra.Barra.AGUIX);
 	}
 
 	@Override
@@ -105,24 +105,24 @@ public class QuebradorBlocosScreen extends TelaAstra<QuebradorBlocosMenu> {
 
 	private static int corDoStatus(int st) {
 		return switch (st) {
-			case 0 -> 0xFF9D8BC0;
-			case 1 -> 0xFF7CF07C;
-			case 2, 3 -> 0xFFFFC23D;
+			case QuebradorBlocosBlockEntity.ST_PARADO -> 0xFF9D8BC0;
+			case QuebradorBlocosBlockEntity.ST_TRABALHANDO -> 0xFF7CF07C;
+			case QuebradorBlocosBlockEntity.ST_SEM_FERRAMENTA, QuebradorBlocosBlockEntity.ST_SEM_AGUIX -> 0xFFFFC23D;
 			default -> 0xFFFF5A5A;
 		};
 	}
 
 	@Override
 	protected void desenharDicas(GuiGraphics g, int mx, int my) {
-		// The hover area width is the literal 12, which matches BARRA_L.
-		if (sobre(mx, my, BARRA_X, BARRA_Y, 12, BARRA_A))
+		// The hover area is the bar's own box, BARRA_L wide.
+		if (sobre(mx, my, BARRA_X, BARRA_Y, BARRA_L, BARRA_A))
 			TemaAstra.dica(g, font, List.of(
-					TemaAstra.dicaBarra(TemaAstra.Barra.AGUIX, menu.blockEntity.aguixArmazenado, 8000L),
-					Component.translatable("selrivio.quebrador_blocos.custo_bloco", 100)
+					TemaAstra.dicaBarra(TemaAstra.Barra.AGUIX, menu.blockEntity.aguixArmazenado, menu.blockEntity.MAX_AGUIX),
+					Component.translatable("selrivio.quebrador_blocos.custo_bloco", QuebradorBlocosBlockEntity.CUSTO_AGUIX)
 							.withStyle(ChatFormatting.GRAY)), mx, my);
 		// The slot hint only appears while a tool slot is empty, the same condition under which
 		// the ghost icon is drawn.
-		if (hoveredSlot != null && hoveredSlot.index < 4 && !hoveredSlot.hasItem())
+		if (hoveredSlot != null && hoveredSlot.index < QuebradorBlocosBlockEntity.SLOTS_FERRAMENTA && !hoveredSlot.hasItem())
 			TemaAstra.dica(g, font, List.of(
 					Component.translatable("selrivio.quebrador_blocos.slot_titulo"),
 					Component.translatable("selrivio.quebrador_blocos.slot_dica").withStyle(ChatFormatting.GRAY)), mx, my);
