@@ -187,7 +187,7 @@ public class RoteadorMagicoScreen extends TelaAstra<RoteadorMagicoMenu> {
     protected int estiloSlot(Slot slot) {
         // Index ranges are half-open: 72 is the first buffer slot and 143 the last, 72 slots in
         // all.
-        return (slot.index >= 72 && slot.index < 144) ? 1 : 0;
+        return (slot.index >= RoteadorMagicoMenu.INICIO_FILTROS && slot.index < RoteadorMagicoMenu.INICIO_JOGADOR) ? TemaAstra.SLOT_FILTRO : TemaAstra.SLOT_NORMAL;
     }
 
     // ---------------------------------------------------------------- Render
