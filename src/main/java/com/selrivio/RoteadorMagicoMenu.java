@@ -33,7 +33,7 @@ public class RoteadorMagicoMenu extends AbstractContainerMenu {
         this.blockEntity = (RoteadorMagicoBlockEntity) entity;
 
         // A. CARGO (Buffers dos 8 Canais) - Slots 0-71
-        for (int canal = 0; canal < 8; canal++) {
+        for (int canal = 0; canal < RoteadorMagicoBlockEntity.CANAIS; canal++) {
             for (int l = 0; l < 3; l++) {
                 for (int c = 0; c < 3; c++) {
                     this.addSlot(new SlotDaAba(blockEntity.buffersCanais[canal], c + l * 3,
@@ -43,7 +43,7 @@ public class RoteadorMagicoMenu extends AbstractContainerMenu {
         }
 
         // B. FILTROS (Fantasmas dos 8 Canais) - Slots 72-143
-        for (int canal = 0; canal < 8; canal++) {
+        for (int canal = 0; canal < RoteadorMagicoBlockEntity.CANAIS; canal++) {
             for (int l = 0; l < 3; l++) {
                 for (int c = 0; c < 3; c++) {
                     this.addSlot(new SlotFiltro(blockEntity.filtros[canal], c + l * 3,
