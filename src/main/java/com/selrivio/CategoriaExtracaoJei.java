@@ -89,12 +89,12 @@ public class CategoriaExtracaoJei implements IRecipeCategory<CategoriaExtracaoJe
      */
     @Override
     public void draw(Receita r, IRecipeSlotsView slots, GuiGraphics g, double mx, double my) {
-        TemaAstra.slot(g, FONTE_X, SLOT_Y, 0);
+        TemaAstra.slot(g, FONTE_X, SLOT_Y, TemaAstra.SLOT_NORMAL);
         TemaAstra.seta(g, 24, SLOT_Y, 1f);
         TemaAstra.slot(g, EXTRATOR_X, SLOT_Y, 5);
         if (!r.sobra().isEmpty()) {
             TemaAstra.seta(g, 108, SLOT_Y, 0f);
-            TemaAstra.slot(g, SOBRA_X, SLOT_Y, 4);
+            TemaAstra.slot(g, SOBRA_X, SLOT_Y, TemaAstra.SLOT_SAIDA);
         }
         Font font = net.minecraft.client.Minecraft.getInstance().font;
         // Forces full alpha onto the recipe colour. A bare RGB value would have alpha 0 and the

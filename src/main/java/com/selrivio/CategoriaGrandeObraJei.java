@@ -86,7 +86,7 @@ public class CategoriaGrandeObraJei implements IRecipeCategory<CategoriaGrandeOb
             // Os itens de "mostrar" usam o estilo de catalisador; as entradas, o comum.
             TemaAstra.slot(g, 1 + i * 18, SLOT_Y, i < r.mostrar().size() ? 5 : 0);
         }
-        TemaAstra.slot(g, SAIDA_X, SLOT_Y, 4);
+        TemaAstra.slot(g, SAIDA_X, SLOT_Y, TemaAstra.SLOT_SAIDA);
         TemaAstra.seta(g, 108, SLOT_Y, 1f);
         Font font = net.minecraft.client.Minecraft.getInstance().font;
         TemaAstra.textoAjustado(g, font, r.titulo(), 1, 30, 158, 0xFF000000 | r.cor(), true);
