@@ -148,7 +148,7 @@ public final class PainelFluidosTerminal {
 					int idx = (l + scroll) * COLUNAS + c;
 					int sx = startX + 16 + c * 18;
 					int sy = startY + 18 + l * 18;
-					TemaAstra.slot(g, sx, sy, 0);
+					TemaAstra.slot(g, sx, sy, TemaAstra.SLOT_NORMAL);
 					// Empty slots are still drawn so the grid keeps its 9×4 shape.
 					if (idx >= FLUIDOS.size()) continue;
 					RedeFluidos.FluidoRede f = FLUIDOS.get(idx);
