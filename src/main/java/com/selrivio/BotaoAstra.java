@@ -47,10 +47,10 @@ public class BotaoAstra extends Button {
         int estado;
         // State index passed to the theme: 0/1 normal, 2/3 on, 4 inactive, 5/6 danger; odd values
         // are the hovered variants. Inactive wins over danger, and danger wins over on.
-        if (!active) estado = 4;
-        else if (perigo) estado = cima ? 6 : 5;
-        else if (ligado) estado = cima ? 3 : 2;
-        else estado = cima ? 1 : 0;
+        if (!active) estado = TemaAstra.BOTAO_DESATIVADO;
+        else if (perigo) estado = cima ? TemaAstra.BOTAO_PERIGO_POR_CIMA : TemaAstra.BOTAO_PERIGO;
+        else if (ligado) estado = cima ? TemaAstra.BOTAO_LIGADO_POR_CIMA : TemaAstra.BOTAO_LIGADO;
+        else estado = cima ? TemaAstra.BOTAO_POR_CIMA : TemaAstra.BOTAO_NORMAL;
         TemaAstra.botao(g, getX(), getY(), width, height, estado);
 
         Font font = Minecraft.getInstance().font;
