@@ -531,19 +531,19 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
         TemaAstra.cavidade(g, x + 4, y + 96, 168, 62);
 
         // células da lista de máquinas
-        for (int i = 0; i < CELULAS; i++) TemaAstra.slot(g, x + celulaX(i), y + celulaY(i), 0);
+        for (int i = 0; i < CELULAS; i++) TemaAstra.slot(g, x + celulaX(i), y + celulaY(i), TemaAstra.SLOT_NORMAL);
         // botão que liga e desliga a área
         boolean area = menu.opcao(OPCAO_AREA);
         boolean cimaArea = dentro(mx, my, x + celulaX(CELULAS), y + celulaY(CELULAS), 16, 16);
         TemaAstra.botao(g, x + celulaX(CELULAS) - 1, y + celulaY(CELULAS) - 1, 18, 18,
-                area ? (cimaArea ? 3 : 2) : (cimaArea ? 1 : 0));
-        TemaAstra.icone(g, 5, x + celulaX(CELULAS) + 4, y + celulaY(CELULAS) + 4);
+                area ? (cimaArea ? TemaAstra.BOTAO_LIGADO_POR_CIMA : TemaAstra.BOTAO_LIGADO) : (cimaArea ? TemaAstra.BOTAO_POR_CIMA : TemaAstra.BOTAO_NORMAL));
+        TemaAstra.icone(g, TemaAstra.IC_AREA, x + celulaX(CELULAS) + 4, y + celulaY(CELULAS) + 4);
         // botões das opções
         for (int i = 0; i < 4; i++) {
             int bx = x + OPC_X + i * 20, by = y + OPC_Y;
             boolean ligado = menu.opcao(i);
             boolean cima = dentro(mx, my, bx, by, 16, 16);
-            TemaAstra.botao(g, bx - 1, by - 1, 18, 18, ligado ? (cima ? 3 : 2) : (cima ? 1 : 0));
+            TemaAstra.botao(g, bx - 1, by - 1, 18, 18, ligado ? (cima ? TemaAstra.BOTAO_LIGADO_POR_CIMA : TemaAstra.BOTAO_LIGADO) : (cima ? TemaAstra.BOTAO_POR_CIMA : TemaAstra.BOTAO_NORMAL));
         }
 
         // padrões: 12 visíveis de 120; o selecionado ganha um contorno
@@ -553,7 +553,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
             // Indexes 120 or above are not drawn: that is the pattern limit, even if the scroll
             // shows part of a row past the end.
             if (idx >= InterfaceArcanaBlockEntity.MAX_PADROES) continue;
-            TemaAstra.slot(g, px, py, 0);
+            TemaAstra.slot(g, px, py, TemaAstra.SLOT_NORMAL);
             if (idx == selecionado) {
                 int c = 0xFFFF9A2E;
                 g.fill(px - 2, py - 2, px + 18, py - 1, c);
@@ -578,8 +578,8 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
         }
         // botão da biblioteca
         boolean cimaBib = dentro(mx, my, x + BIB_X, y + BIB_Y, 11, 11);
-        TemaAstra.botao(g, x + BIB_X, y + BIB_Y, 11, 11, cimaBib ? 1 : 0);
-        TemaAstra.icone(g, 7, x + BIB_X + 1, y + BIB_Y + 1);
+        TemaAstra.botao(g, x + BIB_X, y + BIB_Y, 11, 11, cimaBib ? TemaAstra.BOTAO_POR_CIMA : TemaAstra.BOTAO_NORMAL);
+        TemaAstra.icone(g, TemaAstra.IC_FILTRO, x + BIB_X + 1, y + BIB_Y + 1);
         // tanque de Fogux, acima do editor
         TemaAstra.barra(g, x + 6, y + FOG_Y - 1, 164, 8, menu.fogux(), InterfaceArcanaBlockEntity.MAX_FOGUX, TemaAstra.Barra.FOGUX);
 
@@ -600,10 +600,10 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
 
         // editor: entradas 3×3, saídas e máquina
         for (int i = 0; i < 9; i++) {
-            TemaAstra.slot(g, x + ENT_X + (i % 3) * 18 + 1, y + ENT_Y + (i / 3) * 18 + 1, 1);
+            TemaAstra.slot(g, x + ENT_X + (i % 3) * 18 + 1, y + ENT_Y + (i / 3) * 18 + 1, TemaAstra.SLOT_FILTRO);
         }
         for (int i = 0; i < 3; i++) {
-            TemaAstra.slot(g, x + SAI_X + 1, y + SAI_Y + i * 18 + 1, 1);
+            TemaAstra.slot(g, x + SAI_X + 1, y + SAI_Y + i * 18 + 1, TemaAstra.SLOT_FILTRO);
         }
         TemaAstra.slot(g, x + SEL_X, y + SEL_Y, 5);
         // The arrow lights up only when the pattern built from the editor is valid; the same check
@@ -612,7 +612,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
 
         // botão de ajuda do editor
         TemaAstra.botao(g, x + AJUDA_X, y + AJUDA_Y, 12, 12,
-                dentro(mx, my, x + AJUDA_X, y + AJUDA_Y, 12, 12) ? 1 : 0);
+                dentro(mx, my, x + AJUDA_X, y + AJUDA_Y, 12, 12) ? TemaAstra.BOTAO_POR_CIMA : TemaAstra.BOTAO_NORMAL);
 
         botaoEditor(g, x + BOT_X, y + ENT_Y, Component.translatable("selrivio.interface_arcana.gravar"),
                 mx, my, padraoDoEditor().valido(), false);
@@ -625,7 +625,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
         boolean cima = ativo && dentro(mx, my, bx, by, 54, 16);
         // Visual state: 4 disabled, 5/6 danger button without/with hover, 0/1 normal button
         // without/with hover.
-        int estado = !ativo ? 4 : (perigo ? (cima ? 6 : 5) : (cima ? 1 : 0));
+        int estado = !ativo ? TemaAstra.BOTAO_DESATIVADO : (perigo ? (cima ? TemaAstra.BOTAO_PERIGO_POR_CIMA : TemaAstra.BOTAO_PERIGO) : (cima ? TemaAstra.BOTAO_POR_CIMA : TemaAstra.BOTAO_NORMAL));
         TemaAstra.botao(g, bx, by, 54, 16, estado);
         TemaAstra.textoAjustadoCentrado(g, font, texto, bx + 27, by + 4, 48, ativo ? 0xFFF0E8FF : 0xFF6F5F8E, true);
     }
@@ -719,7 +719,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
             if (p.fixaReceita()) {
                 g.pose().pushPose();
                 g.pose().translate(0f, 0f, 300f);
-                TemaAstra.icone(g, 13, px + 9, py - 2);
+                TemaAstra.icone(g, TemaAstra.IC_CADEADO, px + 9, py - 2);
                 g.pose().popPose();
             }
             if (!temMaquinaPara(p)) {
@@ -740,19 +740,19 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
         if (!maq.isEmpty()) {
             g.renderItem(maq, x + SEL_X, y + SEL_Y);
         } else {
-            TemaAstra.icone(g, 10, x + SEL_X + 4, y + SEL_Y + 4);
+            TemaAstra.icone(g, TemaAstra.IC_ENGRENAGEM, x + SEL_X + 4, y + SEL_Y + 4);
         }
         // receita fixa no editor
         if (tipoEditor != 0) {
             g.pose().pushPose();
             g.pose().translate(0f, 0f, 300f);
-            TemaAstra.icone(g, 13, x + SEL_X + 9, y + SEL_Y - 2);
+            TemaAstra.icone(g, TemaAstra.IC_CADEADO, x + SEL_X + 9, y + SEL_Y - 2);
             g.pose().popPose();
         }
         // ícone piscando enquanto o JEI está sendo lido
         if (JEICompat.estadoAprendizado() != null
                 && (System.currentTimeMillis() / 400) % 2 == 0) {
-            TemaAstra.icone(g, 15, x + imageWidth - 16, y + 5);
+            TemaAstra.icone(g, TemaAstra.IC_LIVRO, x + imageWidth - 16, y + 5);
         }
         // destaca o slot da máquina sob o mouse
         if (dentro(mx, my, x + SEL_X, y + SEL_Y, 16, 16)) {
@@ -1438,7 +1438,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
         for (int n = 0; n < BIB_LINHAS * BIB_COLS; n++) {
             int k = scrollBiblioteca * BIB_COLS + n;
             int sx = bx + BIB_GRADE_X + (n % BIB_COLS) * 18, sy = by + BIB_GRADE_Y + (n / BIB_COLS) * 18;
-            TemaAstra.slot(g, sx + 1, sy + 1, 0);
+            TemaAstra.slot(g, sx + 1, sy + 1, TemaAstra.SLOT_NORMAL);
             if (k >= lista.size()) continue;
             int idx = lista.get(k);
             PadraoProcessamento p = menu.blockEntity.padrao(idx);
@@ -1448,7 +1448,7 @@ public class InterfaceArcanaScreen extends TelaAstra<InterfaceArcanaMenu> {
             // marcas por cima do item
             g.pose().pushPose();
             g.pose().translate(0f, 0f, 200f);
-            if (p.fixaReceita()) TemaAstra.icone(g, 13, sx + 10, sy - 1);
+            if (p.fixaReceita()) TemaAstra.icone(g, TemaAstra.IC_CADEADO, sx + 10, sy - 1);
             if (!temMaquinaPara(p)) g.drawString(font, "!", sx + 2, sy, 0xFFFF5A5A, true);
             if (idx == selecionado) {
                 int c = 0xFFFF9A2E;
