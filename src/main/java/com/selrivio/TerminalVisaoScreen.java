@@ -350,10 +350,10 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
 
     @Override
     protected int estiloSlot(net.minecraft.world.inventory.Slot slot) {
-        if (slot instanceof SlotCraftingRede) return 4;
+        if (slot instanceof SlotCraftingRede) return TemaAstra.SLOT_SAIDA;
         // Slots fora da área visível (x < 0)
-        if (slot.x < 0) return 3;
-        return 0;
+        if (slot.x < 0) return TemaAstra.SLOT_MELHORIA;
+        return TemaAstra.SLOT_NORMAL;
     }
 
     @Override
@@ -1217,7 +1217,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         TemaAstra.cavidade(g, x + 14, y + 16, 164, 93);
         for (int l = 0; l < 5; l++) {
             for (int c = 0; c < 9; c++) {
-                TemaAstra.slot(g, x + 16 + c*18, y + 18 + l*18, 0);
+                TemaAstra.slot(g, x + 16 + c*18, y + 18 + l*18, TemaAstra.SLOT_NORMAL);
             }
         }
 
@@ -1256,7 +1256,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         // Button hover is turned off while ordering, so the tabs do not light up under the popup.
         boolean cima = !isOrdering && mouseX >= bx && mouseX <= bx + 18
                 && mouseY >= by && mouseY <= by + 18;
-        TemaAstra.botao(g, bx, by, 18, 18, ligado ? (cima ? 3 : 2) : (cima ? 1 : 0));
+        TemaAstra.botao(g, bx, by, 18, 18, ligado ? (cima ? TemaAstra.BOTAO_LIGADO_POR_CIMA : TemaAstra.BOTAO_LIGADO) : (cima ? TemaAstra.BOTAO_POR_CIMA : TemaAstra.BOTAO_NORMAL));
         g.renderItem(icone, bx + 1, by + 1);
     }
 
@@ -1772,7 +1772,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         int x2 = inicioX + CANCELAR_X2;
         int y2 = inicioY + 15;
         boolean hover = !isOrdering && sobreBotaoCancelar(mouseX, mouseY, inicioX, inicioY);
-        TemaAstra.botao(g, x1 - 1, y1 - 1, x2 - x1 + 2, y2 - y1 + 2, hover ? 3 : 2);
+        TemaAstra.botao(g, x1 - 1, y1 - 1, x2 - x1 + 2, y2 - y1 + 2, hover ? TemaAstra.BOTAO_LIGADO_POR_CIMA : TemaAstra.BOTAO_LIGADO);
         int ix = (x1 + x2) / 2;
         int iy = (y1 + y2) / 2;
         int cor = hover ? 0xFFFFFFFF : 0xFFF4ECFF;
@@ -2120,7 +2120,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
 
         // botão de fechar (X)
         boolean sobreFechar = TemaAstra.dentro(mouseX, mouseY, px + pw - 17, py + 4, 12, 12);
-        TemaAstra.botao(g, px + pw - 17, py + 4, 12, 12, sobreFechar ? 6 : 5);
+        TemaAstra.botao(g, px + pw - 17, py + 4, 12, 12, sobreFechar ? TemaAstra.BOTAO_PERIGO_POR_CIMA : TemaAstra.BOTAO_PERIGO);
         int fx = px + pw - 11, fy = py + 10, corX = sobreFechar ? 0xFFFFFFFF : 0xFFE8B4B4;
         // Draws the X as two diagonals of five 1x1 pixels each, centered on (fx, fy), one going
         // down-right and the other up-right.
@@ -2133,7 +2133,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         // sino dos avisos (à esquerda do X): riscado quando modo == 2
         int modo = ConfigCliente.avisos();
         boolean sobreSino = TemaAstra.dentro(mouseX, mouseY, px + pw - 33, py + 4, 13, 12);
-        TemaAstra.botao(g, px + pw - 33, py + 4, 13, 12, modo == 2 ? (sobreSino ? 1 : 0) : (sobreSino ? 3 : 2));
+        TemaAstra.botao(g, px + pw - 33, py + 4, 13, 12, modo == 2 ? (sobreSino ? TemaAstra.BOTAO_POR_CIMA : TemaAstra.BOTAO_NORMAL) : (sobreSino ? TemaAstra.BOTAO_LIGADO_POR_CIMA : TemaAstra.BOTAO_LIGADO));
         itemPequeno(g, new ItemStack(Items.BELL), px + pw - 31, py + 5, 0.625f);
         if (modo == 2) g.fill(px + pw - 32, py + 10, px + pw - 21, py + 11, 0xFFFF5A5A);
         if (sobreSino) dica = List.of(
@@ -2527,7 +2527,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
                 REGRAS_ESTOQUE.size(), ObservadorAstraBlockEntity.MAX_REGRAS), px + 8, py + 6);
 
         boolean sobreFechar = TemaAstra.dentro(mouseX, mouseY, px + pw - 17, py + 4, 12, 12);
-        TemaAstra.botao(g, px + pw - 17, py + 4, 12, 12, sobreFechar ? 6 : 5);
+        TemaAstra.botao(g, px + pw - 17, py + 4, 12, 12, sobreFechar ? TemaAstra.BOTAO_PERIGO_POR_CIMA : TemaAstra.BOTAO_PERIGO);
         desenharX(g, px + pw - 11, py + 10, sobreFechar ? 0xFFFFFFFF : 0xFFE8B4B4);
         if (sobreFechar) dica = List.of(Component.translatable("selrivio.encomendas.fechar"));
 
@@ -2581,13 +2581,13 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
             desenharBotao(g, ax + 58, ry + 5, ax + 70, ry + 17, Component.literal("+"), mouseX, mouseY, 0, true);
 
             boolean sobreLigar = TemaAstra.dentro(mouseX, mouseY, rx + 260, ry + 5, 20, 12);
-            TemaAstra.botao(g, rx + 260, ry + 5, 20, 12, r.ligada() ? (sobreLigar ? 3 : 2) : (sobreLigar ? 1 : 0));
+            TemaAstra.botao(g, rx + 260, ry + 5, 20, 12, r.ligada() ? (sobreLigar ? TemaAstra.BOTAO_LIGADO_POR_CIMA : TemaAstra.BOTAO_LIGADO) : (sobreLigar ? TemaAstra.BOTAO_POR_CIMA : TemaAstra.BOTAO_NORMAL));
             g.fill(r.ligada() ? rx + 270 : rx + 263, ry + 8, r.ligada() ? rx + 277 : rx + 270, ry + 14,
                     r.ligada() ? 0xFF7CF07C : 0xFF6F5F8E);
 
             boolean sobreRemover = TemaAstra.dentro(mouseX, mouseY, rx + 286, ry + 5, 12, 12);
             boolean confirmar = confirmarRemover == idx;
-            TemaAstra.botao(g, rx + 286, ry + 5, 12, 12, sobreRemover || confirmar ? 6 : 5);
+            TemaAstra.botao(g, rx + 286, ry + 5, 12, 12, sobreRemover || confirmar ? TemaAstra.BOTAO_PERIGO_POR_CIMA : TemaAstra.BOTAO_PERIGO);
             desenharX(g, rx + 292, ry + 11, confirmar ? 0xFFFFFF40 : 0xFFE8B4B4);
 
             if (hover) {
@@ -2804,10 +2804,10 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
         boolean hover = ativo && mouseX >= x1 && mouseX <= x2 && mouseY >= y1 && mouseY <= y2;
         // An inactive button always uses state 4 and never shows hover, since hover needs ativo.
         // Style 0 and any unknown style use the 0/1 pair.
-        int estado = !ativo ? 4 : switch (estilo) {
-            case 1 -> hover ? 3 : 2;
-            case 2 -> hover ? 6 : 5;
-            default -> hover ? 1 : 0;
+        int estado = !ativo ? TemaAstra.BOTAO_DESATIVADO : switch (estilo) {
+            case 1 -> hover ? TemaAstra.BOTAO_LIGADO_POR_CIMA : TemaAstra.BOTAO_LIGADO;
+            case 2 -> hover ? TemaAstra.BOTAO_PERIGO_POR_CIMA : TemaAstra.BOTAO_PERIGO;
+            default -> hover ? TemaAstra.BOTAO_POR_CIMA : TemaAstra.BOTAO_NORMAL;
         };
         TemaAstra.botao(g, x1, y1, x2 - x1, y2 - y1, estado);
         g.drawString(font, texto,
@@ -2892,8 +2892,8 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
             // "Auto": nenhuma receita escolhida nem lembrada.
             boolean autoSel = vista.equals("auto");
             boolean autoHover = TemaAstra.dentro(mouseX, mouseY, px + 6, ry, 40, 20);
-            TemaAstra.botao(g, px + 6, ry, 40, 20, autoSel ? (autoHover ? 3 : 2) : (autoHover ? 1 : 0));
-            TemaAstra.icone(g, 17, px + 10, ry + 6);
+            TemaAstra.botao(g, px + 6, ry, 40, 20, autoSel ? (autoHover ? TemaAstra.BOTAO_LIGADO_POR_CIMA : TemaAstra.BOTAO_LIGADO) : (autoHover ? TemaAstra.BOTAO_POR_CIMA : TemaAstra.BOTAO_NORMAL));
+            TemaAstra.icone(g, TemaAstra.IC_ESTRELA, px + 10, ry + 6);
             g.drawString(font, Component.translatable("selrivio.encomenda.auto"), px + 21, ry + 6,
                     autoSel ? 0xFFF4ECFF : 0xFFDCCDF5, true);
             if (autoHover) dica = List.of(Component.translatable("selrivio.encomenda.auto_titulo").withStyle(ChatFormatting.GOLD),
@@ -2907,7 +2907,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
                 int x = xReceita(px, i);
                 boolean sel = vista.equals(a.chave());
                 boolean hover = TemaAstra.dentro(mouseX, mouseY, x, ry, 60, 20);
-                TemaAstra.botao(g, x, ry, 60, 20, sel ? (hover ? 3 : 2) : (hover ? 1 : 0));
+                TemaAstra.botao(g, x, ry, 60, 20, sel ? (hover ? TemaAstra.BOTAO_LIGADO_POR_CIMA : TemaAstra.BOTAO_LIGADO) : (hover ? TemaAstra.BOTAO_POR_CIMA : TemaAstra.BOTAO_NORMAL));
                 // Máquina e as três primeiras entradas.
                 g.renderItem(a.maquina(), x + 3, ry + 2);
                 for (int j = 0; j < a.entradas().size() && j < 3; j++)
@@ -3012,7 +3012,7 @@ public class TerminalVisaoScreen extends TelaAstra<TerminalVisaoMenu> {
                     }
                     // ícone de ferramenta para itens da rede com durabilidade
                     boolean ferramenta = c == 0 && idx < p.durabilidade.size() && p.durabilidade.get(idx) > 0;
-                    if (ferramenta) { g.pose().pushPose(); g.pose().translate(0f, 0f, 160f); TemaAstra.icone(g, 10, sx - 1, sy - 1); g.pose().popPose(); }
+                    if (ferramenta) { g.pose().pushPose(); g.pose().translate(0f, 0f, 160f); TemaAstra.icone(g, TemaAstra.IC_ENGRENAGEM, sx - 1, sy - 1); g.pose().popPose(); }
                     // o que FALTA a vermelho; o resto, branco
                     contagem(g, s.getCount(), sx, sy, c == 2 ? 0xFFFF8080 : 0xFFFFFFFF);
                     if (TemaAstra.dentro(mouseX, mouseY, sx, sy, 16, 16)) dica = dicaDoItem(c, idx, s, p);
