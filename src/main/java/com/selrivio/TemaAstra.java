@@ -75,10 +75,10 @@ public final class TemaAstra {
 
     // --- Barras de energia/progresso ---
     public enum Barra {
-        AGUIX(0xFF9AF2FF, 0xFF1C5FD6, 0),
-        FOGUX(0xFFFFB04A, 0xFFC41C12, 1),
-        XP(0xFFD2FF7A, 0xFF2E9A1A, 2),
-        LAVA(0xFFFFD45A, 0xFFD0400E, 3),
+        AGUIX(0xFF9AF2FF, 0xFF1C5FD6, IC_AGUIX),
+        FOGUX(0xFFFFB04A, 0xFFC41C12, IC_FOGUX),
+        XP(0xFFD2FF7A, 0xFF2E9A1A, IC_XP),
+        LAVA(0xFFFFD45A, 0xFFD0400E, IC_LAVA),
         PROGRESSO(0xFFFFC46B, 0xFFB0561A, -1);
 
         final int topo;
