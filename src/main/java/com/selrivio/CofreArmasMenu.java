@@ -34,8 +34,7 @@ public class CofreArmasMenu extends AbstractContainerMenu {
 
     /** Construtor do cliente (lê o {@code BlockPos} do buffer). */
     public CofreArmasMenu(int id, Inventory jogador, RegistryFriendlyByteBuf dados) {
-        // The position comes from the buffer the server wrote when opening; 7 matches
-        // CofreArmasBlockEntity.DADOS.
+        // The position comes from the buffer the server wrote when opening.
         this(id, jogador, jogador.player.level().getBlockEntity(dados.readBlockPos()),
              new SimpleContainerData(CofreArmasBlockEntity.DADOS));
     }

@@ -52,8 +52,7 @@ public class EscovaEscamasItem extends Item {
                                 TooltipFlag flag) {
         tooltip.add(Component.translatable("selrivio.escamas.dica.escova")
                 .withStyle(ChatFormatting.GRAY));
-        // These numbers are fixed here and must be changed together with the matching values in
-        // the escamas messages.
+        // The scales per brushing and its fogux and aguix cost come from DadosDragao.
         tooltip.add(Component.translatable("selrivio.escamas.dica.escova2",
                         DadosDragao.ESCAMAS_POR_MUDA, DadosDragao.CUSTO_ESCOVAR, DadosDragao.CUSTO_ESCOVAR)
                 .withStyle(ChatFormatting.DARK_PURPLE));
