@@ -104,7 +104,7 @@ public final class Dragoes {
     public static DragaoCompanheiroEntity entidade(MinecraftServer s, DadosDragao d) {
         // Only form 2 with a stored UUID is searched for, and it is searched in every level of the
         // server.
-        if (d.forma != 2 || d.entidade == null) return null;
+        if (d.forma != DadosDragao.FORMA_DRAGAO || d.entidade == null) return null;
         for (ServerLevel l : s.getAllLevels()) {
             if (l.getEntity(d.entidade) instanceof DragaoCompanheiroEntity e && e.isAlive()) return e;
         }
@@ -118,7 +118,7 @@ public final class Dragoes {
     public static List<DadosDragao> dragoesNoMundo(ServerPlayer p) {
         List<DadosDragao> l = new ArrayList<>();
         for (DadosDragao d : DragoesSalvos.de(p.server).doDono(p.getUUID())) {
-            if (d.forma == 2) l.add(d);
+            if (d.forma == DadosDragao.FORMA_DRAGAO) l.add(d);
         }
         return l;
     }
@@ -308,7 +308,7 @@ public final class Dragoes {
         if (emTransicao(d)) return false;
         if (!d.acordado()) { avisarExausto(p, d); return false; }
         // Se ainda há uma entidade viva deste dragão, não se invoca outra.
-        if (d.forma == 2 && entidade(p.server, d) != null) return false;
+        if (d.forma == DadosDragao.FORMA_DRAGAO && entidade(p.server, d) != null) return false;
         int formaAntes = d.forma;
         // The backpack is taken from the player before the entity is created. If creation fails
         // below, a fresh backpack is rebuilt from the data and returned to the same place, so the
@@ -317,7 +317,7 @@ public final class Dragoes {
         // Without a backpack the call only goes on when the data says the dragon is already in
         // dragon form (2). That case is reached when the old entity is gone but the data was never
         // reset.
-        if (lugar == null && d.forma != 2) return false;
+        if (lugar == null && d.forma != DadosDragao.FORMA_DRAGAO) return false;
         d.dono = p.getUUID();
         ServerLevel nivel = p.serverLevel();
         DragaoCompanheiroEntity e = ModEntities.DRAGAO_COMPANHEIRO.get().create(nivel);
@@ -334,7 +334,7 @@ public final class Dragoes {
                     && (lugar.equals("peito") || lugar.startsWith("curios:"));
             // The saved form is read from formaAntes because d.forma is overwritten with 2 further
             // down.
-            origemVisual = formaAntes == 1 ? 2
+            origemVisual = formaAntes == DadosDragao.FORMA_OMBRO ? 2
                     : vestida ? 1 : 3;
         }
         Vec3 pos = onde != null ? onde : posicaoAoLado(p);
@@ -348,7 +348,7 @@ public final class Dragoes {
         // The previous place is kept when no backpack was removed, so recolherDados can still send
         // the backpack back where it came from.
         d.lugar = lugar != null ? lugar : d.lugar;
-        d.forma = 2;
+        d.forma = DadosDragao.FORMA_DRAGAO;
         d.entidade = e.getUUID();
         d.marcar();
         // The transition length depends on the visual origin, so it must be marked after
@@ -443,8 +443,8 @@ public final class Dragoes {
         if (e != null) d.vida = e.getHealth();
         // Shoulder form (1) is kept only for an awake dragon. Every other request, and any tired
         // dragon, becomes backpack (0).
-        d.forma = forma == 1 && d.acordado()
-                ? 1 : 0;
+        d.forma = forma == DadosDragao.FORMA_OMBRO && d.acordado()
+                ? DadosDragao.FORMA_OMBRO : DadosDragao.FORMA_MOCHILA;
         d.entidade = null;
         d.marcar();
         ItemStack mochila = novaMochila(d);
@@ -462,12 +462,12 @@ public final class Dragoes {
     public static void mudarForma(ServerPlayer p, DadosDragao d, int forma) {
         // This covers both the same form and any call during a transition, including key repeats.
         if (forma == d.forma || emTransicao(d)) return;
-        if (forma == 2) { invocar(p, d, null); return; }
-        if (d.forma == 2) { recolher(p, d, forma); return; }
+        if (forma == DadosDragao.FORMA_DRAGAO) { invocar(p, d, null); return; }
+        if (d.forma == DadosDragao.FORMA_DRAGAO) { recolher(p, d, forma); return; }
 
         // A tired dragon cannot climb to the shoulder, but it can always drop back into the
         // backpack.
-        if (forma == 1 && !d.acordado()) {
+        if (forma == DadosDragao.FORMA_OMBRO && !d.acordado()) {
             avisarExausto(p, d);
             return;
         }
@@ -475,7 +475,7 @@ public final class Dragoes {
         d.marcar();
         Mochila m = mochilaDe(p, d.id);
         if (m != null) MochilaDragaoItem.atualizarVisual(m.stack(), d);
-        boolean sobe = forma == 1;
+        boolean sobe = forma == DadosDragao.FORMA_OMBRO;
         // Rising to the shoulder takes 14 ticks and going back into the backpack takes 10.
         marcarTransicao(d, sobe ? 14 : 10);
         Vec3 c = TransicaoDragao.costas(p, 1.0F);
@@ -494,9 +494,9 @@ public final class Dragoes {
         // The cycle is backpack, shoulder, dragon, backpack. A tired dragon in the backpack maps
         // to itself, which the check below turns into a warning.
         int nova = switch (d.forma) {
-            case 0 -> d.acordado() ? 1 : 0;
-            case 1 -> 2;
-            default -> 0;
+            case DadosDragao.FORMA_MOCHILA -> d.acordado() ? DadosDragao.FORMA_OMBRO : DadosDragao.FORMA_MOCHILA;
+            case DadosDragao.FORMA_OMBRO -> DadosDragao.FORMA_DRAGAO;
+            default -> DadosDragao.FORMA_MOCHILA;
         };
         if (nova == d.forma) {
             avisarExausto(p, d);
@@ -509,8 +509,8 @@ public final class Dragoes {
 
     public static String nomeForma(int forma) {
         return switch (forma) {
-            case 1 -> "ombro";
-            case 2 -> "dragao";
+            case DadosDragao.FORMA_OMBRO -> "ombro";
+            case DadosDragao.FORMA_DRAGAO -> "dragao";
             default -> "mochila";
         };
     }
@@ -531,7 +531,7 @@ public final class Dragoes {
         // Health 0 and exausto together stop the dragon from coming out again until it recovers.
         d.vida = 0;
         d.exausto = true;
-        d.forma = 0;
+        d.forma = DadosDragao.FORMA_MOCHILA;
         d.entidade = null;
         d.marcar();
         ItemStack mochila = novaMochila(d);
@@ -573,8 +573,8 @@ public final class Dragoes {
             if (mochilaDe(p, d.id) != null) continue;
             // A dragon with a live entity in any level is skipped. Every other stored dragon of
             // this owner is rebuilt as a backpack.
-            if (d.forma == 2 && entidade(p.server, d) != null) continue;
-            d.forma = 0;
+            if (d.forma == DadosDragao.FORMA_DRAGAO && entidade(p.server, d) != null) continue;
+            d.forma = DadosDragao.FORMA_MOCHILA;
             d.entidade = null;
             d.marcar();
             devolver(p, novaMochila(d), "");
