@@ -293,7 +293,7 @@ public class DragaoMenu extends AbstractContainerMenu {
 
     /** Vida no lugar certo: a entidade enquanto estiver invocado. */
     private float vidaAtual() {
-        if (dados.forma == 2 && jogador != null
+        if (dados.forma == DadosDragao.FORMA_DRAGAO && jogador != null
                 && jogador.getServer() != null) {
             DragaoCompanheiroEntity e = Dragoes.entidade(jogador.getServer(), dados);
             if (e != null) return e.getHealth();
@@ -453,13 +453,13 @@ public class DragaoMenu extends AbstractContainerMenu {
         if (id >= BOTAO_MODO && id < BOTAO_MODO + 3) {
             d.modo = id - BOTAO_MODO;
             // fora do modo GUARDA (1) a posicao de guarda e esquecida
-            if (d.modo != 1) d.guarda = null;
+            if (d.modo != DadosDragao.MODO_GUARDAR) d.guarda = null;
             d.marcar();
             DragaoCompanheiroEntity e = Dragoes.entidade(sp.server, d);
             if (e != null) {
                 // With mode 1 the entity takes its current spot as the guard point; other modes
                 // just reapply behaviour.
-                if (d.modo == 1) e.guardarAqui(d);
+                if (d.modo == DadosDragao.MODO_GUARDAR) e.guardarAqui(d);
                 else e.aplicarModo(d);
             }
             return true;
@@ -525,7 +525,7 @@ public class DragaoMenu extends AbstractContainerMenu {
         // returned, so a vanished dragon or backpack closes the screen up to 10 checks later.
         if (--proximaVerificacao > 0) return valido;
         proximaVerificacao = 10;
-        if (dados.forma == 2) {
+        if (dados.forma == DadosDragao.FORMA_DRAGAO) {
             DragaoCompanheiroEntity e = Dragoes.entidade(sp.server, dados);
             // With forma 2 the menu stays open only while the entity is found in the player's
             // level within 48 blocks (squared distance, 48 * 48 = 2304).
@@ -545,7 +545,7 @@ public class DragaoMenu extends AbstractContainerMenu {
             if (!secaoDisponivel(secao)) secao = SECAO_MOCHILA; // secao comprada sumiu
         }
         if (servidor && jogador instanceof ServerPlayer sp
-                && dados.forma != 2) {
+                && dados.forma != DadosDragao.FORMA_DRAGAO) {
             // The backpack item's visual is refreshed only when the dragon's visual signature
             // changes, and never when forma is 2.
             int a = dados.assinaturaVisual();
@@ -765,7 +765,7 @@ public class DragaoMenu extends AbstractContainerMenu {
     public void removed(Player p) {
         super.removed(p);
         // fechou a tela: atualiza o visual do item da mochila
-        if (p instanceof ServerPlayer sp && dados.forma != 2) {
+        if (p instanceof ServerPlayer sp && dados.forma != DadosDragao.FORMA_DRAGAO) {
             Dragoes.Mochila m = Dragoes.mochilaDe(sp, dados.id);
             if (m != null) MochilaDragaoItem.atualizarVisual(m.stack(), dados);
         }
