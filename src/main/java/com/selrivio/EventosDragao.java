@@ -116,7 +116,7 @@ public final class EventosDragao {
         if (m == null) return;
         DadosDragao d = MochilaDragaoItem.garantir(m.stack(), p.server, p.getUUID());
         // Form 2 skips all backpack upkeep for this player.
-        if (d.forma == 2) return;
+        if (d.forma == DadosDragao.FORMA_DRAGAO) return;
 
         // Whoever carries the backpack becomes its owner; marcar is only called when the owner
         // actually changes.
@@ -155,7 +155,7 @@ public final class EventosDragao {
             }
         }
         // Dragão no ombro, com a mochila vestida: sopra sozinho nas ameaças.
-        if (d.forma == 1 && m.vestida() && d.acordado() && d.temBafo()
+        if (d.forma == DadosDragao.FORMA_OMBRO && m.vestida() && d.acordado() && d.temBafo()
                 && (p.tickCount + p.getId()) % 30 == 0) {
             soprarDoOmbro(p, nivel, d);
         }
@@ -254,7 +254,7 @@ public final class EventosDragao {
         // 9 blocks (81 squared).
         if (m == null || !m.vestida()) return;
         DadosDragao d = MochilaDragaoItem.garantir(m.stack(), p.server, p.getUUID());
-        if (d.forma != 1 || !d.acordado() || !d.temBafo()
+        if (d.forma != DadosDragao.FORMA_OMBRO || !d.acordado() || !d.temBafo()
                 || d.fogux < 80) return;
         if (!alvo.isAlive() || alvo.isRemoved() || alvo.level() != p.level()
                 || alvo.distanceToSqr(p) > 81.0 || !p.hasLineOfSight(alvo)) return;
@@ -390,7 +390,7 @@ public final class EventosDragao {
                 ? MochilaDragaoItem.dados(m.stack(), p.server) : null;
         if (d != null) {
             d.custoJato = EventosRoupao.custoJato(p);
-            if (d.forma == 0) {
+            if (d.forma == DadosDragao.FORMA_MOCHILA) {
                 if (d.jatoPronto()) {
                     // On the ground or in creative flight the jet stays on but costs nothing.
                     boolean voo = !p.onGround() && !p.getAbilities().flying;
@@ -479,7 +479,7 @@ public final class EventosDragao {
         Dragoes.Mochila m = Dragoes.mochilaAtiva(p);
         if (m == null) return;
         DadosDragao d = MochilaDragaoItem.dados(m.stack(), p.server);
-        if (d == null || !m.vestida() || d.forma != 1
+        if (d == null || !m.vestida() || d.forma != DadosDragao.FORMA_OMBRO
                 || !d.acordado()) return;
 
         // Example: 8 damage → the dragon takes 2 and the player 6.
@@ -488,7 +488,7 @@ public final class EventosDragao {
         // Once the dragon faints, the player's share stays reduced this time anyway.
         if (d.levarDano(parte)) {
             // Desmaiou: volta para a mochila e avisa.
-            d.forma = 0;
+            d.forma = DadosDragao.FORMA_MOCHILA;
             d.marcar();
             MochilaDragaoItem.atualizarVisual(m.stack(), d);
             p.serverLevel().playSound(null, p.getX(), p.getY() + 1.6, p.getZ(),
