@@ -109,7 +109,7 @@ public final class EscamasDragao {
             DadosDragao d = MochilaDragaoItem.dados(m.stack(), p.server);
             // Forma 2 is counted in the loop over dragões no mundo, where the entity is passed in
             // for health and position.
-            if (d == null || d.forma == 2) continue;
+            if (d == null || d.forma == DadosDragao.FORMA_DRAGAO) continue;
             if (!vistos.add(d.id)) continue; // o mesmo dragão em mais de uma mochila
             if (contar(p, d, null)) MochilaDragaoItem.atualizarVisual(m.stack(), d);
         }
@@ -125,7 +125,7 @@ public final class EscamasDragao {
         // A live entity's current health takes precedence over the stored vida, which may be stale
         // while the dragon is out in the world.
         float vida = e != null ? e.getHealth() : d.vida;
-        boolean noMundo = d.forma == 2 && e != null && !e.fantasma();
+        boolean noMundo = d.forma == DadosDragao.FORMA_DRAGAO && e != null && !e.fantasma();
         boolean obelisco = noMundo && ObeliscoNucleoBlockEntity.escamasRapidas(
                 e.level(), e.getX(), e.getY(), e.getZ());
         // Near an obelisco the step is worth Math.round(20 * 1.5) = 30 ticks, so muda advances 50%
@@ -207,7 +207,7 @@ public final class EscamasDragao {
         DadosDragao d = m == null ? null : MochilaDragaoItem.dados(m.stack(), p.server);
         // Shoulder brushing requires an active mochila whose dragon is in forma 1 and is being
         // worn; otherwise the player is told to call it.
-        if (d == null || d.forma != 1 || !m.vestida()) {
+        if (d == null || d.forma != DadosDragao.FORMA_OMBRO || !m.vestida()) {
             p.displayClientMessage(Component.translatable("selrivio.escamas.chame")
                     .withStyle(ChatFormatting.GRAY), true);
             return;
