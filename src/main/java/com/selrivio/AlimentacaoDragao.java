@@ -129,7 +129,7 @@ public final class AlimentacaoDragao {
         for (Dragoes.Mochila m : Dragoes.mochilas(p)) {
             DadosDragao d = MochilaDragaoItem.dados(m.stack(), p.server);
             // A backpack in form 2 is never used.
-            if (d == null || d.forma == 2 || !d.temAlimentacao()) continue;
+            if (d == null || d.forma == DadosDragao.FORMA_DRAGAO || !d.temAlimentacao()) continue;
             if (alimentar(p, d)) return true;
         }
 
