@@ -51,7 +51,7 @@ public class DragaoTeclaPacket implements CustomPacketPayload {
                 return;
             }
             // Na forma 2 o dragão precisa estar no mesmo mundo e a até 48 blocos do jogador.
-            if (d.forma == 2) {
+            if (d.forma == DadosDragao.FORMA_DRAGAO) {
                 DragaoCompanheiroEntity e = Dragoes.entidade(p.server, d);
                 // 2304 is 48 squared, which lets the distance be compared without a square root; a
                 // missing entity or one in another level counts as far away.
