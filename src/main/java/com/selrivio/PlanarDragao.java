@@ -54,7 +54,7 @@ public final class PlanarDragao {
         if (m == null || !m.vestida() || p.level().getServer() == null) return false;
         DadosDragao d = MochilaDragaoItem.dados(m.stack(), p.level().getServer());
         // Only shapes 0 and 1 allow gliding, and only while the dragon is awake.
-        return d != null && (d.forma == 0 || d.forma == 1) && d.acordado();
+        return d != null && (d.forma == DadosDragao.FORMA_MOCHILA || d.forma == DadosDragao.FORMA_OMBRO) && d.acordado();
     }
 
     /** CLIENTE: segura com a mochila vestida e o dragão não exausto. */
