@@ -581,12 +581,10 @@ public class CofreAstraBlockEntity extends BlockEntity implements MenuProvider {
 
     public void droparInventario() {
         // The 72 main slots are dropped directly, because they may hold more than a normal stack.
-        // The drop container holds the 4 upgrade slots after those positions. The filter slots are
-        // not included.
-        SimpleContainer inventarioParaDropar = new SimpleContainer(72 + 4);
-        int slot = 0;
-        for (int i = 0; i < 72; i++, slot++) Containers.dropItemStack(this.level, this.worldPosition.getX(), this.worldPosition.getY(), this.worldPosition.getZ(), inventarioPrincipal.getStackInSlot(i).copy());
-        for (int i = 0; i < inventarioMelhorias.getSlots(); i++) inventarioParaDropar.setItem(slot++, inventarioMelhorias.getStackInSlot(i));
+        // The drop container holds the 4 upgrade slots. The filter slots are not included.
+        SimpleContainer inventarioParaDropar = new SimpleContainer(4);
+        for (int i = 0; i < 72; i++) Containers.dropItemStack(this.level, this.worldPosition.getX(), this.worldPosition.getY(), this.worldPosition.getZ(), inventarioPrincipal.getStackInSlot(i).copy());
+        for (int i = 0; i < inventarioMelhorias.getSlots(); i++) inventarioParaDropar.setItem(i, inventarioMelhorias.getStackInSlot(i));
         Containers.dropContents(this.level, this.worldPosition, inventarioParaDropar);
     }
 
