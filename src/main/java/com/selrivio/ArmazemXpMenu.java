@@ -9,6 +9,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.inventory.DataSlot;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -46,8 +47,19 @@ public class ArmazemXpMenu extends AbstractContainerMenu {
             this.addSlot(new Slot(playerInv, k, 8 + k * 18, 142));
         }
 
-        // 0 XP guardado, 1 aguix.
-        this.addDataSlots(data);
+        // 0 XP guardado, 1 aguix; cada um vai em duas metades de 16 bits, pois o valor de um
+        // data slot viaja como short. Exemplo: 70000 vai como 4464 e 1 (65536 + 4464).
+        for (int i = 0; i < data.getCount(); i++) {
+            final int indice = i;
+            this.addDataSlot(new DataSlot() {
+                @Override public int get() { return data.get(indice) & 0xFFFF; }
+                @Override public void set(int v) { data.set(indice, (data.get(indice) & 0xFFFF0000) | (v & 0xFFFF)); }
+            });
+            this.addDataSlot(new DataSlot() {
+                @Override public int get() { return data.get(indice) >>> 16; }
+                @Override public void set(int v) { data.set(indice, (data.get(indice) & 0xFFFF) | (v << 16)); }
+            });
+        }
     }
 
     /**

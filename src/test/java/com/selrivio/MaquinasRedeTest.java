@@ -4,6 +4,7 @@ import static com.selrivio.Arranque.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
@@ -12,7 +13,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.resources.ResourceKey;
@@ -245,6 +248,29 @@ class MaquinasRedeTest {
             assertEquals(0, a.xpArmazenado);
             assertEquals(50, ArmazemXpBlockEntity.getTotalXp(p));
             assertEquals(80, a.aguixArmazenado);
+        }
+
+        @Test
+        void oMenuDoClienteRecebeOXpAcimaDe32767() {
+            BlockPos q = pos.offset(40, 0, 0);
+            ArmazemXpBlockEntity a = colocarADoisBlocos(q, ModBlocks.ARMAZEM_XP.get());
+            a.xpArmazenado = 70000;
+            a.aguixArmazenado = 100;
+            ArmazemXpMenu m = abrir(q, ArmazemXpMenu.class);
+            ArmazemXpMenu cliente = new ArmazemXpMenu(m.containerId, p.getInventory(), p.openMenuData);
+            // Como o pacote de dados do menu do jogo: cada valor viaja como um short.
+            m.setSynchronizer(new ContainerSynchronizer() {
+                @Override public void sendInitialData(AbstractContainerMenu menu, NonNullList<ItemStack> itens, ItemStack carregado, int[] dados) {
+                    for (int i = 0; i < dados.length; i++) cliente.setData(i, (short) dados[i]);
+                }
+                @Override public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack s) { }
+                @Override public void sendCarriedChange(AbstractContainerMenu menu, ItemStack s) { }
+                @Override public void sendDataChange(AbstractContainerMenu menu, int id, int valor) { cliente.setData(id, (short) valor); }
+            });
+            assertEquals(70000, cliente.data.get(0));
+            a.xpArmazenado = 2_000_000_000;
+            m.broadcastChanges();
+            assertEquals(2_000_000_000, cliente.data.get(0));
         }
 
         @Test
