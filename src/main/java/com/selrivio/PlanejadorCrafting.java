@@ -1014,7 +1014,10 @@ public final class PlanejadorCrafting {
             if (!vistos.add(cand.getItem())) continue;
             List<Entrada> lista = piscina.get(cand.getItem());
             if (lista == null) continue;
-            for (Entrada e : lista) if (e.qtd > 0 && e.modelo.isDamageableItem() && ing.test(e.modelo)) ferramentas.add(e);
+            for (Entrada e : lista) if (e.qtd > 0 && ing.test(e.modelo)) {
+                if (!e.modelo.isDamageableItem()) return 0; // indestrutível: serve a todos os usos sem se gastar
+                ferramentas.add(e);
+            }
         }
         ferramentas.sort(Comparator.comparingInt(e -> -e.modelo.getDamageValue()));
         long falta = usos;

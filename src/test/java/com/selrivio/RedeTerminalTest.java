@@ -13,6 +13,7 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -25,6 +26,7 @@ import net.minecraft.world.item.DyeItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.Unbreakable;
 import net.minecraft.world.item.crafting.*;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -433,6 +435,36 @@ class RedeTerminalTest {
             jogo.tick(200);
             assertEquals(1, naRede(obs, Items.IRON_BLOCK));
             assertEquals(0, naRede(obs, Items.IRON_INGOT));
+        }
+
+        @Test
+        void aTesouraInquebravelDaRedeServeDeFerramentaDaReceita() {
+            RecipeManager g = nivel.getRecipeManager();
+            List<RecipeHolder<?>> receitas = new ArrayList<>(g.getRecipes());
+            // As receitas de ferramenta: a tesoura volta da mesa com mais 1 de dano.
+            receitas.add(new RecipeHolder<>(SelriVio.id("teste_tabuas_tesoura"), new ShapelessRecipe("", CraftingBookCategory.MISC,
+                    new ItemStack(Items.OAK_PLANKS, 4), NonNullList.of(Ingredient.EMPTY, Ingredient.of(Items.SHEARS), Ingredient.of(Items.OAK_LOG))) {
+                @Override public NonNullList<ItemStack> getRemainingItems(CraftingInput in) {
+                    NonNullList<ItemStack> restos = NonNullList.withSize(in.size(), ItemStack.EMPTY);
+                    for (int i = 0; i < in.size(); i++) if (in.getItem(i).is(Items.SHEARS)) {
+                        ItemStack t = in.getItem(i).copy();
+                        if (t.isDamageableItem()) t.setDamageValue(t.getDamageValue() + 1);
+                        restos.set(i, t);
+                    }
+                    return restos;
+                }
+            }));
+            jogo.server.reloadRecipes(receitas);
+            ItemStack tesoura = new ItemStack(Items.SHEARS);
+            tesoura.set(DataComponents.UNBREAKABLE, new Unbreakable(true));
+            BlockPos pos = new BlockPos(3030, 64, 90);
+            rede(pos, new ItemStack(Items.OAK_LOG, 2), tesoura);
+            ObservadorAstraBlockEntity obs = comAutocrafting(pos);
+            ModMessages.sendToServer(new AutocraftingPacket(new ItemStack(Items.OAK_PLANKS), 8, pos, "", false));
+            assertEquals(1, obs.tarefasNaFila());
+            jogo.tick(40);
+            assertEquals(8, naRede(obs, Items.OAK_PLANKS));
+            assertEquals(1, naRede(obs, Items.SHEARS));
         }
 
         @Test
